@@ -1,0 +1,40 @@
+package com.selrano.paizhuli.global;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.selrano.paizhuli.activity.LoginActivity;
+
+/**
+ * These helpers send the user to the login screen when the session is invalid.
+ */
+public class UserTokenCheck {
+
+    public static boolean check(Activity mActivity, Integer retCode) {
+        boolean b = true;
+        // Here, retCode 990 is the one that forces a logout. A null retCode throws on unboxing.
+        if (retCode == 990) {
+            b = false;
+            goLogin(mActivity);
+        }
+        return b;
+    }
+
+    /**
+     * Returns false and opens login when there is no user. Starting an activity from the
+     * application context may require FLAG_ACTIVITY_NEW_TASK.
+     */
+    public static boolean check(MyApplication myApplication) {
+        boolean b = true;
+        if (myApplication.getUser_2() == null) {
+            b = false;
+            myApplication.startActivity(new Intent(myApplication, LoginActivity.class));
+        }
+        return b;
+    }
+
+    public static void goLogin(Activity mActivity) {
+        ((MyApplication) mActivity.getApplication()).logout();
+        mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+    }
+}

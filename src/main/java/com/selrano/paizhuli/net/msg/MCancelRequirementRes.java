@@ -1,0 +1,12 @@
+package com.selrano.paizhuli.net.msg;
+
+/**
+ * Adds no fields, so the outcome is carried only by what BaseRes holds.
+ */
+public class MCancelRequirementRes extends BaseRes{
+
+	/*
+	 * 取消需求
+	 */
+	
+}

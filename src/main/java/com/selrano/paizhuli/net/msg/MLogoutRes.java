@@ -1,0 +1,8 @@
+package com.selrano.paizhuli.net.msg;
+
+/**
+ * 登出
+ */
+public class MLogoutRes extends BaseRes{
+
+}
