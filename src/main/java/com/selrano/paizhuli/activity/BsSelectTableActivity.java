@@ -391,7 +391,7 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 
 			Intent intent = new Intent(activity,BusiSelectTableListActivity.class);
 			intent.putExtra("tableId", tableId);
-			intent.putExtra("bookDate", bookDay);
+			intent.putExtra("bookDay", bookDay);
 			// A null status or spinner type is sent as "0" or "" so the list screen never receives
 			// a null extra.
 			intent.putExtra("tableStatus", bookStatus == null ? "0": bookStatus);

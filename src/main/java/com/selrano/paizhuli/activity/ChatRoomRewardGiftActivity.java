@@ -302,7 +302,7 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
         // The same progress dialog is turned into an error alert on failure, so it must not be
         // dismissed before the reply arrives.
         progressDialog.show();
-        OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(rewardReq(req))).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 progressDialog.setTitleText("提示"). setContentText("打赏失败，请确保连接网络。").setConfirmText("确定").changeAlertType(SweetAlertDialog.ERROR_TYPE);
@@ -345,6 +345,11 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
                 }
             }
         });
+    }
+
+    /** The request that doReward sends; RewardGiftActivity sends its own. */
+    protected Object rewardReq(MChatRewardReq req) {
+        return req;
     }
 
     /**

@@ -110,7 +110,7 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
         mContext = CyBusiInfoActivity.this;
         activity = this;
         app = (MyApplication) activity.getApplication();
-        mUser = app.getUser();
+        mUser = app.getUser_2();
         gson  = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
         sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(mContext);
 
@@ -129,7 +129,7 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
         super.onResume();
         // user is refreshed on every resume, so the pay button reflects a login made on another
         // screen; mUser is set only in onCreate.
-        user = app.getUser();
+        user = app.getUser_2();
     }
 
     private void initViews() {

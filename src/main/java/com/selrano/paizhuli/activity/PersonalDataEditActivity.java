@@ -161,7 +161,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 			sexLayout.setVisibility(View.VISIBLE);
 
 			// Stored sex is "1" for male; any other value, including null, checks female.
-			if ("1".equals(app.getCurrentUser().getSex())) {
+			if ("1".equals(app.getUser_2().getSex())) {
 				maleButton.setChecked(true);
 				femaleButton.setChecked(false);
 			} else {
@@ -241,7 +241,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 	private void saveMemberInfo(FrtMember member) {
 		MUpdateMemberInfoReq req = new MUpdateMemberInfoReq();
 		// The token is read from the current user, so a user must be logged in.
-		req.setToken(app.getCurrentUser().getToken());
+		req.setToken(app.getUser_2().getToken());
 		req.setNickname(member.getNickname());
 		req.setSex(member.getSex());
 		req.setIndustry(member.getIndustry());
@@ -274,7 +274,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 									} else {
 										// 更新本地保存的用户信息
 										User user = new User();
-										user.setToken(app.getCurrentUser().getToken());
+										user.setToken(app.getUser_2().getToken());
 										BeanPropertiesUtil.copyProperties(res.getMember(), user);
 										app.setUser(user);
 										activity.finish();

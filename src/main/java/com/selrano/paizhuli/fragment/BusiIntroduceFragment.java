@@ -43,7 +43,7 @@ public class BusiIntroduceFragment extends BaseScrollFragment {
 
     @Override
     public String getSelfTag() {
-        return "BusiInfoDishesFragment";
+        return "BusiIntroduceFragment";
     }
 
     /**

@@ -227,7 +227,7 @@ public class BusiWinePackageFragment extends BaseScrollFragment implements View.
 
     private void showPackages(List<FrtPackageInfo> list) {
         items.clear();
-        Map<String, FrtPackageInfo> map = new HashMap<>();
+        Map<Object, FrtPackageInfo> map = new HashMap<>();
         for(FrtPackageInfo info : list) {
             // Appending the trimmed empty string only turns the id into a String key, so the key
             // is the id's text.

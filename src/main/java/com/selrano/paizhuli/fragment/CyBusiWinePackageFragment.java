@@ -244,7 +244,7 @@ public class CyBusiWinePackageFragment extends BaseScrollFragment implements Swi
         // Cleared before rebuilding so a pull to refresh replaces the list instead of appending
         // duplicates.
         packageItems.clear();
-        Map<String, FrtPackageInfo> cartPackageMaps = new HashMap<>();
+        Map<Object, FrtPackageInfo> cartPackageMaps = new HashMap<>();
 
         for (FrtPackageInfo packageInfo: packageInfos) {
             // The key is the id as text; the trim applies only to the empty string, not to the id.

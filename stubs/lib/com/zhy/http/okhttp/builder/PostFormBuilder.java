@@ -1,0 +1,65 @@
+// Stand-in for okhttputils (com.zhy.http.okhttp): builds a form or multipart POST.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Collects the url, the form fields and the files; build() makes the call: url-encoded form
+ * without files, multipart/form-data with them.
+ */
+public class PostFormBuilder {
+
+    private String url;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private final List<Object[]> files = new ArrayList<>();
+
+    public PostFormBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public PostFormBuilder addParams(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    /** Adds a file part: form field name, file name sent, and the file. */
+    public PostFormBuilder addFile(String name, String filename, File file) {
+        files.add(new Object[]{name, filename, file});
+        return this;
+    }
+
+    public RequestCall build() {
+        RequestBody body;
+        if (files.isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                form.add(e.getKey(), e.getValue());
+            }
+            body = form.build();
+        } else {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                multipart.addFormDataPart(e.getKey(), e.getValue());
+            }
+            for (Object[] f : files) {
+                multipart.addFormDataPart((String) f[0], (String) f[1],
+                        RequestBody.create(MediaType.parse("application/octet-stream"), (File) f[2]));
+            }
+            body = multipart.build();
+        }
+        return new RequestCall(new Request.Builder().url(url).post(body).build());
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the RongCloud IM SDK (io.rong.message): a grey notice line such as "x joined".
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class InformationNotificationMessage extends MessageContent {
+
+    private String message;
+
+    public static InformationNotificationMessage obtain(String message) {
+        InformationNotificationMessage notice = new InformationNotificationMessage();
+        notice.message = message;
+        return notice;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
