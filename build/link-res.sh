@@ -5,7 +5,7 @@
 # writes R for the app and each library package, and the resource APK that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/aars" "$t/classes" "$t/test-classes" "$t/generated-sources/r" \
   "$t/generated-test-resources/com/android/tools"
