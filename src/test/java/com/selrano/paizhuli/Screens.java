@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,19 @@ public final class Screens {
             Thread.sleep(20);
         }
         return next;
+    }
+
+    /** Lets the main looper and background work (requests to the stand-in server) run until the condition holds. */
+    public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     /** Writes the visible views as text (and returns it) and, where the platform draws, a PNG, under target/start. */

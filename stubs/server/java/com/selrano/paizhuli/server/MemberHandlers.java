@@ -24,7 +24,9 @@ class MemberHandlers {
         final Store db = s.store;
 
         s.on(GetVerInfoReq.class, r -> {
-            JSONObject v = db.find("versions", "clientType", r.getClientType());
+            // 不带客户端类型时答第一条（App 发 "M-and"）
+            JSONObject v = r.getClientType() == null ? db.table("versions").getJSONObject(0)
+                    : db.find("versions", "clientType", r.getClientType());
             if (v == null) {
                 throw new StandInServer.Refused("没有该客户端的版本信息: " + r.getClientType());
             }
