@@ -11,8 +11,6 @@ public interface IWXAPI {
 
     boolean isWXAppInstalled();
 
-    boolean isWXAppSupportAPI();
-
     int getWXAppSupportAPI();
 
     boolean sendReq(BaseReq req);

@@ -16,6 +16,8 @@ public class WXAPIFactory {
 
     public static final String EXTRA_TYPE = "_wxapi_command_type";
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    /** The app id last registered with WeChat (registerApp). */
+    public static String registeredAppId;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -25,16 +27,12 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
+                registeredAppId = appId;
                 return true;
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return getWXAppSupportAPI() != 0;
-            }
-
-            @Override
-            public boolean isWXAppSupportAPI() {
                 return getWXAppSupportAPI() != 0;
             }
 
