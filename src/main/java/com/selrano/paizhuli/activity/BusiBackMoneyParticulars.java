@@ -93,9 +93,9 @@ public class BusiBackMoneyParticulars extends AbBaseActivity implements SwipeRef
             public void SimpleOnItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 OrderRefundList orderRefundList= (OrderRefundList) baseQuickAdapter.getData().get(i);
                 Intent intent=new Intent(activity,BusiBackMoneyXQ.class);
-                // BusiBackMoneyXQ parses this "orderId" extra with Integer.valueOf, so the refund
-                // id must be a numeric string.
-                intent.putExtra("orderId",orderRefundList.getId());
+                // BusiBackMoneyXQ reads this "orderId" extra as a string and parses it with
+                // Integer.valueOf.
+                intent.putExtra("orderId",orderRefundList.getId()+"");
                 startActivity(intent);
             }
         });

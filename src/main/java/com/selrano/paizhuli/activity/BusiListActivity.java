@@ -133,6 +133,7 @@ public class BusiListActivity extends AbBaseActivity implements SwipeRefreshLayo
 
         adapter = new BusiListAdapter(activity, shops);
         listView.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(this);
         // The header must be added after the adapter exists, because the adapter holds it; it then
         // sits above the shop rows.
         addAdvHeader();

@@ -851,9 +851,11 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
                                         AbToastUtil.showToast(context, res.getRetMsg());
                                     }else {
                                         AbToastUtil.showToast(context,"付款取消成功");
-                                        //清空本地存储桌台信息和商品数量
-                                        CyBusiOrderDishesActivity.instance.removeLocationTable();
-                                        CyBusiOrderDishesActivity.instance.removeUpdateCartGoods(null);
+                                        //清空餐厅点菜页本地存储的桌台信息和商品数量（没开过点菜页则无可清）
+                                        if (CyBusiOrderDishesActivity.instance != null) {
+                                            CyBusiOrderDishesActivity.instance.removeLocationTable();
+                                            CyBusiOrderDishesActivity.instance.removeUpdateCartGoods(null);
+                                        }
 
                                         // Lets other subscribers drop their table state as well.
                                         EventBus.getDefault().post(new ChatMessageEvent("CLEAR_TABLE", ""));

@@ -168,7 +168,8 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
                 case 1:
                     statusText.setText("吧生待确认");
                     statusText.setBackgroundColor(getResources().getColor(R.color.yellow));
-                    submitButton.setVisibility(View.GONE);
+                    submitButton.setVisibility(View.VISIBLE);
+                    submitButton.setText("确认存酒");
                     break;
                 case 2:
                     statusText.setText("会员已确认");
@@ -257,8 +258,7 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
                 break;
             case R.id.btn_submit:
                 if (storageId != null) {
-                    // Status 1 never reaches this branch from the button, because the button is
-                    // hidden for status 1.
+                    // Status 1 confirms the saving; status 3 goes on to pick a table for fetching.
                     if (statusCode == 1) {
                         //提交确认
                         submitConfirmation();

@@ -56,8 +56,7 @@ public class UpdateVerUtil {
     public static GetVerInfoRes checkVerInfo(Context mContext, boolean isForce) {
         if (!isForce) {
             long lastUpdateTime = AbSharedUtil.getLong(mContext, MyConstant.SP_CHECK_VER_TIME, 0);
-            // Nothing in this class writes SP_CHECK_VER_TIME, so the skip depends on whoever
-            // stores that time.
+            // SP_CHECK_VER_TIME is written below after each successful check.
             if ((System.currentTimeMillis() - lastUpdateTime <= cacheDurationMs)) {
                 return null;
             }
@@ -84,6 +83,7 @@ public class UpdateVerUtil {
 
             GetVerInfoRes retObj = MsgEncodeUtil.msgObjDecode(result, GetVerInfoRes.class);
             if (retObj.getRetCode() == 0) {
+                AbSharedUtil.putLong(mContext, MyConstant.SP_CHECK_VER_TIME, System.currentTimeMillis());
                 return retObj;
             }
             Log.i("UpdateVerUtil", "getVerInfoReq fail:" + retObj.getRetMsg());

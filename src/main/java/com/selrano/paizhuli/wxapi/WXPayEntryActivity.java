@@ -91,10 +91,12 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
                 EventBus.getDefault().post(new ChatMessageEvent("Pay", "付款成功"));
                 //支付成功后刷新用户信息
                 refreshMemberInfo();
-                // Reaches through a static instance, which must already be set when a pay result
-                // arrives. If it is not, this line throws.
-                CyBusiOrderDishesActivity.instance.removeLocationTable();
-                CyBusiOrderDishesActivity.instance.removeUpdateCartGoods(null);
+                // The restaurant's cart is cleared only when the payment came from its dish screen
+                // (a bar booking or a top-up has none, and the clearing would throw there).
+                if (CyBusiOrderDishesActivity.instance != null) {
+                    CyBusiOrderDishesActivity.instance.removeLocationTable();
+                    CyBusiOrderDishesActivity.instance.removeUpdateCartGoods(null);
+                }
                 Intent intent = new Intent(this, BusiPaymentSuccess.class);
                 startActivity(intent);
                 Toast.makeText(this, "成功", Toast.LENGTH_LONG).show();

@@ -3,18 +3,26 @@ package com.selrano.paizhuli.server;
 import com.alibaba.fastjson.JSONObject;
 import com.selrano.paizhuli.net.msg.*;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static com.selrano.paizhuli.server.StandInServer.ok;
 
 /**
  * 启动与登录的消息：版本、地区、服务、礼物、广告、IM 用户信息、短信验证码、注册、登录、登出、
- * 重置密码、会员信息、关注、我的助理、账单。
+ * 重置密码、刷脸登录（faceId 与人脸比对）、会员信息、关注、我的助理、账单。
  */
 class MemberHandlers {
 
@@ -116,6 +124,13 @@ class MemberHandlers {
             m.put("rongToken", "8" + m.get("id"));
             return ok(MLoginRes.class, "member", m, "token", db.issueToken(m.getIntValue("id")));
         });
+        s.on(MGetFaceIdReq.class, r -> {
+            JSONObject m = db.find("members", "mobile", r.getMobile());
+            if (m == null) {
+                throw new StandInServer.Refused("该手机号尚未注册");
+            }
+            return ok(MGetFaceIdRes.class, "faceId", m.get("faceId"));
+        });
         s.on(MLogoutReq.class, r -> {
             db.member(r);
             db.dropToken(r.getToken());
@@ -159,6 +174,42 @@ class MemberHandlers {
             list.sort(Comparator.comparing((JSONObject b) -> b.getString("createDate")).reversed());
             return ok(MemberBillRes.class, "list", list);
         });
+    }
+
+    /**
+     * 人脸比对（FaceppUtil 的 facepp/compare）：face_token 所属会员登记的人脸照片与 image_file 各取 16x16 个点的灰度，
+     * confidence = 100 × (1 − 平均灰度差 / 255)；读不出的照片为 0。
+     */
+    static byte[] faceCompare(Store db, Map<String, byte[]> parts) throws IOException {
+        JSONObject m = db.find("members", "faceId", new String(parts.getOrDefault("face_token", new byte[0]), StandardCharsets.UTF_8));
+        InputStream stored = m == null ? null : MemberHandlers.class.getResourceAsStream("/server/" + m.getString("facePhoto"));
+        int[] a = stored == null ? null : gray(ImageIO.read(stored));
+        int[] b = gray(ImageIO.read(new ByteArrayInputStream(parts.getOrDefault("image_file", new byte[0]))));
+        double diff = 0;
+        for (int i = 0; a != null && b != null && i < a.length; i++) {
+            diff += Math.abs(a[i] - b[i]);
+        }
+        JSONObject res = new JSONObject(true);
+        res.put("confidence", a == null || b == null ? 0.0 : 100 * (1 - diff / a.length / 255));
+        JSONObject thresholds = new JSONObject(true);
+        thresholds.put("1e-3", 65.0);
+        thresholds.put("1e-4", 72.0);
+        thresholds.put("1e-5", 78.0);
+        res.put("thresholds", thresholds);
+        System.out.println("[stand-in] face compare " + res);
+        return res.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static int[] gray(BufferedImage image) {
+        if (image == null) {
+            return null;
+        }
+        int[] g = new int[256];
+        for (int i = 0; i < g.length; i++) {
+            int rgb = image.getRGB(i % 16 * image.getWidth() / 16, i / 16 * image.getHeight() / 16);
+            g[i] = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+        }
+        return g;
     }
 
     /** 关注记录 / 我的助理一行：assistantId 与助理本人 */

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -89,7 +90,10 @@ public class Store {
         return row;
     }
 
-    /** 一位助理的记录副本，另带各模型所用的别名：assistantId、attentionTimes、rewardTimes */
+    /**
+     * 一位助理的记录副本，另带各模型所用的别名：assistantId、attentionTimes、rewardTimes；
+     * serviceIds 为 [{"pid":大类,"sid":[服务…]}]（种子里是逗号分隔的服务 id），albums 为 JSON 文本。
+     */
     public JSONObject assistant(Object id) {
         JSONObject a = get("assistants", id);
         if (a == null) {
@@ -99,6 +103,29 @@ public class Store {
         a.put("assistantId", a.get("id"));
         a.put("attentionTimes", a.get("attentionNum"));
         a.put("rewardTimes", a.get("rewardNum"));
+        Map<Integer, JSONArray> groups = new LinkedHashMap<>();
+        for (String sid : String.valueOf(a.get("serviceIds")).split(",")) {
+            for (int i = 0; i < table("services").size(); i++) {
+                JSONObject top = table("services").getJSONObject(i);
+                boolean mine = sid.trim().equals(top.getString("id"));
+                JSONArray sons = top.getJSONArray("son");
+                for (int j = 0; sons != null && j < sons.size(); j++) {
+                    mine |= sid.trim().equals(sons.getJSONObject(j).getString("id"));
+                }
+                if (mine) {
+                    groups.computeIfAbsent(top.getInteger("id"), k -> new JSONArray()).add(Integer.valueOf(sid.trim()));
+                }
+            }
+        }
+        JSONArray serviceIds = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> g : groups.entrySet()) {
+            JSONObject o = new JSONObject(true);
+            o.put("pid", g.getKey());
+            o.put("sid", g.getValue());
+            serviceIds.add(o);
+        }
+        a.put("serviceIds", serviceIds.toJSONString());
+        a.put("albums", a.get("albums") == null ? null : JSONObject.toJSONString(a.get("albums")));
         return a;
     }
 

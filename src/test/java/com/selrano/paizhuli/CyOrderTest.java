@@ -1,0 +1,144 @@
+package com.selrano.paizhuli;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.andbase.library.util.AbDateUtil;
+import com.selrano.paizhuli.activity.BusiMyBookingDetailsActivity;
+import com.selrano.paizhuli.activity.BusiSelectTableListActivity;
+import com.selrano.paizhuli.activity.CyBookingExpectedTimeDialog;
+import com.selrano.paizhuli.activity.CyBusiBookingSettleAccountActivity;
+import com.selrano.paizhuli.activity.CyBusiInfoActivity;
+import com.selrano.paizhuli.activity.CyBusiOrderDishesActivity;
+import com.selrano.paizhuli.activity.CySelectTableActivity;
+import com.selrano.paizhuli.server.StandInServer;
+import com.selrano.paizhuli.server.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selrano.paizhuli.BusiInfoTest.row;
+import static com.selrano.paizhuli.BusiInfoTest.shown;
+import static com.selrano.paizhuli.BusiInfoTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: ordering dishes at a restaurant, picking a table and arrival time, settling. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class CyOrderTest {
+
+    private static Store db;
+
+    @BeforeClass
+    public static void startServer() {
+        db = StandInServer.start().store;
+    }
+
+    @Test
+    public void ordersDishesPicksATableAndTimeAndSettles() throws Exception {
+        Member.login();
+        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
+        assertTrue(Screens.idleUntil(() -> "湘味小馆".equals(((TextView) info.findViewById(R.id.tv_top_title)).getText().toString()), 20000));
+        CyBusiOrderDishesActivity.removeLocationTable();
+        CyBusiOrderDishesActivity.cartMap.clear();
+        info.findViewById(R.id.btn_func_wine).performClick();
+        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        ViewPager pager = dishes.findViewById(R.id.tabPagerView);
+        RecyclerView hot = pager.getChildAt(0).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(hot).contains("剁椒鱼头") && shown(hot).contains("小炒黄牛肉"), 20000));
+        // two fish heads, then one cucumber from the second tab: 2 × 88 + 18
+        tap(hot, row(hot, "剁椒鱼头").findViewById(R.id.ibtn_add));
+        tap(hot, row(hot, "剁椒鱼头").findViewById(R.id.layout_cart));
+        ((TabLayout) dishes.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView cold = pager.getChildAt(1).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(cold).contains("凉拌黄瓜"), 20000));
+        tap(cold, row(cold, "凉拌黄瓜").findViewById(R.id.layout_cart));
+        assertEquals("3", text(dishes, R.id.tv_wine_num));
+        assertEquals("194.00", text(dishes, R.id.tv_wine_amount));
+
+        // the table: dinner, 大厅 1 号 from the table list, today
+        dishes.findViewById(R.id.btn_select_reserve_table).performClick();
+        Intent toSelect = shadowOf(dishes).getNextStartedActivity();
+        CySelectTableActivity select = Robolectric.buildActivity(CySelectTableActivity.class, toSelect).setup().get();
+        select.findViewById(R.id.rbtn_dinner).performClick();
+        select.findViewById(R.id.btn_select_table).performClick();
+        Intent toList = shadowOf(select).getNextStartedActivity();
+        assertEquals(BusiSelectTableListActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals("2", toList.getStringExtra("mCurrentCategory"));
+        shadowOf(select).receiveResult(toList, Activity.RESULT_OK, new Intent().putExtra("tableId", "5").putExtra("tableName", "大厅 1 号")
+                .putExtra("tableType", "大厅").putExtra("minChange", 0.0).putExtra("tableRemark", "").putExtra("tableCategory", "2"));
+        assertEquals("大厅-大厅 1 号", text(select, R.id.tv_table_no));
+        select.findViewById(R.id.btn_submit).performClick();
+        shadowOf(dishes).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        String today = AbDateUtil.getCurrentDate("yyyy-MM-dd");
+        assertEquals(today, text(dishes, R.id.tv_selected_table_date));
+
+        dishes.findViewById(R.id.btn_settlement).performClick();
+        CyBusiBookingSettleAccountActivity settle = Robolectric.buildActivity(CyBusiBookingSettleAccountActivity.class,
+                shadowOf(dishes).getNextStartedActivity()).setup().get();
+        settle.findViewById(R.id.ck_choose).performClick();
+        settle.findViewById(R.id.btn_submit).performClick();
+        Intent toTime = shadowOf(settle).getNextStartedActivity();
+        assertEquals(CyBookingExpectedTimeDialog.class.getName(), toTime.getComponent().getClassName());
+        CyBookingExpectedTimeDialog time = Robolectric.buildActivity(CyBookingExpectedTimeDialog.class, toTime).setup().get();
+        ((TextView) time.findViewById(R.id.et_customer_name)).setText("王");
+        time.findViewById(R.id.btn_submit).performClick();
+        Intent chosen = shadowOf(time).getResultIntent();
+        shadowOf(settle).receiveResult(toTime, Activity.RESULT_OK, chosen);
+        Intent toOrder = Screens.waitForStart(settle, 20000);
+        assertEquals(BusiMyBookingDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
+        JSONObject order = db.get("busiOrders", toOrder.getIntExtra("orderId", 0));
+        assertEquals(194.0, order.getDoubleValue("orderMoney"), 1e-9);
+        assertEquals("1", order.getString("status"));
+        assertEquals("2", order.getString("cateringType"));
+        assertEquals(5, order.getIntValue("tableId"));
+        assertEquals("王先生", order.getString("appellation"));
+        assertEquals(chosen.getStringExtra("expectedDate"), order.getString("arrivalTime"));
+        assertTrue(order.getString("arrivalTime").startsWith(today + " "));
+    }
+
+    @Test
+    public void arrivalTimesFollowThePeriod() {
+        String day = "2030-06-08";
+        CyBookingExpectedTimeDialog lunch = dialog("1", day);
+        assertEquals(android.view.View.GONE, lunch.findViewById(R.id.layout_dinner).getVisibility());
+        ((TextView) lunch.findViewById(R.id.et_customer_name)).setText("王");
+        lunch.findViewById(R.id.rbtn_lunch_rb_3).performClick();
+        lunch.findViewById(R.id.btn_submit).performClick();
+        assertEquals(day + " " + text(lunch, R.id.rbtn_lunch_rb_3) + ":00", shadowOf(lunch).getResultIntent().getStringExtra("expectedDate"));
+
+        CyBookingExpectedTimeDialog tea = dialog("3", day);
+        ((TextView) tea.findViewById(R.id.et_customer_name)).setText("王");
+        tea.findViewById(R.id.rbtn_tea_rb_2).performClick();
+        tea.findViewById(R.id.btn_submit).performClick();
+        assertEquals(day + " 17:00:00", shadowOf(tea).getResultIntent().getStringExtra("expectedDate"));
+
+        // a missing name is refused; an unknown period closes the dialog
+        CyBookingExpectedTimeDialog dinner = dialog("2", day);
+        dinner.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
+        assertTrue(!dinner.isFinishing() && dialog("0", day).isFinishing());
+    }
+
+    private static CyBookingExpectedTimeDialog dialog(String period, String day) {
+        return Robolectric.buildActivity(CyBookingExpectedTimeDialog.class,
+                new Intent().putExtra("mCurrentCategory", period).putExtra("bookDay", day)).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
