@@ -3,6 +3,7 @@ package com.mylhyl.acp;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -39,9 +40,10 @@ public class Acp {
             RequestFragment fragment = new RequestFragment();
             fragment.options = options;
             fragment.listener = listener;
+            fragment.missing = missing.toArray(new String[0]);
+            // a screen may ask while its fragments are being added: the request goes out once attached
             ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                    .add(fragment, "acp").commitNowAllowingStateLoss();
-            fragment.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+                    .add(fragment, "acp").commitAllowingStateLoss();
         } else {
             listener.onDenied(missing);
         }
@@ -62,6 +64,13 @@ public class Acp {
     public static class RequestFragment extends Fragment {
         AcpOptions options;
         AcpListener listener;
+        String[] missing;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestPermissions(missing, REQUEST_CODE);
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

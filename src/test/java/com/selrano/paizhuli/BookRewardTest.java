@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrano.paizhuli.activity.AppointmentActivity;
 import com.selrano.paizhuli.activity.AssistantInfoActivity;
 import com.selrano.paizhuli.activity.MainActivity;
@@ -22,6 +23,8 @@ import com.selrano.paizhuli.activity.ShareLocActivity;
 import com.selrano.paizhuli.global.GiftMgr;
 import com.selrano.paizhuli.global.MyApplication;
 import com.selrano.paizhuli.global.ServiceMgr;
+import com.selrano.paizhuli.model.BroadcastAppointment;
+import com.selrano.paizhuli.model.FrtAssistantPrice;
 import com.selrano.paizhuli.model.TimeItemBean;
 import com.selrano.paizhuli.model.User;
 import com.selrano.paizhuli.net.msg.MAppointmentReq;
@@ -46,8 +49,6 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,18 @@ public class BookRewardTest {
         Intent main = shadowOf(appointment).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("index"));
+        // the Requirement tab lists the new appointment
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        RecyclerView requirements = home.findViewById(R.id.rv_requirement_list);
+        assertTrue(Screens.idleUntil(() -> {
+            for (Object o : ((BaseQuickAdapter) requirements.getAdapter()).getData()) {
+                BroadcastAppointment b = (BroadcastAppointment) o;
+                if ("A".equals(b.getFlagType()) && "琪琪".equals(b.getAssistant().getNickname()) && "万达广场".equals(b.getAddress())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
 
         List<JSONObject> mine = db.where("appointments", "memberId", user.getId());
         JSONObject made = mine.get(mine.size() - 1);
@@ -146,11 +159,16 @@ public class BookRewardTest {
         order.put("status", "1");
         db.insert("assistantOrders", order);
 
-        Intent pick = new Intent(app, SelectDateTime2Activity.class).putExtra("from", "one").putExtra("assistantId", 4);
+        // as Lily's profile passes it: 260 for 3 hours
+        FrtAssistantPrice price = new FrtAssistantPrice();
+        price.setPrice(260.0);
+        price.setDelayPrice(200.0);
+        Intent pick = new Intent(app, SelectDateTime2Activity.class).putExtra("from", "one").putExtra("assistantId", 4)
+                .putExtra("mAssistantPrice", price);
         SelectDateTime2Activity select = Robolectric.buildActivity(SelectDateTime2Activity.class, pick).setup().get();
         RecyclerView rv = select.findViewById(R.id.rv_time);
         assertTrue(Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-        List<TimeItemBean> items = ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData();
+        List<TimeItemBean> items = ((BaseQuickAdapter) rv.getAdapter()).getData();
         assertEquals(2, items.get(25 + 1 + 20).getStatus());
         assertEquals(2, items.get(25 + 1 + 21).getStatus());
         select.findViewById(R.id.btn_confirm).performClick();
@@ -177,6 +195,12 @@ public class BookRewardTest {
         assertEquals(day + " 20:00", ((TextView) appointment.findViewById(R.id.tv_end_date)).getText().toString());
         appointment.findViewById(R.id.layout_release).performClick();
         assertEquals("请选择服务", ShadowToast.getTextOfLatestToast());
+        // the remark keeps to 100 characters, however many dress codes are tapped
+        for (int i = 0; i < 30; i++) {
+            appointment.findViewById(R.id.tv_dress_code_2).performClick();
+        }
+        assertEquals(100, ((EditText) appointment.findViewById(R.id.et_release_explain)).length());
+        assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) appointment.findViewById(R.id.fl_service)).getChildAt(0).findViewById(R.id.tv_service_name).performClick();
         appointment.findViewById(R.id.layout_release).performClick();
         assertEquals("您账户余额不足,是否立即充值？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
@@ -290,9 +314,6 @@ public class BookRewardTest {
 
     /** Taps a row of a RecyclerView the way a finger does (the list's item touch listener sees it). */
     static void tapRow(RecyclerView rv, int position) throws Exception {
-        System.out.println("DEBUG rv " + rv.getWidth() + "x" + rv.getHeight() + " decor " + rv.getRootView().getWidth() + "x" + rv.getRootView().getHeight() + " children " + rv.getChildCount() + " count " + rv.getAdapter().getItemCount() + " lr " + rv.isLayoutRequested() + " parent " + ((View) rv.getParent()).getHeight() + " win " + rv.getRootView().getLayoutParams());
-        ViewGroup pp = (ViewGroup) rv.getParent();
-        for (int i = 0; i < pp.getChildCount(); i++) System.out.println("DEBUG child " + pp.getChildAt(i) + " " + pp.getChildAt(i).getWidth() + "x" + pp.getChildAt(i).getHeight());
         rv.scrollToPosition(position);
         Screens.idleUntil(() -> rv.getLayoutManager().findViewByPosition(position) != null, 2000);
         View row = rv.getLayoutManager().findViewByPosition(position);
@@ -309,7 +330,7 @@ public class BookRewardTest {
 
     /** The position of the first hour of the given day (0 today) that starts `hours` free hours. */
     private static int freeStart(RecyclerView rv, int day, int hours) {
-        List<TimeItemBean> items = ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData();
+        List<TimeItemBean> items = ((BaseQuickAdapter) rv.getAdapter()).getData();
         for (int p = day * 25 + 1; p + hours <= (day + 1) * 25; p++) {
             boolean free = true;
             for (int i = 0; i < hours; i++) {

@@ -1,5 +1,6 @@
 package com.selrano.paizhuli;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.rong.imkit.RongIM;
@@ -89,7 +89,7 @@ public class ChatRoomMessageTest {
         ActivityController<SeekRentRoomActivity> controller = Robolectric.buildActivity(SeekRentRoomActivity.class, enter).setup();
         SeekRentRoomActivity room = controller.get();
         ListView chat = room.findViewById(R.id.chat_listview);
-        assertTrue(Screens.idleUntil(() -> lastLine(chat).equals("小明加入了聊天室"), 5000));
+        assertTrue(Screens.idleUntil(() -> lastLine(chat).equals("小明: 小明加入了聊天室"), 5000));
         ViewGroup input = room.findViewById(R.id.input_panel);
         ((EditText) input.getChildAt(0)).setText("你好，在吗");
         input.getChildAt(1).performClick();
@@ -145,6 +145,7 @@ public class ChatRoomMessageTest {
     @Test
     public void messagesListConversationsAndMyAssistants() throws Exception {
         User user = Member.login();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // as LoginActivity does after a login; then a private message to Ajie, as BroadCastDemandActivity sends one
         RongIMUtil.connect(app, user.getRongToken());
         RongIMUtil.sendMessage("62", "明天见");
@@ -172,12 +173,15 @@ public class ChatRoomMessageTest {
     }
 
     @Test
-    public void imUserIdsStartWith6ForAssistantsAnd8ForMembers() {
-        assertEquals("小明", RongIM.getInstance().getUserInfo("81").getName());
+    public void imUserIdsStartWith6ForAssistantsAnd8ForMembers() throws Exception {
+        User member = BookRewardTest.poorMember(0);
+        db.get("members", member.getId()).put("avatar", "m/1.jpg");
+        assertEquals(member.getNickname(), RongIM.getInstance().getUserInfo("8" + member.getId()).getName());
         assertEquals("小雅", RongIM.getInstance().getUserInfo("61").getName());
         assertNull(RongIM.getInstance().getUserInfo("71"));
         assertNull(RongIM.getInstance().getUserInfo("69"));
 
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyConversationBehaviorListener listener = new MyConversationBehaviorListener();
         assertFalse(listener.onUserPortraitClick(main, Conversation.ConversationType.PRIVATE, new UserInfo("81", "小明", null)));

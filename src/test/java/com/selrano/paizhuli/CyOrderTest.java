@@ -66,8 +66,15 @@ public class CyOrderTest {
         RecyclerView cold = pager.getChildAt(1).findViewById(R.id.rv_list);
         assertTrue(Screens.idleUntil(() -> shown(cold).contains("凉拌黄瓜"), 20000));
         tap(cold, row(cold, "凉拌黄瓜").findViewById(R.id.layout_cart));
-        assertEquals("3", text(dishes, R.id.tv_wine_num));
-        assertEquals("194.00", text(dishes, R.id.tv_wine_amount));
+        // and the 双人餐 package (138) from the package tab
+        TabLayout.Tab packages = ((TabLayout) dishes.findViewById(R.id.tabs)).getTabAt(3);
+        assertEquals("套餐", ((TextView) packages.getCustomView().findViewById(R.id.tv_title)).getText().toString());
+        packages.select();
+        RecyclerView pkg = pager.getChildAt(3).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(pkg).contains("双人餐"), 20000));
+        tap(pkg, row(pkg, "双人餐").findViewById(R.id.layout_cart));
+        assertEquals("4", text(dishes, R.id.tv_wine_num));
+        assertEquals("332.00", text(dishes, R.id.tv_wine_amount));
 
         // the table: dinner, 大厅 1 号 from the table list, today
         dishes.findViewById(R.id.btn_select_reserve_table).performClick();
@@ -101,7 +108,10 @@ public class CyOrderTest {
         Intent toOrder = Screens.waitForStart(settle, 20000);
         assertEquals(BusiMyBookingDetailsActivity.class.getName(), toOrder.getComponent().getClassName());
         JSONObject order = db.get("busiOrders", toOrder.getIntExtra("orderId", 0));
-        assertEquals(194.0, order.getDoubleValue("orderMoney"), 1e-9);
+        assertEquals(332.0, order.getDoubleValue("orderMoney"), 1e-9);
+        assertEquals(1, order.getJSONArray("items").stream().filter(it -> Integer.valueOf(2).equals(((JSONObject) it).getInteger("packageId"))
+                && ((JSONObject) it).getIntValue("num") == 1).count());
+        assertEquals(3, order.getJSONArray("items").size());
         assertEquals("1", order.getString("status"));
         assertEquals("2", order.getString("cateringType"));
         assertEquals(5, order.getIntValue("tableId"));
@@ -134,8 +144,10 @@ public class CyOrderTest {
     }
 
     private static CyBookingExpectedTimeDialog dialog(String period, String day) {
-        return Robolectric.buildActivity(CyBookingExpectedTimeDialog.class,
+        CyBookingExpectedTimeDialog d = Robolectric.buildActivity(CyBookingExpectedTimeDialog.class,
                 new Intent().putExtra("mCurrentCategory", period).putExtra("bookDay", day)).setup().get();
+        ((TextView) d.findViewById(R.id.et_customer_mobile)).setText("13800138000");
+        return d;
     }
 
     private static String text(Activity a, int id) {

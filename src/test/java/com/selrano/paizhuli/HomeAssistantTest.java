@@ -228,7 +228,7 @@ public class HomeAssistantTest {
         assertEquals(0, (int) mgr.doCancelAttention(app, user.getToken(), 3).getRetCode());
         assertNull(mgr.getAttentionById(app, 3));
         assertEquals(1, (int) mgr.doCancelAttention(app, user.getToken(), 3).getRetCode());
-        assertEquals(101, (int) mgr.doAddAttention(app, "no-such-token", 3).getRetCode());
+        assertEquals(990, (int) mgr.doAddAttention(app, "no-such-token", 3).getRetCode());
     }
 
     /** The list pages 20 at a time: more, a refused page (its city closed meanwhile) that can be retried, then the end. */

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +38,10 @@ public class LayoutsTest {
         ActivityInfo[] activities = pm.getPackageInfo("com.selrano.paizhuli", PackageManager.GET_ACTIVITIES).activities;
         List<String> broken = new ArrayList<>();
         for (ActivityInfo info : activities) {
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name));
             try {
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name)).create();
+                screen.create();
             } catch (Throwable e) {
                 for (Throwable t = e; t != null; t = t.getCause()) {
                     if (t instanceof InflateException || t instanceof Resources.NotFoundException
@@ -46,6 +49,12 @@ public class LayoutsTest {
                         broken.add(info.name + ": " + t);
                         break;
                     }
+                }
+            } finally {
+                try {
+                    // lets a half-made screen unregister what it registered (the chat room's handler)
+                    screen.destroy();
+                } catch (Throwable ignored) {
                 }
             }
         }

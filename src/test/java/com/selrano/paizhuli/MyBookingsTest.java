@@ -104,11 +104,14 @@ public class MyBookingsTest {
         BusiMyBookingTableActivity bookings = next(main, BusiMyBookingTableActivity.class);
         View all = page(bookings, BusiBookAllFragment.class);
         View payTab = page(bookings, BusiBookPaymentFragment.class);
-        assertTrue(Screens.idleUntil(() -> ids(all).size() == 3 && ids(payTab).size() == 1, 10000));
-        assertEquals(Arrays.asList(unpaid.getInteger("id")), ids(page(bookings, BusiBookNotPayFragment.class)));
+        View notPayTab = page(bookings, BusiBookNotPayFragment.class);
+        View completeTab = page(bookings, BusiBookCompleteFragment.class);
+        assertTrue(Screens.idleUntil(() -> ids(all).size() == 3 && ids(payTab).size() == 1
+                && ids(notPayTab).size() == 1 && ids(completeTab).size() == 1, 10000));
+        assertEquals(Arrays.asList(unpaid.getInteger("id")), ids(notPayTab));
         assertEquals(Arrays.asList(paid.getInteger("id")), ids(payTab));
         assertEquals(Arrays.asList(), ids(page(bookings, BusiBookOngoingFragment.class)));
-        assertEquals(Arrays.asList(done.getInteger("id")), ids(page(bookings, BusiBookCompleteFragment.class)));
+        assertEquals(Arrays.asList(done.getInteger("id")), ids(completeTab));
 
         // the paid order: refund it
         RecyclerView rows = list(payTab);

@@ -253,8 +253,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
         this.explainEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-                // Records the text as it was before the edit; afterTextChanged tests this earlier
-                // value against the limit.
+                // Records the text as it was before the edit.
                 AppointmentActivity.this.input = charSequence;
             }
 
@@ -269,12 +268,12 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
             public void afterTextChanged(Editable editable) {
                 AppointmentActivity.this.selectionStart = AppointmentActivity.this.explainEdit.getSelectionStart();
                 AppointmentActivity.this.selectionEnd = AppointmentActivity.this.explainEdit.getSelectionEnd();
-                if (AppointmentActivity.this.input.length() > 100) {
+                if (editable.length() > maxLength) {
                     AbToastUtil.showToast(AppointmentActivity.this.context, "你输入的字数已经超过了限制！");
-                    // Removes the span ending at the cursor, which is the text just typed,
-                    // starting one character before the selection start.
-                    editable.delete(AppointmentActivity.this.selectionStart - 1, AppointmentActivity.this.selectionEnd);
-                    int tempSelection = AppointmentActivity.this.selectionStart;
+                    // Removes what goes beyond the limit (the cursor may be anywhere: the dress-code
+                    // taps append at the end).
+                    editable.delete(maxLength, editable.length());
+                    int tempSelection = Math.min(AppointmentActivity.this.selectionStart, maxLength);
                     // Setting the text runs this watcher again, and the cursor is restored
                     // afterwards because setText moves it.
                     AppointmentActivity.this.explainEdit.setText(editable);

@@ -31,6 +31,7 @@ import com.selrano.paizhuli.adapter.ScrollViewPagerAdapter;
 import com.selrano.paizhuli.fragment.BaseScrollFragment;
 import com.selrano.paizhuli.fragment.CyBusiWineDishesFragment;
 import com.selrano.paizhuli.fragment.CyBusiWineItemFragment;
+import com.selrano.paizhuli.fragment.CyBusiWinePackageFragment;
 import com.selrano.paizhuli.fragment.CyBusiWineTeaFragment;
 import com.selrano.paizhuli.global.MyApplication;
 import com.selrano.paizhuli.model.FrtBusiGoodsType;
@@ -273,6 +274,10 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 			String tagStr = bearers.get(i).getId() + "," + secTypeId;
 			tabLayout.getTabAt(i).setTag(tagStr);
 		}
+		// 套餐 tab: the last page, titled by its fragment
+		View packageTab = inflater.inflate(R.layout.tab_item_view, null);
+		((TextView) packageTab.findViewById(R.id.tv_title)).setText(pagerAdapter.getPageTitle(fragments.size() - 1));
+		tabLayout.getTabAt(fragments.size() - 1).setCustomView(packageTab);
 		
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 		    @Override
@@ -616,8 +621,8 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 	ArrayList<BaseScrollFragment> fragments;
     /**
      * The three fragment slots are filled whatever the stored type count is, so the type list must
-     * hold at least three entries or the array stores go out of bounds; at most three pages are
-     * ever returned.
+     * hold at least three entries or the array stores go out of bounds; at most three goods pages
+     * are returned, followed by the package page.
      */
     private ArrayList<BaseScrollFragment> createFragments() {
         fragments = new ArrayList<>();
@@ -644,6 +649,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         for (int i = 0; i < size; i++) {
             fragments.add(f[i]);
         }
+        fragments.add(new CyBusiWinePackageFragment());
         
         return fragments;
     }

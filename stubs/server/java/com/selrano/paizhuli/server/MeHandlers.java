@@ -16,10 +16,6 @@ import static com.selrano.paizhuli.server.StandInServer.ok;
  */
 class MeHandlers {
 
-    /** InviteNumReq 发的消息码是 "MInviteNum"（类名不带 M）：以此名登记 */
-    public static class MInviteNumReq extends InviteNumReq {
-    }
-
     static void register(StandInServer s) {
         final Store db = s.store;
 
@@ -81,7 +77,7 @@ class MeHandlers {
         });
 
         // 邀请：会员 = 用本会员邀请码注册的会员（invitedBy）；助理 = 用它报名的助理（assistantApplicants，qualification 1 为审核通过）
-        s.on(MInviteNumReq.class, r -> {
+        s.on(InviteNumReq.class, r -> {
             Object me = db.member(r).get("id");
             if ("A".equals(r.getUserType())) {
                 List<JSONObject> all = db.where("assistantApplicants", "invitedBy", me);

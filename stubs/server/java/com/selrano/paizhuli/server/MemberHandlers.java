@@ -110,7 +110,7 @@ class MemberHandlers {
             m.put("invitedBy", inviter == null ? null : inviter.get("id"));
             m.put("createDate", Store.now());
             db.insert("members", m);
-            m.put("inviteCode", String.format("PZL%04d", m.getIntValue("id")));
+            m.put("inviteCode", "8" + m.getIntValue("id"));
             System.out.println("[stand-in] registered member " + m.get("id") + " " + r.getMobile());
             return ok(MRegistRes.class);
         });

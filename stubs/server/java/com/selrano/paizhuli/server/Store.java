@@ -144,7 +144,7 @@ public class Store {
         Integer id = req.getToken() == null ? null : tokens.get(req.getToken());
         JSONObject m = id == null ? null : get("members", id);
         if (m == null) {
-            throw new StandInServer.Refused(101, "请先登录");
+            throw new StandInServer.Refused(990, "请先登录");
         }
         return m;
     }

@@ -10,10 +10,10 @@ public class InviteNumReq extends BaseReq {
     private String userType;
 
     /**
-     * The code carries an M prefix although the class name does not.
+     * Fixes the message code the request is sent under.
      */
     public InviteNumReq() {
-        super.setMsgCode("MInviteNum");
+        super.setMsgCode("InviteNum");
     }
 
     public String getUserType() {

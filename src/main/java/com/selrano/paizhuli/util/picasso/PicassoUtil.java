@@ -15,13 +15,10 @@ public class PicassoUtil {
     }
 
     /**
-     * 图片名前加 MyConstant.IMAGE_URL；完整的 http 地址原样返回；空名得 null（Picasso 显示占位图）。
+     * 图片名前加 MyConstant.IMAGE_URL；完整的 http 地址原样返回。
      */
     public static String getImageUrl(String name) {
-        if (name == null || name.trim().length() == 0) {
-            return null;
-        }
-        if (name.startsWith("http://") || name.startsWith("https://")) {
+        if (name != null && (name.startsWith("http://") || name.startsWith("https://"))) {
             return name;
         }
         return MyConstant.IMAGE_URL + name;
