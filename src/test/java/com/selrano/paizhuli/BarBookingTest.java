@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -110,20 +109,6 @@ public class BarBookingTest {
 
     static RecyclerView list(View root) {
         return (RecyclerView) root.findViewById(R.id.rv_list);
-    }
-
-    /** A tap at the centre of target (a row or a view in it), sent to the list as touches. */
-    static void tap(RecyclerView rv, View target) {
-        int[] r = new int[2];
-        int[] t = new int[2];
-        rv.getLocationInWindow(r);
-        target.getLocationInWindow(t);
-        float x = t[0] - r[0] + target.getWidth() / 2f;
-        float y = t[1] - r[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View row(RecyclerView rv, int position) {

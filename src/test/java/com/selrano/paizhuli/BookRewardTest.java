@@ -3,9 +3,7 @@ package com.selrano.paizhuli;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,7 +81,7 @@ public class BookRewardTest {
 
         Intent it = new Intent(app, AssistantInfoActivity.class).putExtra("assistantId", 3).putExtra("nickname", "琪琪");
         AssistantInfoActivity info = Robolectric.buildActivity(AssistantInfoActivity.class, it).setup().get();
-        assertTrue(Screens.idleUntil(() -> info.getAssistantPrice() != null, 10000));
+        assertTrue(Screens.idleUntil(() -> info.findViewById(R.id.btn_appoint).hasOnClickListeners(), 10000)); // the profile is shown
         info.findViewById(R.id.btn_appoint).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(SelectDateTime2Activity.class.getName(), pick.getComponent().getClassName());
@@ -239,7 +237,7 @@ public class BookRewardTest {
 
         Intent it = new Intent(app, AssistantInfoActivity.class).putExtra("assistantId", 1).putExtra("nickname", "小雅");
         AssistantInfoActivity info = Robolectric.buildActivity(AssistantInfoActivity.class, it).setup().get();
-        assertTrue(Screens.idleUntil(() -> info.getAssistantPrice() != null, 10000));
+        assertTrue(Screens.idleUntil(() -> info.findViewById(R.id.btn_appoint).hasOnClickListeners(), 10000)); // the profile is shown
         info.findViewById(R.id.rlayout_reward).performClick();
         Intent rewardIntent = shadowOf(info).getNextStartedActivity();
         assertEquals(RewardGiftActivity.class.getName(), rewardIntent.getComponent().getClassName());
@@ -316,11 +314,7 @@ public class BookRewardTest {
     static void tapRow(RecyclerView rv, int position) throws Exception {
         rv.scrollToPosition(position);
         Screens.idleUntil(() -> rv.getLayoutManager().findViewByPosition(position) != null, 2000);
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.tap(rv, rv.getLayoutManager().findViewByPosition(position));
     }
 
     /** Clicks the confirm button of the dialog on top. */

@@ -2,10 +2,8 @@ package com.selrano.paizhuli;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -197,17 +196,5 @@ public class BusiInfoTest {
             }
         }
         throw new AssertionError("no row with " + text + " in " + shown(rv));
-    }
-
-    /** A tap at the view's centre, sent to the list as touch events. */
-    static void tap(RecyclerView rv, View target) throws Exception {
-        int[] r = new int[2], t = new int[2];
-        rv.getLocationInWindow(r);
-        target.getLocationInWindow(t);
-        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.idleUntil(() -> true, 0);
     }
 }

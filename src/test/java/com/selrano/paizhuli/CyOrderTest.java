@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.selrano.paizhuli.BusiInfoTest.row;
 import static com.selrano.paizhuli.BusiInfoTest.shown;
-import static com.selrano.paizhuli.BusiInfoTest.tap;
+import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

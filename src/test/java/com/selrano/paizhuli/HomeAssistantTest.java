@@ -3,10 +3,8 @@ package com.selrano.paizhuli;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -256,6 +255,7 @@ public class HomeAssistantTest {
             ShowAssistantListActivity act = Robolectric.buildActivity(ShowAssistantListActivity.class, in).setup().get();
             RecyclerView rv = act.findViewById(R.id.rv_list);
             assertTrue(Screens.idleUntil(() -> rv.getAdapter().getItemCount() == 21, 20000)); // 20 rows + the load-more row
+            Screens.idleUntil(() -> false, 1000); // the screen asks for page 1 twice: lets the second answer land too
 
             city.put("open", false);
             rv.scrollToPosition(20);
@@ -323,17 +323,5 @@ public class HomeAssistantTest {
             }
         }
         return null;
-    }
-
-    /** A tap at the view's centre, sent to the list as touch events. */
-    private static void tap(RecyclerView rv, View target) throws Exception {
-        int[] r = new int[2], t = new int[2];
-        rv.getLocationInWindow(r);
-        target.getLocationInWindow(t);
-        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.idleUntil(() -> true, 0);
     }
 }

@@ -47,7 +47,7 @@ import static com.selrano.paizhuli.BarBookingTest.next;
 import static com.selrano.paizhuli.BarBookingTest.order;
 import static com.selrano.paizhuli.BarBookingTest.page;
 import static com.selrano.paizhuli.BarBookingTest.row;
-import static com.selrano.paizhuli.BarBookingTest.tap;
+import static com.selrano.paizhuli.Screens.tap;
 import static com.selrano.paizhuli.BarBookingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

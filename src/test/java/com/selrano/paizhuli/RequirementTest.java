@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -340,18 +338,7 @@ public class RequirementTest {
     /** 点一行（childId 非空时点行中的该部件），如手指在 RecyclerView 上点下抬起 */
     static void tap(RecyclerView list, int position, Integer childId) {
         View target = row(list, position);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        if (childId != null) {
-            target = target.findViewById(childId);
-        }
-        target.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + target.getWidth() / 2f, y = at[1] - origin[1] + target.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(list, childId == null ? target : target.findViewById(childId));
     }
 
     static String text(Activity a, int id) {

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +50,20 @@ public final class Screens {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** A tap at the centre of target (a row or a view in it), sent to the list as touches (its item touch listener sees it). */
+    public static void tap(RecyclerView list, View target) {
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        list.getLocationInWindow(origin);
+        target.getLocationInWindow(at);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float y = at[1] - origin[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes the visible views as text (and returns it) and, where the platform draws, a PNG, under target/start. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.selrano.paizhuli.BusiInfoTest.row;
 import static com.selrano.paizhuli.BusiInfoTest.shown;
-import static com.selrano.paizhuli.BusiInfoTest.tap;
+import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
