@@ -95,6 +95,7 @@ public class ChatRoomMessageTest {
         input.getChildAt(1).performClick();
         assertTrue(Screens.idleUntil(() -> lastLine(chat).equals("小明: 你好，在吗"), 5000));
 
+        Screens.idleUntil(() -> false, 1500); // the room fetches its reward total a second after opening
         room.findViewById(R.id.btn_reward).performClick();
         Intent rewardIntent = shadowOf(room).getNextStartedActivity();
         assertEquals(ChatRoomRewardGiftActivity.class.getName(), rewardIntent.getComponent().getClassName());
