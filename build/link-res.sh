@@ -35,10 +35,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -F "$t/resources.ap_"
 # The package holds its own Manifest class.
 find "$t/generated-sources/r" -name Manifest.java -delete
-mkdir -p "$base/src/main/assets"
+mkdir -p "$t/assets"
 cat > "$t/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$t/assets
 android_custom_package=com.selrano.paizhuli
 PROPS

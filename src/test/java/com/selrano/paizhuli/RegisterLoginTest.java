@@ -80,6 +80,7 @@ public class RegisterLoginTest {
         String mobile = freshMobile();
         type(reg, R.id.et_mobile, mobile);
         type(reg, R.id.et_pwd, "abc123");
+        type(reg, R.id.et_invite_code, "81"); // the seeded member's code, as its invite screen shows it
         ((CheckBox) reg.findViewById(R.id.cb_agreement)).setChecked(true);
         reg.findViewById(R.id.btn_verfiy_code).performClick();
         assertTrue(Screens.idleUntil(() -> smsCode(mobile) != null, 10000));
@@ -93,6 +94,7 @@ public class RegisterLoginTest {
         reg2.findViewById(R.id.btn_regist).performClick();
         assertTrue(Screens.idleUntil(() -> "注册成功".equals(dialog().getTitleText()), 10000));
         assertEquals("abc123", member(mobile).getString("pwd"));
+        assertEquals(1, member(mobile).getIntValue("invitedBy"));
 
         dialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(reg2).getNextStartedActivity().getComponent().getClassName());
