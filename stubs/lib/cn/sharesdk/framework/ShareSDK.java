@@ -1,17 +1,10 @@
-// Stand-in for ShareSDK (cn.sharesdk): sharing is not served here; this only records the app key.
+// Stand-in for ShareSDK (cn.sharesdk): sharing is not served here, so there is nothing to set up.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
 public class ShareSDK {
 
-    private static String appKey;
-
     public static void initSDK(Context context, String key) {
-        appKey = key;
-    }
-
-    public static String getAppKey() {
-        return appKey;
     }
 }

@@ -95,9 +95,7 @@ public class RongIM {
     }
 
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
-        Conversation conversation = new Conversation(type, targetId);
-        conversation.setConversationTitle(title);
-        startedConversations.add(conversation);
+        startedConversations.add(new Conversation(type, targetId));
     }
 
     public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {

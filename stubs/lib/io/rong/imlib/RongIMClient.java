@@ -72,8 +72,6 @@ public class RongIMClient {
     }
 
     public synchronized void sendMessage(Message message, IRongCallback.ISendMessageCallback callback) {
-        message.setSenderUserId(currentUserId);
-        message.setSentTime(System.currentTimeMillis());
         callback.onAttached(message);
         List<Conversation> list = conversations.get(currentUserId);
         if (list == null) {

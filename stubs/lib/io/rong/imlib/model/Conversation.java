@@ -20,7 +20,6 @@ public class Conversation {
     private ConversationType conversationType;
     private String targetId;
     private Message latestMessage;
-    private String conversationTitle;
 
     public Conversation(ConversationType conversationType, String targetId) {
         this.conversationType = conversationType;
@@ -41,13 +40,5 @@ public class Conversation {
 
     public void setLatestMessage(Message latestMessage) {
         this.latestMessage = latestMessage;
-    }
-
-    public String getConversationTitle() {
-        return conversationTitle;
-    }
-
-    public void setConversationTitle(String conversationTitle) {
-        this.conversationTitle = conversationTitle;
     }
 }

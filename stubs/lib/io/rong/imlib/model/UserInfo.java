@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK (io.rong.imlib): a user's id, name and portrait, kept in memory.
+// Stand-in for the RongCloud IM SDK (io.rong.imlib): a user's id and name, kept in memory.
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +7,10 @@ public class UserInfo {
 
     private String userId;
     private String name;
-    private Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -21,9 +19,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -42,7 +42,6 @@ class MemberHandlers {
                     "url", StandInServer.baseUrl() + v.getString("url"));
         });
         s.on(ServiceAreaReq.class, r -> ok(ServiceAreaRes.class, "list", db.where("areas", "open", true)));
-        s.on(AllAreaReq.class, r -> ok(AllAreaRes.class, "list", db.table("areas")));
         s.on(AllServiceReq.class, r -> ok(AllServiceRes.class, "list", db.table("services")));
         s.on(AllGiftReq.class, r -> ok(AllGiftRes.class, "list", db.table("gifts")));
         s.on(AdvertReq.class, r -> {
