@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.andbase.library.util.AbDateUtil;
+import com.andbase.library.util.AbSharedUtil;
 import com.selrano.paizhuli.activity.BusiMyBookingDetailsActivity;
 import com.selrano.paizhuli.activity.BusiSelectTableListActivity;
 import com.selrano.paizhuli.activity.CyBookingExpectedTimeDialog;
@@ -50,7 +51,8 @@ public class CyOrderTest {
     public void ordersDishesPicksATableAndTimeAndSettles() throws Exception {
         Member.login();
         CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
-        assertTrue(Screens.idleUntil(() -> "湘味小馆".equals(((TextView) info.findViewById(R.id.tv_top_title)).getText().toString()), 20000));
+        assertTrue(Screens.idleUntil(() -> "湘味小馆".equals(((TextView) info.findViewById(R.id.tv_top_title)).getText().toString())
+                && !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000)); // the shop and its goods types
         CyBusiOrderDishesActivity.removeLocationTable();
         CyBusiOrderDishesActivity.cartMap.clear();
         info.findViewById(R.id.btn_func_wine).performClick();

@@ -91,15 +91,13 @@ class AppointmentHandlers {
         s.on(MAssistantSendRentListReq.class, r -> {
             List<JSONObject> rooms = new ArrayList<>(db.table("sendRents").toJavaList(JSONObject.class));
             rooms.sort((x, y) -> y.getInteger("id") - x.getInteger("id"));
-            int size = r.getPageSize() == null || r.getPageSize() < 1 ? 20 : r.getPageSize();
-            int from = Math.min(rooms.size(), ((r.getPageNo() == null ? 1 : r.getPageNo()) - 1) * size);
             List<JSONObject> page = new ArrayList<>();
-            for (JSONObject room : rooms.subList(Math.max(0, from), Math.min(rooms.size(), from + size))) {
+            for (JSONObject room : Store.page(rooms, r.getPageNo(), r.getPageSize())) {
                 JSONObject o = (JSONObject) room.clone();
                 o.put("assistant", db.assistant(room.get("assistantId")));
                 page.add(o);
             }
-            return ok(MAssistantSendRentListRes.class, "list", page, "totalPage", (rooms.size() + size - 1) / size);
+            return ok(MAssistantSendRentListRes.class, "list", page, "totalPage", Store.pages(rooms, r.getPageSize()));
         });
     }
 

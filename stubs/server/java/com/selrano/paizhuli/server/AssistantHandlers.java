@@ -65,7 +65,7 @@ class AssistantHandlers {
             } else {
                 list.sort(Comparator.comparing((JSONObject a) -> a.getIntValue("id")).reversed());
             }
-            return ok(MQueryAssistantRes.class, "list", page(list, r.getPageNo(), r.getPageSize()), "totalPage", pages(list, r.getPageSize()));
+            return ok(MQueryAssistantRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()), "totalPage", Store.pages(list, r.getPageSize()));
         });
         // 首页动态：当前城市助理的动态，新的在前
         s.on(MIndexDynamicReq.class, r -> {
@@ -77,7 +77,7 @@ class AssistantHandlers {
                 }
             }
             list.sort(Comparator.comparing((JSONObject d) -> d.getString("createDate")).reversed());
-            return ok(MIndexDynamicRes.class, "list", page(list, r.getPageNo(), r.getPageSize()), "totalPage", pages(list, r.getPageSize()));
+            return ok(MIndexDynamicRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()), "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(MAssistantProfileReq.class, r -> {
             JSONObject a = row(db, r.getAssistantId());
@@ -99,12 +99,12 @@ class AssistantHandlers {
                 list.add(o);
             }
             list.sort(Comparator.comparing((JSONObject c) -> c.getString("createDate")).reversed());
-            return ok(MAssistantCommentRes.class, "list", page(list, r.getPageNo(), r.getPageSize()), "totalPage", pages(list, r.getPageSize()));
+            return ok(MAssistantCommentRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()), "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(MAssistantDynamicReq.class, r -> {
             List<JSONObject> list = dynamics(db, r.getAssistantId());
             list.sort(Comparator.comparing((JSONObject d) -> d.getString("createDate")).reversed());
-            return ok(MAssistantDynamicRes.class, "list", page(list, r.getPageNo(), r.getPageSize()), "totalPage", pages(list, r.getPageSize()));
+            return ok(MAssistantDynamicRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()), "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(MAddAttentionReq.class, r -> {
             JSONObject m = db.member(r);
@@ -182,17 +182,6 @@ class AssistantHandlers {
 
     private static boolean in(double v, Number from, Number to) {
         return (from == null || v >= from.doubleValue()) && (to == null || v <= to.doubleValue());
-    }
-
-    private static List<JSONObject> page(List<JSONObject> list, Integer pageNo, Integer pageSize) {
-        int size = pageSize == null || pageSize < 1 ? 20 : pageSize;
-        int from = Math.min(list.size(), ((pageNo == null || pageNo < 1 ? 1 : pageNo) - 1) * size);
-        return list.subList(from, Math.min(list.size(), from + size));
-    }
-
-    private static int pages(List<JSONObject> list, Integer pageSize) {
-        int size = pageSize == null || pageSize < 1 ? 20 : pageSize;
-        return (list.size() + size - 1) / size;
     }
 
     /** 两点间的距离（米） */

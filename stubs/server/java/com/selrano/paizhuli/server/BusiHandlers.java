@@ -20,8 +20,8 @@ class BusiHandlers {
         s.on(GetBusinessInfoListReq.class, r -> {
             List<JSONObject> list = r.getCityId() == null ? db.table("businesses").toJavaList(JSONObject.class)
                     : db.where("businesses", "cityId", r.getCityId());
-            return ok(GetBusinessInfoListRes.class, "list", page(list, r.getPageNo(), r.getPageSize()),
-                    "totalPage", totalPage(list, r.getPageSize()));
+            return ok(GetBusinessInfoListRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()),
+                    "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(GetBusinessInfoReq.class, r -> {
             JSONObject b = db.get("businesses", r.getId());
@@ -55,8 +55,8 @@ class BusiHandlers {
                     list.add(g);
                 }
             }
-            return ok(GetGoodsInfoListRes.class, "list", page(list, r.getPageNo(), r.getPageSize()),
-                    "totalPage", totalPage(list, r.getPageSize()));
+            return ok(GetGoodsInfoListRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()),
+                    "totalPage", Store.pages(list, r.getPageSize()));
         });
 
         // 存酒：1 待会员确认，2 会员已确认，3 已存（可取），4 申请取酒
@@ -69,8 +69,8 @@ class BusiHandlers {
                 }
             }
             list.sort(Comparator.comparing((JSONObject w) -> w.getString("createDate")).reversed());
-            return ok(MGetStorageWineListRes.class, "list", page(list, r.getPageNo(), r.getPageSize()),
-                    "totalPage", totalPage(list, r.getPageSize()));
+            return ok(MGetStorageWineListRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()),
+                    "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(MConfirmStorageWineReq.class, r -> {
             JSONObject w = memberWine(db, r, r.getStorageId(), "1", "该存酒不在待确认状态");
@@ -102,16 +102,4 @@ class BusiHandlers {
         return w;
     }
 
-    /** 第 pageNo 页（从 1 起）；不带页码时答全部 */
-    static List<JSONObject> page(List<JSONObject> list, Integer pageNo, Integer pageSize) {
-        if (pageNo == null || pageSize == null || pageSize <= 0) {
-            return list;
-        }
-        int from = Math.min(list.size(), (pageNo - 1) * pageSize);
-        return list.subList(from, Math.min(list.size(), from + pageSize));
-    }
-
-    static int totalPage(List<JSONObject> list, Integer pageSize) {
-        return pageSize == null || pageSize <= 0 ? 1 : Math.max(1, (list.size() + pageSize - 1) / pageSize);
-    }
 }

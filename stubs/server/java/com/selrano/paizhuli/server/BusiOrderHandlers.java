@@ -103,7 +103,7 @@ class BusiOrderHandlers {
             for (JSONObject a : db.where("assistants", "cityId", b == null ? null : b.get("cityId"))) {
                 list.add(db.assistant(a.get("id")));
             }
-            return ok(MQueryAssistantRes.class, "list", page(list, r.getPageNo(), r.getPageSize()), "totalPage", pages(list, r.getPageSize()));
+            return ok(MQueryAssistantRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()), "totalPage", Store.pages(list, r.getPageSize()));
         });
 
         // 我的预订：按状态筛选（空为全部），新的在前
@@ -116,10 +116,10 @@ class BusiOrderHandlers {
             }
             list.sort(Comparator.comparing((JSONObject o) -> o.getString("createDate")).thenComparing(o -> o.getIntValue("id")).reversed());
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject o : page(list, r.getPageNo(), r.getPageSize())) {
+            for (JSONObject o : Store.page(list, r.getPageNo(), r.getPageSize())) {
                 out.add(orderInfo(db, o));
             }
-            return ok(MBookTableListRes.class, "list", out, "totalPage", pages(list, r.getPageSize()));
+            return ok(MBookTableListRes.class, "list", out, "totalPage", Store.pages(list, r.getPageSize()));
         });
         s.on(MCancelBusiOrderReq.class, r -> {
             unpaid(order(db, r, r.getOrderId())).put("status", "8");
@@ -149,7 +149,7 @@ class BusiOrderHandlers {
         s.on(MHtBusiOrderRefundReq.class, r -> refund(db, db.member(r), order(db, r, r.getOrderId()), true));
         s.on(SGetOrderRefundListReq.class, r -> {
             List<JSONObject> list = db.where("orderRefunds", "orderId", order(db, r, r.getOrderId()).get("id"));
-            return ok(SGetOrderRefundListRes.class, "list", page(list, r.getPageNo(), r.getPageSize()));
+            return ok(SGetOrderRefundListRes.class, "list", Store.page(list, r.getPageNo(), r.getPageSize()));
         });
         s.on(MGetOrderRefundInfoReq.class, r -> {
             JSONObject f = db.get("orderRefunds", r.getRefundOrderId());
@@ -445,18 +445,6 @@ class BusiOrderHandlers {
         b.put("remarks", remarks);
         b.put("createDate", Store.now());
         db.insert("memberBills", b);
-    }
-
-    private static List<JSONObject> page(List<JSONObject> list, Integer pageNo, Integer pageSize) {
-        if (pageSize == null || pageSize <= 0) {
-            return list;
-        }
-        int from = Math.min(list.size(), (Math.max(1, pageNo == null ? 1 : pageNo) - 1) * pageSize);
-        return list.subList(from, Math.min(list.size(), from + pageSize));
-    }
-
-    private static int pages(List<JSONObject> list, Integer pageSize) {
-        return pageSize == null || pageSize <= 0 ? 1 : (list.size() + pageSize - 1) / pageSize;
     }
 
     private static String day(String bookDay) {

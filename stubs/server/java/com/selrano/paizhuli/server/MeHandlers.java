@@ -90,11 +90,8 @@ class MeHandlers {
             boolean assis = "A".equals(r.getUserType());
             List<JSONObject> all = assis ? filter(db.where("assistantApplicants", "invitedBy", me), r.getQualification())
                     : db.where("members", "invitedBy", me);
-            int size = r.getPageSize() == null || r.getPageSize() < 1 ? 20 : r.getPageSize();
-            int from = Math.min(all.size(), ((r.getPageNo() == null ? 1 : r.getPageNo()) - 1) * size);
-            List<JSONObject> page = new ArrayList<>(all.subList(Math.max(0, from), Math.min(all.size(), from + size)));
-            return ok(InviteListRes.class, assis ? "assistantList" : "memberList", page,
-                    "totalPage", (all.size() + size - 1) / size);
+            return ok(InviteListRes.class, assis ? "assistantList" : "memberList", Store.page(all, r.getPageNo(), r.getPageSize()),
+                    "totalPage", Store.pages(all, r.getPageSize()));
         });
 
         s.on(FeedbackReq.class, r -> {

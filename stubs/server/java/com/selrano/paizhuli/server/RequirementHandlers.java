@@ -141,12 +141,11 @@ class RequirementHandlers {
         s.on(MAssistantOrdersReq.class, r -> {
             List<JSONObject> all = db.where("assistantOrders", "memberId", db.member(r).get("id"));
             all.sort(Comparator.comparing((JSONObject o) -> o.getString("createDate")).reversed());
-            int size = r.getPageSize() == null ? 20 : r.getPageSize(), page = r.getPageNo() == null ? 1 : r.getPageNo();
             List<JSONObject> list = new ArrayList<>();
-            for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) {
-                list.add(order(db, all.get(i)));
+            for (JSONObject o : Store.page(all, r.getPageNo(), r.getPageSize())) {
+                list.add(order(db, o));
             }
-            return ok(MAssistantOrdersRes.class, "list", list, "totalPage", (all.size() + size - 1) / size);
+            return ok(MAssistantOrdersRes.class, "list", list, "totalPage", Store.pages(all, r.getPageSize()));
         });
         s.on(MOrderInfoReq.class, r -> ok(MOrderInfoRes.class, "order", order(db, owned(db, "assistantOrders", r.getOrderId(), r))));
         s.on(MCancelOrderBudgetReq.class, r -> {

@@ -152,4 +152,18 @@ public class Store {
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
+
+    /** 第 pageNo 页（从 1 起，缺省第 1 页）；不带每页条数时答全部 */
+    public static List<JSONObject> page(List<JSONObject> list, Integer pageNo, Integer pageSize) {
+        if (pageSize == null || pageSize < 1) {
+            return list;
+        }
+        int from = Math.min(list.size(), ((pageNo == null || pageNo < 1 ? 1 : pageNo) - 1) * pageSize);
+        return list.subList(from, Math.min(list.size(), from + pageSize));
+    }
+
+    /** 总页数（至少 1 页） */
+    public static int pages(List<JSONObject> list, Integer pageSize) {
+        return pageSize == null || pageSize < 1 ? 1 : Math.max(1, (list.size() + pageSize - 1) / pageSize);
+    }
 }
