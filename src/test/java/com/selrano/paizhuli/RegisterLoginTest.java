@@ -26,7 +26,6 @@ import com.selrano.paizhuli.model.User;
 import com.selrano.paizhuli.net.msg.MGetMemberInfoReq;
 import com.selrano.paizhuli.net.utils.MsgEncodeUtil;
 import com.selrano.paizhuli.server.StandInServer;
-import com.selrano.paizhuli.server.Store;
 import com.selrano.paizhuli.util.camera.CameraPreview;
 
 import org.junit.BeforeClass;
@@ -40,10 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.rong.imlib.RongIMClient;
@@ -302,12 +299,9 @@ public class RegisterLoginTest {
     }
 
     /** The SMS code that the stand-in "sent" (it keeps it and prints it on its console). */
-    @SuppressWarnings("unchecked")
-    private static String smsCode(String mobile) throws Exception {
-        Field codes = Store.class.getDeclaredField("smsCodes");
-        codes.setAccessible(true);
+    private static String smsCode(String mobile) {
         synchronized (server.store) {
-            return ((Map<String, String>) codes.get(server.store)).get(mobile);
+            return server.store.smsCodes.get(mobile);
         }
     }
 }

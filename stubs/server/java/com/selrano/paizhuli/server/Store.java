@@ -30,7 +30,7 @@ public class Store {
     /** 令牌 → 会员 id（登录时发放） */
     private final Map<String, Integer> tokens = new HashMap<>();
     /** 手机号 → “发出”的短信验证码 */
-    final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
     /** 验过短信码、可以注册的手机号 */
     final Set<String> verified = new HashSet<>();
 
