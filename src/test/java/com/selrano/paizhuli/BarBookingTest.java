@@ -138,6 +138,23 @@ public class BarBookingTest {
         return wine;
     }
 
+    /** Picks table tableId in the table list that from has just opened, and hands it back; returns the list's intent. */
+    static Intent pickTable(Activity from, int tableId) throws Exception {
+        Intent toList = shadowOf(from).peekNextStartedActivity();
+        BusiSelectTableListActivity tables = next(from, BusiSelectTableListActivity.class);
+        RecyclerView grid = list(tables.getWindow().getDecorView());
+        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getItemCount() > 2, 10000));
+        List<SelectTableItem> items = ((com.chad.library.adapter.base.BaseQuickAdapter) grid.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getItemType() == 2 && items.get(i).getId() == tableId) {
+                tap(grid, row(grid, i));
+            }
+        }
+        tables.findViewById(R.id.btn_ok).performClick();
+        shadowOf(from).receiveResult(toList, Activity.RESULT_OK, shadowOf(tables).getResultIntent());
+        return toList;
+    }
+
     @Test
     public void bookATableWithAPackageAndBeersThenPayFromTheBalance() throws Exception {
         JSONObject m = newMember(2000);
@@ -171,6 +188,7 @@ public class BarBookingTest {
 
         // drinks: one package and two beers
         BusiFuncWineActivity wine = next(select, BusiFuncWineActivity.class);
+        assertEquals("预定桌台", text(wine.getWindow().getDecorView(), R.id.tv_current_select_type));
         BusiFuncWineActivity.cartMap.clear();
         RecyclerView packages = list(page(wine, BusiWinePackageFragment.class));
         RecyclerView drinks = list(page(wine, BusiWineItemFragment.class));
@@ -182,6 +200,10 @@ public class BarBookingTest {
         tap(drinks, row(drinks, 0).findViewById(R.id.layout_cart));
         assertEquals("3", text(wine.getWindow().getDecorView(), R.id.tv_wine_num));
         assertEquals("268.00", text(wine.getWindow().getDecorView(), R.id.tv_wine_amount));
+        info.findViewById(R.id.ll_cart).performClick(); // the bar page's cart holds the package and the beers
+        BusiShoppingCartActivity fromBar = next(info, BusiShoppingCartActivity.class);
+        fromBar.findViewById(R.id.ck_choose).performClick();
+        assertEquals("3", text(fromBar.getWindow().getDecorView(), R.id.tv_wine_num));
         wine.findViewById(R.id.btn_settlement).performClick();
 
         // the cart: choose all, pick the arrival time, the minimum-charge hint, then book
@@ -227,17 +249,23 @@ public class BarBookingTest {
         assertTrue(Screens.idleUntil(() -> list(done.getWindow().getDecorView()).getAdapter().getItemCount() >= 3, 10000));
     }
 
-    /** The cart's totals follow the chosen rows; nothing chosen is refused; at the minimum the order goes straight through. */
+    /** Tables changed on the drinks screen and in the cart; the cart's totals follow the chosen rows; nothing chosen is refused; at the minimum the order goes straight through, at 00:00 the next day. */
     @Test
     public void cartTotalsAndTheMinimumCharge() throws Exception {
         JSONObject m = newMember(0);
         BusiFuncWineActivity wine = wineScreen("3");
+        wine.findViewById(R.id.btn_select_table).performClick();
+        assertEquals("2031-01-03", pickTable(wine, 1).getStringExtra("bookDay"));
+        assertEquals("卡座-A1", text(wine.getWindow().getDecorView(), R.id.tv_selected_table_1));
         RecyclerView drinks = list(page(wine, BusiWineItemFragment.class));
         tap(drinks, row(drinks, 0).findViewById(R.id.layout_cart)); // 1 × 15
         tap(drinks, row(drinks, 1).findViewById(R.id.layout_cart)); // 1 × 680
         wine.findViewById(R.id.btn_settlement).performClick();
         BusiShoppingCartActivity cart = next(wine, BusiShoppingCartActivity.class);
         View c = cart.getWindow().getDecorView();
+        assertEquals("1", cart.getIntent().getStringExtra("tableId"));
+        cart.findViewById(R.id.btn_select_table).performClick();
+        assertEquals("2031-01-03", pickTable(cart, 3).getStringExtra("bookDay"));
 
         cart.findViewById(R.id.btn_submit).performClick();
         assertEquals("您的购物车还没有任何商品。", dialogText(ShadowDialog.getLatestDialog()));
@@ -251,12 +279,15 @@ public class BarBookingTest {
         assertEquals(first.equals("百威啤酒") ? "1375.00" : "710.00", text(c, R.id.tv_wine_amount));
 
         cart.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_6).performClick(); // 00:00
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         Intent detail = Screens.waitForStart(cart, 10000);
         assertNotNull("at or over the minimum the order is booked without a prompt", detail);
         JSONObject o = serverOrder(detail.getIntExtra("orderId", 0));
         assertEquals(m.get("id"), o.get("memberId"));
         assertEquals(3, o.getInteger("tableId").intValue());
+        assertEquals("2031-01-03", o.getString("bookDay"));
+        assertEquals("2031-01-04 00:00:00", o.getString("arrivalTime"));
         assertTrue(o.getDoubleValue("orderMoney") >= 200);
     }
 

@@ -685,13 +685,14 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 			intent = new Intent(currentActivity, BusiSelectTableListActivity.class);
 			intent.putExtra("tableId", tableId);
 			intent.putExtra("tableName", tableName);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, 2);
 			break;
 		case R.id.btn_select_table:
 			intent = new Intent(currentActivity, BusiSelectTableListActivity.class);
 			intent.putExtra("tableId", tableId);
 			intent.putExtra("tableName", tableName);
 			intent.putExtra("tableStatus", tableStatus);
+			intent.putExtra("bookDay", bookDate);
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.tv_shopping_cart:
@@ -823,12 +824,12 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 				tableType = data.getStringExtra("tableType");
 				minChange = data.getDoubleExtra("minChange", 0);
 				bookDate = data.getStringExtra("bookDay");
-				// The current mode and status are kept with the returned table. The table is saved
-				// before applyIntentTable runs, so that method can restore it when the launch
-				// intent has no table.
+				// The current mode and status are kept with the returned table. The returned extras
+				// replace the launch intent's, so applyIntentTable shows the picked table.
 				selectedTable = new TableModel(tableId, tableName, tableType, minChange, bookDate, tableStatus,
 						spinnerTableType, "", "");
 				AddTable(selectedTable);
+				getIntent().putExtras(data);
 				applyIntentTable();
 			}
 			break;

@@ -403,11 +403,8 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
                 break;
             case R.id.btn_func_book:
                 intent = new Intent(mContext, BsSelectTableActivity.class);
-                // Sets the table type on the existing wine screen, if there is one, before the
-                // table picker opens.
-                if (BusiFuncWineActivity.instance != null) {
-                    BusiFuncWineActivity.instance.spinnerTableType = "1";
-                }
+                // The table type goes with the picker, which hands it on to the wine screen.
+                intent.putExtra("spinnerTableType", "1");
                 startActivity(intent);
                 break;
             case R.id.btn_func_wine:
@@ -432,8 +429,8 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
                 break;
             case R.id.ll_cart: //购物车
                 sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(mContext);
-                // This value is always overwritten below; the cart is actually stored under the
-                // user's id as its key.
+                // This value is always overwritten below; the cart is stored under the key
+                // "<shopId>-<userId>", as BusiFuncWineActivity writes it.
                 String cartJson = sharedPreferences.getString("busi_shopping_cart_data", "");
                 if (user == null) {
                     Intent toLogin = new Intent(mContext, LoginActivity.class);
@@ -441,7 +438,7 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
                 } else {
                     // The cart JSON is a map of goods keyed by entry; an empty string or an empty
                     // map both give the "cart is empty" warning.
-                    cartJson = sharedPreferences.getString(user.getId() + "", "");
+                    cartJson = sharedPreferences.getString(AbSharedUtil.getInt(mContext, "bs_current_shop_id", 0) + "-" + user.getId(), "");
                     if (cartJson != null && cartJson.length() > 0) {
                         Gson gson = new Gson();
                         java.lang.reflect.Type type = new TypeToken<HashMap<Object, FrtGoodsInfo>>() {

@@ -414,6 +414,7 @@ public class BusiSelectTableListActivity extends AbBaseActivity implements View.
             Intent intent = new Intent();
             intent.putExtra("tableId", tableId);
             intent.putExtra("tableName", tableName);
+            intent.putExtra("bookDay", bookDay);
             // The key spelling "minChange" is what the receiving side has to read. minCharge is
             // null if the user never tapped a cell.
             intent.putExtra("minChange", minCharge);

@@ -788,13 +788,15 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                 Intent intent = new Intent(activity, BusiSelectTableListActivity.class);
                 intent.putExtra("tableId", tableId);
                 intent.putExtra("tableName", tableName);
-                startActivityForResult(intent, 1);
+                intent.putExtra("bookDay", bookDay);
+                startActivityForResult(intent, 3);
                 break;
             case R.id.btn_select_table:
                 Intent intent3 = new Intent(activity, BusiSelectTableListActivity.class);
                 intent3.putExtra("tableId", tableId);
                 intent3.putExtra("tableName", tableName);
-                startActivityForResult(intent3, 1);
+                intent3.putExtra("bookDay", bookDay);
+                startActivityForResult(intent3, 3);
                 break;
             case R.id.btn_submit:
                 // Submit checks in order: a table, then a date, then at least one chosen item,
@@ -970,8 +972,8 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only request code 3 returns here; bookStatus and spinnerTableType are kept, then the
-            // table display is rebuilt.
+            // Both table pickers return with request code 3; bookStatus and spinnerTableType are
+            // kept, then the table display is rebuilt.
             case 3:
                 if (resultCode == RESULT_OK && data != null) {
 
