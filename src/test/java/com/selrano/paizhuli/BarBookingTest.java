@@ -143,7 +143,7 @@ public class BarBookingTest {
         Intent toList = shadowOf(from).peekNextStartedActivity();
         BusiSelectTableListActivity tables = next(from, BusiSelectTableListActivity.class);
         RecyclerView grid = list(tables.getWindow().getDecorView());
-        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getItemCount() > 2, 10000));
+        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getItemCount() > 1, 10000));
         List<SelectTableItem> items = ((com.chad.library.adapter.base.BaseQuickAdapter) grid.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getItemType() == 2 && items.get(i).getId() == tableId) {

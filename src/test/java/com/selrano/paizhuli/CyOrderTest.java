@@ -94,10 +94,12 @@ public class CyOrderTest {
         shadowOf(dishes).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         String today = AbDateUtil.getCurrentDate("yyyy-MM-dd");
         assertEquals(today, text(dishes, R.id.tv_selected_table_date));
+        assertEquals("预定桌台", text(dishes, R.id.tv_top_title)); // a new table, not 桌台添菜
 
         dishes.findViewById(R.id.btn_settlement).performClick();
-        CyBusiBookingSettleAccountActivity settle = Robolectric.buildActivity(CyBusiBookingSettleAccountActivity.class,
-                shadowOf(dishes).getNextStartedActivity()).setup().get();
+        Intent toSettle = shadowOf(dishes).getNextStartedActivity();
+        assertEquals("0", toSettle.getStringExtra("bookStatus"));
+        CyBusiBookingSettleAccountActivity settle = Robolectric.buildActivity(CyBusiBookingSettleAccountActivity.class, toSettle).setup().get();
         settle.findViewById(R.id.ck_choose).performClick();
         settle.findViewById(R.id.btn_submit).performClick();
         Intent toTime = shadowOf(settle).getNextStartedActivity();

@@ -133,6 +133,9 @@ public class HomeAssistantTest {
         // 琪琪 (看电影, 40 follows) before 小雅 (唱歌, 25); 阿杰 offers neither
         assertTrue(Screens.idleUntil(() -> !shown(rows).contains("阿杰") && shown(rows).contains("小雅"), 20000));
         assertTrue(shown(rows).indexOf("琪琪") < shown(rows).indexOf("小雅"));
+        query.findViewById(R.id.btn_select_service).performClick(); // the picker shows them as chosen
+        SelectService3Activity again = Robolectric.buildActivity(SelectService3Activity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        assertEquals("已选 2 项", ((TextView) again.findViewById(R.id.tv_num)).getText().toString());
         assertEquals("看电影 唱歌", ((TextView) query.findViewById(R.id.tv_selected_service)).getText().toString().trim());
 
         Intent dyn = new Intent(app, ShowDynamicListActivity.class).putExtra("title", "精选动态").putExtra("type", "new");

@@ -141,6 +141,8 @@ public class PersonalDataWalletTest {
         assertEquals("未验证", text(data, R.id.tv_details_idcard));
 
         edit(data, R.id.ll_details_nickname, "夜猫子", 0);
+        edit(data, R.id.ll_details_sex, null, R.id.rbtn_female); // no sex yet: 女 is checked, saved untouched
+        assertEquals("2", m.getString("sex"));
         edit(data, R.id.ll_details_sex, null, R.id.rbtn_male);
         pc.pause().resume();
         assertEquals("夜猫子", text(data, R.id.tv_details_nickname));
@@ -240,7 +242,7 @@ public class PersonalDataWalletTest {
     }
 
     @Test
-    public void topUpRefusesAnEmptyAmount() throws Exception {
+    public void topUpRefusesAnEmptyAmountAndSendsATypedOne() throws Exception {
         JSONObject m = newMember(10);
         MyWalletTopUpActivity topUp = Robolectric.buildActivity(MyWalletTopUpActivity.class,
                 new Intent().putExtra("type", "ALI")).setup().get();
@@ -248,6 +250,10 @@ public class PersonalDataWalletTest {
         assertEquals("充值金额必须大于0", ShadowToast.getTextOfLatestToast());
         Screens.idleUntil(() -> false, 500);
         assertTrue(server.store.where("recharges", "memberId", m.get("id")).isEmpty());
+        ((EditText) topUp.findViewById(R.id.et_top_up_amount)).setText("66");
+        click(topUp, R.id.btn_top_up);
+        assertTrue(Screens.idleUntil(() -> !server.store.where("recharges", "memberId", m.get("id")).isEmpty(), 10000));
+        assertEquals(66.0, server.store.where("recharges", "memberId", m.get("id")).get(0).getDoubleValue("cashnum"), 0);
     }
 
     @Test

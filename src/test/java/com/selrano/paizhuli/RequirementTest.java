@@ -261,6 +261,17 @@ public class RequirementTest {
         cancel.setAppointmentId(accepted.getInteger("id"));
         assertEquals("助理已响应，不能取消", send(cancel).getRetMsg());
         assertEquals("1", accepted.getString("status"));
+
+        // answered while its screen is open: the next refresh turns 取消预约 into 确定
+        JSONObject open = appointment(m, 2, "0", 3);
+        SeparateBookingActivity s = Robolectric.buildActivity(SeparateBookingActivity.class,
+                new Intent().putExtra("id", open.getIntValue("id")).putExtra("respond", "0").putExtra("assistantId", 2)
+                        .putExtra("reqEndDate", new java.util.Date(System.currentTimeMillis() + 3 * 3600000L))).setup().get();
+        assertTrue(Screens.idleUntil(() -> "取消预约".equals(text(s, R.id.tv_do_comments)), 10000));
+        open.put("respond", "1");
+        assertTrue(Screens.idleUntil(() -> "确定".equals(text(s, R.id.tv_do_comments)), 20000));
+        s.findViewById(R.id.layout_do_comments).performClick();
+        assertTrue(s.isFinishing());
     }
 
     // ---- helpers (AssistantOrderTest uses them too) ----

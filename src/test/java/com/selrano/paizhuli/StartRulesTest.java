@@ -12,7 +12,6 @@ import com.selrano.paizhuli.activity.SplashActivity;
 import com.selrano.paizhuli.global.AreaMgr;
 import com.selrano.paizhuli.global.GiftMgr;
 import com.selrano.paizhuli.global.MyApplication;
-import com.selrano.paizhuli.global.MyConstant;
 import com.selrano.paizhuli.global.ServiceMgr;
 import com.selrano.paizhuli.global.UpdateVerUtil;
 import com.selrano.paizhuli.receive.CrashHandler;
@@ -62,7 +61,7 @@ public class StartRulesTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndCheckedAtMostOnceAMinute() throws Exception {
+    public void aNewerVersionIsOfferedAtTheStartAndByTheMeTab() throws Exception {
         assertFalse(UpdateVerUtil.isNeedUpdate(app, UpdateVerUtil.getVersionCode(app)));
         assertTrue(UpdateVerUtil.isNeedUpdate(app, UpdateVerUtil.getVersionCode(app) + 1));
         JSONObject version = server.store.table("versions").getJSONObject(0);
@@ -76,12 +75,14 @@ public class StartRulesTest {
             offer.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
             assertEquals(GuideActivity.class.getName(), Screens.waitForStart(splash, 10000).getComponent().getClassName());
 
-            // the first run cleared the settings: the next check asks, one within the minute does not
-            assertEquals("2", UpdateVerUtil.checkVerInfo(app, false).getVerCode());
-            assertNull(UpdateVerUtil.checkVerInfo(app, false));
-            assertNotNull(UpdateVerUtil.checkVerInfo(app, true));
-            AbSharedUtil.putLong(app, MyConstant.SP_CHECK_VER_TIME, System.currentTimeMillis() - 61000);
-            assertNotNull(UpdateVerUtil.checkVerInfo(app, false));
+            // 检查更新 on the Me tab asks the server each time
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", "3")).setup().get();
+            for (int i = 0; i < 2; i++) {
+                android.app.Dialog last = ShadowDialog.getLatestDialog();
+                main.findViewById(R.id.ll_update).performClick();
+                assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != last
+                        && "请升级APP至版本2.0".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()), 30000));
+            }
         } finally {
             version.put("verCode", "1");
             version.put("verName", "1.0");

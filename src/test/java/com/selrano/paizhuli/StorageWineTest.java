@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.andbase.library.util.AbDateUtil;
 import com.selrano.paizhuli.activity.BsSelectTableActivity;
 import com.selrano.paizhuli.activity.BusiFetchSelectTableActivity;
 import com.selrano.paizhuli.activity.BusiStorageSaveWineDetailsActivity;
@@ -92,8 +93,15 @@ public class StorageWineTest {
         Intent pick = shadowOf(fetch).getNextStartedActivity();
         assertEquals(BsSelectTableActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("FetchWine", pick.getStringExtra("sourceFrom"));
-        shadowOf(fetch).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("tableId", "2").putExtra("tableName", "A2").putExtra("tableType", "卡座"));
+        // the tables of the wine's shop (bar 1) in service today, whatever shop was opened last
+        JSONObject booked = JSONObject.parseObject("{\"memberId\":1,\"busiId\":1,\"tableId\":2,\"status\":\"2\",\"items\":[]}");
+        booked.put("bookDay", AbDateUtil.getCurrentDate("yyyy-MM-dd"));
+        db.insert("busiOrders", booked);
+        BsSelectTableActivity select = Robolectric.buildActivity(BsSelectTableActivity.class, pick).setup().get();
+        select.findViewById(R.id.btn_select_table).performClick();
+        BarBookingTest.pickTable(select, 2);
+        select.findViewById(R.id.btn_submit).performClick();
+        shadowOf(fetch).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("卡座-A2", text(fetch, R.id.tv_selected_table_date));
         fetch.findViewById(R.id.btn_fetch_submit).performClick();
         assertTrue(Screens.idleUntil(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE, 10000));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.andbase.library.app.base.AbBaseActivity;
+import com.andbase.library.util.AbSharedUtil;
 import com.andbase.library.util.AbStrUtil;
 import com.andbase.library.util.AbToastUtil;
 import com.selrano.paizhuli.R;
@@ -265,6 +266,8 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
                     } else if (statusCode == 3) {
                         //确认取酒
                         if (expiredItemCount != storageWineItems.size()) {
+                            // The table screens list the tables of the current shop: the wine's.
+                            AbSharedUtil.putInt(context, "bs_current_shop_id", storageWine.getBusiId());
                             Intent intent = new Intent(context, BusiFetchSelectTableActivity.class);
                             intent.putExtra("storageId", storageId);
                             startActivity(intent);

@@ -931,8 +931,8 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Both results save the returned table before refreshing, so the state read back from
-    	// preferences matches what was just picked. Code 2 re-runs initTableState, which reads
-    	// this activity's original intent extras again, not the result data.
+    	// preferences matches what was just picked. Code 2 re-runs initTableState on this
+    	// activity's intent extras, which the result data replaces first.
     	switch (requestCode) {
 	        case 2:
 	            if (resultCode == Activity.RESULT_OK && data!=null) {
@@ -950,6 +950,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 	    			
 	    			AddTable(currentTable);
 	    			
+	            	getIntent().putExtras(data);
 	            	initTableState();
 	            }
 	            break;

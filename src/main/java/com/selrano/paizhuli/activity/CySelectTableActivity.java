@@ -555,7 +555,7 @@ public class CySelectTableActivity extends AbBaseActivity implements View.OnClic
                 intent.putExtra("tableRemark", tableRemark);
                 intent.putExtra("bookDay", bookDay);
                 intent.putExtra("minChange", minCharge);
-                intent.putExtra("tableStatus", bookStatus == null ? "0" : bookStatus);
+                intent.putExtra("bookStatus", bookStatus == null ? "0" : bookStatus);
                 intent.putExtra("spinnerTableType", spinnerTableType == null ? "" : spinnerTableType);
                 intent.putExtra("mCurrentCategory", category);
                 setResult(RESULT_OK, intent);
@@ -568,6 +568,7 @@ public class CySelectTableActivity extends AbBaseActivity implements View.OnClic
                 intent.putExtra("tableRemark", tableRemark);
                 intent.putExtra("bookDay", bookDay);
                 intent.putExtra("minChange", minCharge);
+                intent.putExtra("bookStatus", bookStatus == null ? "0" : bookStatus);
                 intent.putExtra("spinnerTableType", spinnerTableType == null ? "" : spinnerTableType);
                 intent.putExtra("mCurrentCategory", category);
                 setResult(RESULT_OK, intent);

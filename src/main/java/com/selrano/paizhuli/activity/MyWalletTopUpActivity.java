@@ -257,11 +257,11 @@ public class MyWalletTopUpActivity extends AbBaseActivity implements View.OnClic
                 break;
             case R.id.btn_top_up:
                 // Only an empty field is rejected. Any non-empty text passes this check, and the
-                // amount sent is the fixed 0.01 below, not the parsed field value.
+                // amount sent is the parsed field value.
                 if ("".equals(amountEdit.getText().toString())) {
                     Toast.makeText(context, "充值金额必须大于0", Toast.LENGTH_SHORT).show();
                 } else {
-                    submitTopUp(0.01d, payType);
+                    submitTopUp(Double.valueOf(amountEdit.getText().toString()), payType);
                 }
                 break;
             default:

@@ -167,6 +167,8 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 			} else {
 				femaleButton.setChecked(true);
 				maleButton.setChecked(false);
+				// The listener is set below, after these checks, so the field follows them here.
+				sex = femaleButton.getText().toString();
 			}
 		}
 

@@ -241,6 +241,7 @@ public class QueryAssistantActivity extends AbBaseActivity implements SwipeRefre
                 break;
             case R.id.btn_select_service:
                 Intent intent = new Intent(activity, SelectService3Activity.class);
+                intent.putExtra("serviceIds", serviceIds);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.btn_sort1:

@@ -144,8 +144,8 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// The refresh loop is scheduled only while the respond value from the launching intent is
-		// not "1". That field is set once in onCreate, and server refreshes never change it.
+		// The refresh loop is scheduled only while the respond value is not "1". That field is set
+		// in onCreate from the launching intent, and each server refresh updates it.
 		if (!"1".equals(respond)) {
 			// The first poll runs 10 seconds after resuming. refreshTask then re-posts itself
 			// every 10 seconds until onPause or the back button removes it.
@@ -355,7 +355,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 			}
 		}
 		// 根据服务端的响应状态刷新窗口
-		String respond = mAppointment.getRespond();
+		respond = mAppointment.getRespond();
 		if ("1".equals(respond)) {
 			responseIconView.setVisibility(View.VISIBLE);
 			responseIconView.setBackgroundResource(R.mipmap.ic_accepted);
@@ -460,7 +460,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 			}
 		}
 		// 根据服务端的响应状态刷新窗口
-		String respond = frtAssistantOrderDelay.getRespond();
+		respond = frtAssistantOrderDelay.getRespond();
 		if ("1".equals(respond)) {
 			responseIconView.setVisibility(View.VISIBLE);
 			responseIconView.setBackgroundResource(R.mipmap.ic_accepted);
@@ -500,7 +500,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 			finish();
 			break;
 		case R.id.layout_do_comments:
-			// The intent's respond value decides between closing the window and offering
+			// The latest respond value decides between closing the window and offering
 			// cancellation. For an answered request the button only closes the window.
 			if ("1".equals(respond) || "2".equals(respond)) {
 				finish();

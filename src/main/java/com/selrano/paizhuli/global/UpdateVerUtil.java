@@ -56,7 +56,8 @@ public class UpdateVerUtil {
     public static GetVerInfoRes checkVerInfo(Context mContext, boolean isForce) {
         if (!isForce) {
             long lastUpdateTime = AbSharedUtil.getLong(mContext, MyConstant.SP_CHECK_VER_TIME, 0);
-            // SP_CHECK_VER_TIME is written below after each successful check.
+            // Nothing in this class writes SP_CHECK_VER_TIME, so the skip depends on whoever
+            // stores that time.
             if ((System.currentTimeMillis() - lastUpdateTime <= cacheDurationMs)) {
                 return null;
             }
@@ -83,7 +84,6 @@ public class UpdateVerUtil {
 
             GetVerInfoRes retObj = MsgEncodeUtil.msgObjDecode(result, GetVerInfoRes.class);
             if (retObj.getRetCode() == 0) {
-                AbSharedUtil.putLong(mContext, MyConstant.SP_CHECK_VER_TIME, System.currentTimeMillis());
                 return retObj;
             }
             Log.i("UpdateVerUtil", "getVerInfoReq fail:" + retObj.getRetMsg());

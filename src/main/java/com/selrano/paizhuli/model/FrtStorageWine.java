@@ -10,6 +10,7 @@ import java.util.List;
 public class FrtStorageWine implements Serializable {
 
     private Integer id;
+    private Integer busiId;
     private String busiName;
     private String status;
     private String wineLocation;
@@ -22,6 +23,14 @@ public class FrtStorageWine implements Serializable {
 
     public void setId(Integer id) {
         this.id = id;
+    }
+
+    public Integer getBusiId() {
+        return busiId;
+    }
+
+    public void setBusiId(Integer busiId) {
+        this.busiId = busiId;
     }
 
     public String getBusiName() {
