@@ -91,6 +91,12 @@ public class PersonalDataWalletTest {
         a.findViewById(id).performClick();
     }
 
+    /** Clicks a view that the user sees (a view of no size is not seen). */
+    private static void tap(Activity a, int id) {
+        assertTrue(a.getResources().getResourceEntryName(id), Screens.shown(a.findViewById(id)));
+        click(a, id);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -200,16 +206,18 @@ public class PersonalDataWalletTest {
                 shadowOf(wallet).getNextStartedActivity()).setup().get());
         assertEquals(Arrays.asList("助理订单 -11.50 +5.00", "充值 +100.00"), rows);
 
-        click(wallet, R.id.ll_wallet_alipay);
+        tap(wallet, R.id.ll_wallet_alipay);
         MyWalletTopUpActivity ali = Robolectric.buildActivity(MyWalletTopUpActivity.class,
                 shadowOf(wallet).getNextStartedActivity()).setup().get();
-        click(ali, R.id.layout_300);
+        assertEquals("300元", ((TextView) ali.findViewById(R.id.layout_300).findViewById(R.id.tv_amount_300)).getText().toString());
+        tap(ali, R.id.layout_300);
         assertTrue(Screens.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
 
-        click(wallet, R.id.ll_wallet_wechatpay);
+        tap(wallet, R.id.ll_wallet_wechatpay);
         MyWalletTopUpActivity wx = Robolectric.buildActivity(MyWalletTopUpActivity.class,
                 shadowOf(wallet).getNextStartedActivity()).setup().get();
-        click(wx, R.id.layout_500);
+        assertEquals("500元", ((TextView) wx.findViewById(R.id.layout_500).findViewById(R.id.tv_amount_500)).getText().toString());
+        tap(wx, R.id.layout_500);
         assertTrue(Screens.idleUntil(() -> "您还没有安装微信，请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(Screens.idleUntil(wx::isFinishing, 5000));
 

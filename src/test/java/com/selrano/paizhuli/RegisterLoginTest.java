@@ -103,6 +103,7 @@ public class RegisterLoginTest {
     @Test
     public void logInWithThePasswordThenLogOutFromTheMeTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", "3")).setup().get();
+        meTabShows(main, false);
         main.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         LoginActivity login = logIn(Member.MOBILE, Member.PASSWORD);
@@ -114,6 +115,7 @@ public class RegisterLoginTest {
         assertEquals(2, AbSharedUtil.getInt(app, "sp_last_login_type", 0));
 
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", "3")).setup().get();
+        meTabShows(main, true);
         assertEquals(user.getNickname(), text(main, R.id.tv_nick_name));
         main.findViewById(R.id.btn_logout).performClick();
         dialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
@@ -124,6 +126,14 @@ public class RegisterLoginTest {
         MGetMemberInfoReq req = new MGetMemberInfoReq();
         req.setToken(user.getToken());
         assertTrue(server.message(MsgEncodeUtil.msgObjEncode(req)).contains("请先登录"));
+    }
+
+    /** A guest sees the login panel alone on the Me tab, a member their own panel alone. */
+    private static void meTabShows(MainActivity main, boolean member) {
+        for (int id : new int[]{R.id.swipeLayout, R.id.btn_logout, R.id.ibtn_menu, R.id.btn_login, R.id.btn_reg}) {
+            boolean memberView = id != R.id.btn_login && id != R.id.btn_reg;
+            assertEquals(main.getResources().getResourceEntryName(id), member == memberView, Screens.shown(main.findViewById(id)));
+        }
     }
 
     @Test

@@ -66,6 +66,32 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a user sees the view: shown, of a size (width and height over 0), and not under another view at its centre. */
+    public static boolean shown(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View top = topmost(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        while (top != view && top.getParent() instanceof View) {
+            top = (View) top.getParent();
+        }
+        return top == view;
+    }
+
+    private static View topmost(View view, int x, int y) {
+        int[] at = new int[2];
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            child.getLocationInWindow(at);
+            if (child.getVisibility() == View.VISIBLE && x >= at[0] && y >= at[1] && x < at[0] + child.getWidth() && y < at[1] + child.getHeight()) {
+                return topmost(child, x, y);
+            }
+        }
+        return view;
+    }
+
     /** Writes the visible views as text (and returns it) and, where the platform draws, a PNG, under target/start. */
     public static String save(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
