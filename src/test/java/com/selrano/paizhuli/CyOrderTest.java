@@ -11,11 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.andbase.library.util.AbDateUtil;
 import com.andbase.library.util.AbSharedUtil;
 import com.selrano.paizhuli.activity.BusiMyBookingDetailsActivity;
+import com.selrano.paizhuli.activity.BusiOrderRefundBudgetActivity;
+import com.selrano.paizhuli.activity.BusiSelectPayActivity;
 import com.selrano.paizhuli.activity.BusiSelectTableListActivity;
 import com.selrano.paizhuli.activity.CyBookingExpectedTimeDialog;
 import com.selrano.paizhuli.activity.CyBusiBookingSettleAccountActivity;
 import com.selrano.paizhuli.activity.CyBusiInfoActivity;
 import com.selrano.paizhuli.activity.CyBusiOrderDishesActivity;
+import com.selrano.paizhuli.activity.CyCustomerSelectBookingTableListActivity;
 import com.selrano.paizhuli.activity.CySelectTableActivity;
 import com.selrano.paizhuli.server.StandInServer;
 import com.selrano.paizhuli.server.Store;
@@ -120,6 +123,63 @@ public class CyOrderTest {
         assertEquals("王先生", order.getString("appellation"));
         assertEquals(chosen.getStringExtra("expectedDate"), order.getString("arrivalTime"));
         assertTrue(order.getString("arrivalTime").startsWith(today + " "));
+    }
+
+    /** Dishes added to a booked, paid table are an order of their own to pay; cancelling the booking gives back what was paid for it. */
+    @Test
+    public void addsDishesToAPaidTableAndPaysForThemApart() throws Exception {
+        BarBookingTest.server = StandInServer.start();
+        JSONObject m = BarBookingTest.newMember(100);
+        JSONObject booking = BarBookingTest.order(m, 3, 5, "2", "2031-07-01 18:00:00", "[{\"goodsId\":6,\"num\":3},{\"goodsId\":8,\"num\":1}]"); // 282
+        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
+        assertTrue(Screens.idleUntil(() -> !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000));
+        CyBusiOrderDishesActivity.removeLocationTable();
+        CyBusiOrderDishesActivity.cartMap.clear();
+        info.findViewById(R.id.btn_func_wine).performClick();
+        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        // my booked table, then one cucumber
+        dishes.findViewById(R.id.btn_select_table).performClick();
+        Intent toMine = shadowOf(dishes).getNextStartedActivity();
+        CyCustomerSelectBookingTableListActivity mine = Robolectric.buildActivity(CyCustomerSelectBookingTableListActivity.class, toMine).setup().get();
+        RecyclerView tables = mine.findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> tables.getAdapter().getItemCount() == 1, 10000));
+        tap(tables, BarBookingTest.row(tables, 0));
+        mine.findViewById(R.id.btn_ok).performClick();
+        shadowOf(dishes).receiveResult(toMine, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+        ((TabLayout) dishes.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView cold = ((ViewPager) dishes.findViewById(R.id.tabPagerView)).getChildAt(1).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(cold).contains("凉拌黄瓜"), 20000));
+        tap(cold, row(cold, "凉拌黄瓜").findViewById(R.id.layout_cart));
+        dishes.findViewById(R.id.btn_settlement).performClick();
+        CyBusiBookingSettleAccountActivity settle = Robolectric.buildActivity(CyBusiBookingSettleAccountActivity.class,
+                shadowOf(dishes).getNextStartedActivity()).setup().get();
+        settle.findViewById(R.id.ck_choose).performClick();
+        settle.findViewById(R.id.btn_submit).performClick();
+
+        // the added dish is an order of its own, unpaid; the booking keeps its 282, paid
+        Intent toOrder = Screens.waitForStart(settle, 20000);
+        JSONObject added = db.get("busiOrders", toOrder.getIntExtra("orderId", 0));
+        assertEquals(18.0, added.getDoubleValue("orderMoney"), 1e-9);
+        assertEquals(2, booking.getJSONArray("items").size());
+        assertEquals("2", booking.getString("status"));
+        BusiMyBookingDetailsActivity details = Robolectric.buildActivity(BusiMyBookingDetailsActivity.class, toOrder).setup().get();
+        assertTrue(Screens.idleUntil(() -> "待付款".equals(text(details, R.id.tv_book_status)), 10000));
+        assertEquals("添菜", text(details, R.id.tv_send_to_table_category));
+        assertTrue(details.findViewById(R.id.btn_pay_submit).isShown());
+        details.findViewById(R.id.btn_pay_submit).performClick();
+        BusiSelectPayActivity pay = Robolectric.buildActivity(BusiSelectPayActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.btn_pay_submit).performClick();
+        assertTrue(Screens.idleUntil(() -> "2".equals(added.getString("status")), 10000));
+        assertEquals(82.0, m.getDoubleValue("money"), 1e-9);
+
+        // cancelling the booking refunds the 282 paid for it
+        BusiOrderRefundBudgetActivity budget = Robolectric.buildActivity(BusiOrderRefundBudgetActivity.class,
+                new Intent().putExtra("orderId", booking.getIntValue("id")).putExtra("busiType", "3")).setup().get();
+        assertTrue(Screens.idleUntil(() -> "免费取消".equals(text(budget, R.id.tv_budget_prompt)), 10000));
+        budget.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Screens.idleUntil(budget::isFinishing, 10000));
+        assertEquals(364.0, m.getDoubleValue("money"), 1e-9);
     }
 
     @Test

@@ -86,6 +86,9 @@ public class HomeAssistantTest {
         assertTrue(Screens.idleUntil(() -> shown(list).contains("琪琪") && shown(list).contains("阿杰") && shown(list).contains("小雅"), 20000));
         assertFalse(shown(list).contains("小新"));
         assertTrue(Screens.idleUntil(() -> ((TextView) main.findViewById(R.id.tv_banner_title)).getText().length() > 0, 10000));
+        // the first advert is a web page, on the server
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(StandInServer.baseUrl() + "ad/bar.html", shadowOf(main).getNextStartedActivity().getStringExtra("webUrl"));
 
         View panel = main.findViewById(R.id.city_panel);
         assertEquals(View.GONE, panel.getVisibility());

@@ -169,6 +169,7 @@ public class InviteFeedbackInfoTest {
         shared = OnekeyShare.SHOWN.get(OnekeyShare.SHOWN.size() - 1);
         assertEquals(MyConstant.urlShareAppToAssis + "?ic=" + code, shared.get("titleUrl"));
         assertEquals(200, get(shared.get("url")).code());
+        assertEquals(200, get(shared.get("imageUrl")).code()); // IMAGE_URL + "/app_assistant_icon.png": a doubled slash
     }
 
     private static Response get(String url) throws Exception {

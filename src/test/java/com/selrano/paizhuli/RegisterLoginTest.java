@@ -143,17 +143,12 @@ public class RegisterLoginTest {
         CameraPreview preview = face.findViewById(R.id.my_surfaceview);
         preview.surfaceCreated(preview.getHolder());
         preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
-        // Robolectric's camera takes an empty picture: no face, no match
-        face.findViewById(R.id.take_btn).performClick();
+        // another person in front of the camera (as bright as the member's photo): no match
+        shoot(face, "/faces/stranger.jpg");
         assertTrue(Screens.idleUntil(() -> "人脸验证失败，请重试。".equals(shown()), 10000));
         assertFalse(face.isFinishing());
-        // the member's face in front of the camera: the picture file holds the member's photo
-        face.findViewById(R.id.take_btn).performClick();
-        File[] shots = face.getCacheDir().listFiles((d, n) -> n.startsWith("face_"));
-        Arrays.sort(shots);
-        try (InputStream photo = getClass().getResourceAsStream("/server/faces/member1.jpg")) {
-            Files.write(shots[shots.length - 1].toPath(), photo.readAllBytes());
-        }
+        // the member's face in front of the camera
+        shoot(face, "/server/faces/member1.jpg");
         assertTrue(Screens.idleUntil(face::isFinishing, 10000));
         assertEquals(1, shadowOf(face).getResultCode());
 
@@ -237,6 +232,16 @@ public class RegisterLoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_pwd).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(app.getUser_2());
+    }
+
+    /** Takes a picture; the picture file then holds the given photo. */
+    private void shoot(FaceLoginActivity face, String photo) throws Exception {
+        face.findViewById(R.id.take_btn).performClick();
+        File[] shots = face.getCacheDir().listFiles((d, n) -> n.startsWith("face_"));
+        Arrays.sort(shots);
+        try (InputStream in = getClass().getResourceAsStream(photo)) {
+            Files.write(shots[shots.length - 1].toPath(), in.readAllBytes());
+        }
     }
 
     /** Logs in on a new LoginActivity in password mode; mobile null keeps the prefilled last login name. */

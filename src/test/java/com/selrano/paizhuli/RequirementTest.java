@@ -17,6 +17,7 @@ import com.selrano.paizhuli.activity.ReleaseRequirementsActivity;
 import com.selrano.paizhuli.activity.SelectDateTime2Activity;
 import com.selrano.paizhuli.activity.SelectService2Activity;
 import com.selrano.paizhuli.activity.SeparateBookingActivity;
+import com.selrano.paizhuli.global.AreaMgr;
 import com.selrano.paizhuli.global.MyApplication;
 import com.selrano.paizhuli.global.MyConstant;
 import com.selrano.paizhuli.global.ServiceMgr;
@@ -68,6 +69,12 @@ public class RequirementTest {
     public void publishesARequirementAndChoosesOneOfTheAssistantsWhoAnswer() throws Exception {
         JSONObject m = freshMember(1000);
         ServiceMgr.getInstance().loadDataFromNet(RuntimeEnvironment.getApplication(), true);
+        AreaMgr.getInstance().loadDataFromNet(RuntimeEnvironment.getApplication(), true); // the city: 长沙, as the splash leaves it
+        // an assistant in 深圳 (uncertified, so no list shows her) who offers 逛街 does not answer in 长沙
+        synchronized (store()) {
+            int far = store().insert("assistants", JSONObject.parseObject("{\"cityId\": 2, \"nickname\": \"阿美\", \"authFlag\": \"0\"}")).getIntValue("id");
+            store().insert("assistantPrices", JSONObject.parseObject("{\"serviceId\": 3, \"price\": 100, \"assistantId\": " + far + "}"));
+        }
         MainActivity main = requirementTab();
         main.findViewById(R.id.rl_blue).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -98,7 +105,7 @@ public class RequirementTest {
         JSONObject q = rows("requirements", "memberId", m.get("id")).get(0);
         assertEquals(day + " 10:00:00", q.getString("startDate"));
         int answered = q.getIntValue("num");
-        assertTrue(answered >= 2);
+        assertEquals(2, answered); // 小雅 (逛街) and 琪琪 (跳舞)
 
         // 需求页轮询出这条广播需求，点开看响应的助理
         main = requirementTab();

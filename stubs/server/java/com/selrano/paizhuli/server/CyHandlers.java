@@ -35,7 +35,8 @@ class CyHandlers {
             JSONObject m = db.member(r);
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject o : db.where("busiOrders", "memberId", m.get("id"))) {
-                if (o.getString("busiId").equals(String.valueOf(r.getBusiId())) && ACTIVE.contains(o.getString("status"))) {
+                if (o.getString("busiId").equals(String.valueOf(r.getBusiId())) && ACTIVE.contains(o.getString("status"))
+                        && !"2".equals(o.getString("type"))) {
                     JSONObject v = (JSONObject) o.clone();
                     JSONObject t = db.get("tables", o.get("tableId"));
                     v.put("tableInfo", t);
@@ -45,7 +46,8 @@ class CyHandlers {
             }
             return ok(MHtBookTableListRes.class, "list", list);
         });
-        // type "1" 新订桌台；"2" 给自己已订的桌台添菜。bookGoods 的 type "1" 为商品，"2" 为套餐
+        // type "1" 新订桌台；"2" 给自己已订的桌台添菜：添的菜为该桌台的一张 type "2" 待付款订单（订单详情显示“添菜”并可付款），
+        // 已付的订台订单金额不变。bookGoods 的 type "1" 为商品，"2" 为套餐
         s.on(MHtBusiBookOrderReq.class, r -> {
             JSONObject m = db.member(r);
             JSONObject t = db.get("tables", r.getTableId());
@@ -57,33 +59,30 @@ class CyHandlers {
                 throw new StandInServer.Refused("请选择商品");
             }
             JSONObject booked = bookingOf(db, t, r.getBookDay(), r.getCateringType());
-            JSONObject order;
             if ("2".equals(r.getType())) {
                 if (booked == null || !booked.getString("memberId").equals(m.getString("id"))) {
                     throw new StandInServer.Refused("您没有预订该桌台");
                 }
-                order = booked;
-            } else {
-                if (booked != null) {
-                    throw new StandInServer.Refused("该桌台已被预订");
-                }
-                order = new JSONObject(true);
-                order.put("memberId", m.get("id"));
-                order.put("busiId", r.getBusiId());
-                order.put("tableId", t.get("id"));
-                order.put("typeId", t.get("typeId"));
-                order.put("bookDay", r.getBookDay());
-                order.put("arrivalTime", r.getArrivalTime());
-                order.put("cateringType", r.getCateringType());
-                order.put("appellation", r.getAppellation());
-                order.put("contactNumber", r.getContactNumber());
-                order.put("status", "1");
-                order.put("remarks", r.getRemarks());
-                order.put("createDate", Store.now());
-                order.put("items", new JSONArray());
-                order.put("orderMoney", 0.0);
-                db.insert("busiOrders", order);
+            } else if (booked != null) {
+                throw new StandInServer.Refused("该桌台已被预订");
             }
+            JSONObject order = new JSONObject(true);
+            order.put("memberId", m.get("id"));
+            order.put("busiId", r.getBusiId());
+            order.put("tableId", t.get("id"));
+            order.put("typeId", t.get("typeId"));
+            order.put("type", "2".equals(r.getType()) ? "2" : "1");
+            order.put("bookDay", r.getBookDay());
+            order.put("arrivalTime", r.getArrivalTime());
+            order.put("cateringType", r.getCateringType());
+            order.put("appellation", r.getAppellation());
+            order.put("contactNumber", r.getContactNumber());
+            order.put("status", "1");
+            order.put("remarks", r.getRemarks());
+            order.put("createDate", Store.now());
+            order.put("items", new JSONArray());
+            order.put("orderMoney", 0.0);
+            db.insert("busiOrders", order);
             double total = order.getDoubleValue("orderMoney");
             for (int i = 0; i < goods.size(); i++) {
                 JSONObject g = goods.getJSONObject(i);
@@ -105,10 +104,10 @@ class CyHandlers {
         });
     }
 
-    /** 某天某餐段占着该桌台的订单（没有则 null） */
+    /** 某天某餐段占着该桌台的订台订单（没有则 null；添菜订单不算） */
     static JSONObject bookingOf(Store db, JSONObject table, String bookDay, String cateringType) {
         for (JSONObject o : db.where("busiOrders", "tableId", table.get("id"))) {
-            if (String.valueOf(bookDay).equals(o.getString("bookDay")) && ACTIVE.contains(o.getString("status"))
+            if (String.valueOf(bookDay).equals(o.getString("bookDay")) && ACTIVE.contains(o.getString("status")) && !"2".equals(o.getString("type"))
                     && (cateringType == null || cateringType.isEmpty() || cateringType.equals(o.getString("cateringType")))) {
                 return o;
             }

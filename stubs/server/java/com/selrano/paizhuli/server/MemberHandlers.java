@@ -48,7 +48,10 @@ class MemberHandlers {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject a : db.where("adverts", "clientType", r.getClientType())) {
                 if (a.get("cityId") == null || r.getCityId() == null || a.getString("cityId").equals(String.valueOf(r.getCityId()))) {
-                    list.add(a);
+                    // 种子里的 linkUrl 为本服务器上的页面名：答完整地址
+                    JSONObject v = (JSONObject) a.clone();
+                    v.put("linkUrl", a.getString("linkUrl").isEmpty() ? "" : StandInServer.baseUrl() + a.getString("linkUrl"));
+                    list.add(v);
                 }
             }
             return ok(AdvertRes.class, "list", list);
@@ -177,19 +180,24 @@ class MemberHandlers {
 
     /**
      * 人脸比对（FaceppUtil 的 facepp/compare）：face_token 所属会员登记的人脸照片与 image_file 各取 16x16 个点的灰度，
-     * confidence = 100 × (1 − 平均灰度差 / 255)；读不出的照片为 0。
+     * confidence = 100 × 两组灰度的相关系数（去掉亮度与反差，只看画面内容；负数为 0）；读不出或纯色的照片为 0。
      */
     static byte[] faceCompare(Store db, Map<String, byte[]> parts) throws IOException {
         JSONObject m = db.find("members", "faceId", new String(parts.getOrDefault("face_token", new byte[0]), StandardCharsets.UTF_8));
         InputStream stored = m == null ? null : MemberHandlers.class.getResourceAsStream("/server/" + m.getString("facePhoto"));
         int[] a = stored == null ? null : gray(ImageIO.read(stored));
         int[] b = gray(ImageIO.read(new ByteArrayInputStream(parts.getOrDefault("image_file", new byte[0]))));
-        double diff = 0;
+        double n = 256, sa = 0, sb = 0, sab = 0, saa = 0, sbb = 0;
         for (int i = 0; a != null && b != null && i < a.length; i++) {
-            diff += Math.abs(a[i] - b[i]);
+            sa += a[i];
+            sb += b[i];
+            sab += a[i] * b[i];
+            saa += a[i] * a[i];
+            sbb += b[i] * b[i];
         }
+        double r = (n * sab - sa * sb) / Math.sqrt((n * saa - sa * sa) * (n * sbb - sb * sb));
         JSONObject res = new JSONObject(true);
-        res.put("confidence", a == null || b == null ? 0.0 : 100 * (1 - diff / a.length / 255));
+        res.put("confidence", r > 0 ? 100 * r : 0.0);
         JSONObject thresholds = new JSONObject(true);
         thresholds.put("1e-3", 65.0);
         thresholds.put("1e-4", 72.0);

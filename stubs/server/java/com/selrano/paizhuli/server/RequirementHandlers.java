@@ -33,7 +33,7 @@ class RequirementHandlers {
     static void register(StandInServer s) {
         final Store db = s.store;
 
-        // 广播需求：提供所选服务（且性别相符）的助理即时响应，报价为该服务单价乘时长
+        // 广播需求：需求所在城市里提供所选服务（且性别相符）的助理即时响应，报价为该服务单价乘时长
         s.on(MSendRequirementReq.class, r -> {
             JSONObject m = db.member(r);
             LocalDateTime start = time(r.getStartDate()), end = time(r.getEndDate());
@@ -48,7 +48,8 @@ class RequirementHandlers {
             JSONArray responders = new JSONArray();
             for (int i = 0; i < db.table("assistants").size(); i++) {
                 JSONObject a = db.table("assistants").getJSONObject(i);
-                if (r.getSex() != null && !r.getSex().isEmpty() && !r.getSex().equals(a.getString("sex"))) {
+                if (r.getSex() != null && !r.getSex().isEmpty() && !r.getSex().equals(a.getString("sex"))
+                        || r.getCityId() != null && !r.getCityId().equals(a.getInteger("cityId"))) {
                     continue;
                 }
                 for (JSONObject p : db.where("assistantPrices", "assistantId", a.get("id"))) {

@@ -10,10 +10,10 @@ public class InviteNumReq extends BaseReq {
     private String userType;
 
     /**
-     * Fixes the message code the request is sent under.
+     * The code carries an M prefix although the class name does not.
      */
     public InviteNumReq() {
-        super.setMsgCode("InviteNum");
+        super.setMsgCode("MInviteNum");
     }
 
     public String getUserType() {
