@@ -316,11 +316,11 @@ public class AssistantOrderDelayActivity extends AbBaseActivity implements View.
 
     /**
      * Total shown is the hourly delay price times the selected hours, e.g. 50.0 × 3 gives
-     * "¥150.0". It runs unrounded and with no null check on the price, unlike the per-hour label
-     * in bindOrderInfo.
+     * "¥150.0". It runs unrounded, unlike the per-hour label in bindOrderInfo, and a missing price
+     * counts as 0.
      */
     private void updateTotalMoney(){
-        tvTotalMoney.setText("¥" + order.getAssistant().getAssistantPrice().getDelayPrice().doubleValue() * delayHours);
+        tvTotalMoney.setText("¥" + (order.getAssistant().getAssistantPrice().getDelayPrice() == null ? 0.0 : order.getAssistant().getAssistantPrice().getDelayPrice().doubleValue()) * delayHours);
     }
     private void bindOrderInfo(){
         assistant = this.order.getAssistant();
