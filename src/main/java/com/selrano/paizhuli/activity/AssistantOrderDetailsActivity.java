@@ -491,6 +491,7 @@ public class AssistantOrderDetailsActivity extends AbBaseActivity implements Vie
                                     if (res.getRetCode() != 0) {
                                         new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("")
                                                 .setContentText(res.getRetMsg()).show();
+                                        progressDialog.dismiss();
                                     } else {
 
                                         FrtAssistantOrder order = res.getOrder();
