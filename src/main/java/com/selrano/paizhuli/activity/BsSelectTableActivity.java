@@ -114,6 +114,9 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 						overTagPoints.clear();
 					}
 					tableInfos = (List<FrtTableInfo>) msg.obj;
+					if (seatPlanBitmap == null) {
+						break;
+					}
 					Bitmap dotbitmap = seatPlanBitmap;
 					Bitmap yesBitmap = loadScaledBitmap(R.mipmap.select_yes);
 					Bitmap noBitmap = loadScaledBitmap(R.mipmap.select_no);
@@ -275,7 +278,7 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 							FrtTableInfo tableInfo = tableInfos.get(i);
 							// 即时出品只能送至已被预订的桌台（bookStatus不为0）
 							if ( spinnerTableType!= null && spinnerTableType.length() > 0 && spinnerTableType.equals("2")){
-								if (!tableInfo.getBookStatus().equals("0")) {
+								if (!"0".equals(tableInfo.getBookStatus())) {
 									tableView.setText(tableInfos.get(i).getName());
 									tableId = tableInfo.getId() + "";
 									tableName = tableInfo.getName();
@@ -293,7 +296,7 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 								if ("FetchWine".equals(sourceFrom)) {
 									// Fetching wine is allowed only for tables with book status
 									// "2" or "3".
-									if (tableInfo.getBookStatus().equals("2") || tableInfo.getBookStatus().equals("3")) {
+									if ("2".equals(tableInfo.getBookStatus()) || "3".equals(tableInfo.getBookStatus())) {
 										tableView.setText(tableInfos.get(i).getName());
 										tableId = tableInfo.getId() + "";
 										tableName = tableInfo.getName();
@@ -310,7 +313,7 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 									}
 								} else {
 									// 酒吧点酒只能选择未被预订的桌台（bookStatus为0）
-									if (tableInfo.getBookStatus().equals("0")) {
+									if ("0".equals(tableInfo.getBookStatus())) {
 										tableView.setText(tableInfos.get(i).getName());
 										tableId = tableInfo.getId() + "";
 										tableName = tableInfo.getName();
@@ -587,6 +590,9 @@ public class BsSelectTableActivity extends AbBaseActivity implements
 					if (responses.isSuccessful()) {
 						Bitmap bitmap = BitmapFactory.decodeStream(responses
 								.body().byteStream());
+						if (bitmap == null) {
+							return;
+						}
 						// decodeStream returns an immutable bitmap, or null when the body is not
 						// an image. The copy makes it writable for the Canvas in the handler.
 						bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
