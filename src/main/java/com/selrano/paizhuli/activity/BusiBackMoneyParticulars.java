@@ -153,8 +153,8 @@ public class BusiBackMoneyParticulars extends AbBaseActivity implements SwipeRef
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // On network failure the spinner is not stopped with setRefreshing(false); only
-                // the layout is enabled again.
+                // On network failure the spinner is stopped and the layout is enabled again.
+                swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setEnabled(true);
                 adapter.loadMoreFail();
                 AbToastUtil.showToast(context,"数据加载失败，网络好像不稳定。");
