@@ -180,7 +180,7 @@ public class BusiFetchSelectTableActivity extends AbBaseActivity implements View
 					}
 
 					@Override
-					public void onResponse(Object response, int id) {
+					public void onResponse(String response, int id) {
 						handleResponse((String) response, id);
 					}
 
