@@ -209,7 +209,7 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 			String goodsjson = gson.toJson(cartMap);
 			editor.putString(AbSharedUtil.getInt(mContext, "bs_current_shop_id", 0) + "-"
 					+ String.valueOf(mUser.getId()), goodsjson);
-		} else {
+		} else if (mUser != null) {
 			editor.putString(
 					AbSharedUtil.getInt(mContext, "bs_current_shop_id", 0) + "-" + String.valueOf(mUser.getId()), "");
 		}
@@ -249,8 +249,10 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 			sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(BusiInfoActivity.mContext);
 		}
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(
-				AbSharedUtil.getInt(appContext, "bs_current_shop_id", 0) + "-" + String.valueOf(mUser.getId()), "");
+		if (mUser != null) {
+			editor.putString(
+					AbSharedUtil.getInt(appContext, "bs_current_shop_id", 0) + "-" + String.valueOf(mUser.getId()), "");
+		}
 		editor.commit();
 
 	}
