@@ -231,11 +231,10 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
                         Intent intent = new Intent(mContext, ImageViewerActivity.class);
                         List<FrtBusiExpand> dataList = new ArrayList<FrtBusiExpand>();
                         dataList.add(busiExpand);
-                        // Only the clicked item is put in the album, yet its banner position is
-                        // passed as the index. The viewer therefore gets a one-item list with an
-                        // index that can be larger than zero.
+                        // Only the clicked item is put in the album, so the index is 0, its
+                        // only item.
                         intent.putExtra("album", JSON.toJSONString(dataList));
-                        intent.putExtra("index", position);
+                        intent.putExtra("index", 0);
                         startActivity(intent);
                     } else if ("2".equals(busiExpand.getFileType())) {
                         //跳转到播放视频页面
@@ -394,9 +393,13 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
             case R.id.ibtn_map:
                 intent = new Intent(mContext, BusiNaviLocationActivity.class);
                 // Needs businessInfo to be loaded. A tap before the response arrives, or a
-                // coordinate that is empty or not a number, throws here.
-                intent.putExtra("lon", Double.parseDouble(businessInfo.getLongitude()));
-                intent.putExtra("lat", Double.parseDouble(businessInfo.getLatitude()));
+                // coordinate that is empty or not a number, is ignored here.
+                try {
+                    intent.putExtra("lon", Double.parseDouble(businessInfo.getLongitude()));
+                    intent.putExtra("lat", Double.parseDouble(businessInfo.getLatitude()));
+                } catch (NumberFormatException | NullPointerException e) {
+                    break;
+                }
                 intent.putExtra("busiName", businessInfo.getName());
                 intent.putExtra("address", businessInfo.getAddress());
                 startActivity(intent);
