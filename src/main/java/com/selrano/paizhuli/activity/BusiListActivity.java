@@ -150,11 +150,12 @@ public class BusiListActivity extends AbBaseActivity implements SwipeRefreshLayo
                 FrtBusinessInfo busiInfo = (FrtBusinessInfo) adapter.getData().get(position);
                 Intent intent = null;
                 // busiType "1" opens BusiInfoActivity and "3" opens CyBusiInfoActivity. Any other
-                // value, "2" included, leaves intent null or shows the error toast.
+                // value, "2" included, shows the error toast.
                 if ("1".equals(busiInfo.getBusiType())) {
                     intent = new Intent(activity, BusiInfoActivity.class);
                 } else if ("2".equals(busiInfo.getBusiType())) {
-
+                    AbToastUtil.showToast(context, "商家信息错误。");
+                    return;
                 } else if ("3".equals(busiInfo.getBusiType())) {
                     intent = new Intent(activity, CyBusiInfoActivity.class);
                 } else {
@@ -269,8 +270,8 @@ public class BusiListActivity extends AbBaseActivity implements SwipeRefreshLayo
 
             OkHttpUtils.post().url(url).addParams("data", json).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
-                    parseResponse((String) response, id);
+                public void onResponse(String response, int id) {
+                    parseResponse(response, id);
                 }
 
                 @Override
@@ -302,6 +303,7 @@ public class BusiListActivity extends AbBaseActivity implements SwipeRefreshLayo
                             res = MsgEncodeUtil.msgObjDecode(response, GetBusinessInfoListRes.class);
                             // 检查是否需要登录
                             if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                                progressDialog.dismiss();
                                 return;
                             }
                             if (res.getRetCode() == 0) {
