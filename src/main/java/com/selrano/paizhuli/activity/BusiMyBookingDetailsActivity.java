@@ -309,11 +309,11 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
     }
 
     /**
-     * Sticky subscription: when this activity registers, the last ChatMessageEvent posted is
-     * delivered at once. An old "Pay" event can therefore close the page immediately, and an old
-     * "CANCELPAY" event triggers a reload. The handler runs on the posting thread.
+     * Receives the ChatMessageEvents posted while this activity is registered. A "Pay" event
+     * closes the page, and a "CANCELPAY" event triggers a reload. The handler runs on the posting
+     * thread.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
+    @Subscribe(sticky = false, threadMode = ThreadMode.PostThread)
     public void onEvenBackgroundThread(ChatMessageEvent event) {
         event.getMsg();
         String msgType = event.getMsgType();
@@ -586,7 +586,7 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
                         // visible after showOrder has run.
                         intent.putExtra("busiType",order.getBusinessInfo().getBusiType());
                         startActivity(intent);
-                    }else if ("4".equals(orderStatus) || "3".equals(orderStatus) || "5".equals(orderStatus)) {//评价
+                    }else if ("4".equals(orderStatus) || "3".equals(orderStatus) || "5".equals(orderStatus) || "11".equals(orderStatus)) {//评价
                         Intent intent = new Intent(context, BusiOrderAppraiseActivity.class);
                         intent.putExtra("orderId", orderId);
                         intent.putExtra("busiType",order.getBusinessInfo().getBusiType());
@@ -598,9 +598,9 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
                 break;
             //投诉
             case R.id.btn_cancel_ts:
-                // A complaint is allowed only for states 2 to 5 and only once an order has been
-                // loaded. In every other case the tap does nothing.
-                if ("2".equals(orderStatus) || "3".equals(orderStatus) || "4".equals(orderStatus) || "5".equals(orderStatus)) {
+                // A complaint is allowed only for states 2 to 5 and 11 and only once an order has
+                // been loaded. In every other case the tap does nothing.
+                if ("2".equals(orderStatus) || "3".equals(orderStatus) || "4".equals(orderStatus) || "5".equals(orderStatus) || "11".equals(orderStatus)) {
                     if (order != null) {
                         Intent intent = new Intent(context, BusiComplaint.class);
                         intent.putExtra("busiId", "" + order.getBusiId());
