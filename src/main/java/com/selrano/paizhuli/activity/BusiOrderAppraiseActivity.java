@@ -231,9 +231,9 @@ public class BusiOrderAppraiseActivity extends AbBaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResponse(Object o, int id)
+                    public void onResponse(String o, int id)
                     {
-                        handleResponse((String) o, id);
+                        handleResponse(o, id);
                     }
 
                     public void handleResponse(String response,int i)
