@@ -351,8 +351,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 	 */
 	private void payWithWeChat() {
 
-		// The button is disabled with setClickable(false), but the end of this method calls
-		// setEnabled(true). The network call is asynchronous, so that line runs before any
+		// The button is disabled with setClickable(false), and the end of this method calls
+		// setClickable(true). The network call is asynchronous, so that line runs before any
 		// response arrives.
 		submitButton.setClickable(false);
 
@@ -427,7 +427,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			progressDialog.dismiss();
 		}
 		// Runs as soon as the request is queued, not after the response.
-		submitButton.setEnabled(true);
+		submitButton.setClickable(true);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 					.show();
 			progressDialog.dismiss();
 		}
-		submitButton.setEnabled(true);
+		submitButton.setClickable(true);
 	}
 
 	/**
