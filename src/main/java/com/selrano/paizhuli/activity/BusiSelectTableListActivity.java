@@ -452,7 +452,13 @@ public class BusiSelectTableListActivity extends AbBaseActivity implements View.
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loadingDialog.setTitleText("提示").setContentText("数据加载失败，请稍后再试。").setConfirmText("确定")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        activity.finish();
+                                    }
+                                }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override
@@ -538,7 +544,13 @@ public class BusiSelectTableListActivity extends AbBaseActivity implements View.
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loadingDialog.setTitleText("提示").setContentText("数据加载失败，请稍后再试。").setConfirmText("确定")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        activity.finish();
+                                    }
+                                }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     }
 
                     @Override
