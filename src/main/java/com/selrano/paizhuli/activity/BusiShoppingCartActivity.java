@@ -358,12 +358,12 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                                             // be reordered while the dialog is up.
                                             FrtGoodsInfo frtGoodsInfo = goodsList.get(position);
                                             BusiFuncWineActivity.cartMap.remove("" + frtGoodsInfo.getType() + "" + frtGoodsInfo.getId());
-                                            removeCartGoods("" + frtGoodsInfo.getType() + "" + frtGoodsInfo.getId());
-                                            // The item is removed from goodsList after the shared
-                                            // map, then removeCartGoods notifies the adapter; the
-                                            // order means the observer totals are computed before
+                                            // The item is removed from the shared map and from
+                                            // goodsList before removeCartGoods notifies the
+                                            // adapter, so the observer totals are computed after
                                             // the list shrinks.
                                             goodsList.remove(position);
+                                            removeCartGoods("" + frtGoodsInfo.getType() + "" + frtGoodsInfo.getId());
                                             sDialog.dismiss();
                                         }
                                     })
@@ -1110,10 +1110,10 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                         } else {
                             try {
                                 MBusiCartHintRes res = MsgEncodeUtil.msgObjDecode(s, MBusiCartHintRes.class);
-                                // When the token check fails this returns before
-                                // progressDialog.dismiss below, so the spinner is left to whatever
-                                // UserTokenCheck does next.
+                                // When the token check fails the spinner is closed and this
+                                // returns, leaving the rest to UserTokenCheck.
                                 if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -1129,7 +1129,10 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
 
                                     // Any positive shortfall shows a prompt to keep shopping;
                                     // otherwise the order is booked at once.
+                                    progressDialog.dismiss();
                                     checkMinimumConsumption(totalAmount, minimumAmount);
+                                    swipeRefresh.setRefreshing(false);
+                                    return;
                                 }
                             } catch (Exception e) {
                                 new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
@@ -1216,6 +1219,7 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                             try {
                                 MBusiBookOrderRes res = MsgEncodeUtil.msgObjDecode(s, MBusiBookOrderRes.class);
                                 if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
