@@ -265,7 +265,7 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
                         submitConfirmation();
                     } else if (statusCode == 3) {
                         //确认取酒
-                        if (expiredItemCount != storageWineItems.size()) {
+                        if (expiredItemCount != (storageWineItems == null ? 0 : storageWineItems.size())) {
                             // The table screens list the tables of the current shop: the wine's.
                             AbSharedUtil.putInt(context, "bs_current_shop_id", storageWine.getBusiId());
                             Intent intent = new Intent(context, BusiFetchSelectTableActivity.class);
