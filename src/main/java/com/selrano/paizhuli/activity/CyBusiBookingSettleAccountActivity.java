@@ -309,10 +309,11 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
                                             // from the visible list.
                                             FrtGoodsInfo goodsInfo = goodsList.get(position);
                                             removeCartGoods(goodsInfo.getType() + "" + goodsInfo.getId());
-                                            // removeCartGoods already called notifyDataSetChanged
-                                            // before this removal, so the totals the observer
-                                            // computed still include the deleted line.
+                                            // removeCartGoods notifies before this removal, so the
+                                            // adapter is notified again to drop the line from the
+                                            // list and the totals.
                                             goodsList.remove(position);
+                                            cartAdapter.notifyDataSetChanged();
                                             sDialog.dismiss();
                                         }
                                     })
@@ -733,10 +734,14 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
     }
 
     /**
-     * Sends the ticked lines as a booking order. It needs a signed-in user and a numeric tableId;
-     * both are read without checks here.
+     * Sends the ticked lines as a booking order. It needs a numeric tableId, read without a check
+     * here; without a signed-in user it opens the login screen instead.
      */
     private void submitBooking() {
+        if (user == null) {
+            startActivity(new Intent(this.context, LoginActivity.class));
+            return;
+        }
         progressDialog.show();
         MHtBusiBookOrderReq request = new MHtBusiBookOrderReq();
         request.setToken(user.getToken());
@@ -811,6 +816,7 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
                                 // When the token check fails, this returns before the rest of the
                                 // handler runs.
                                 if (!UserTokenCheck.check(activity, _response.getRetCode())) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 if (_response.getRetCode() == 0) {
