@@ -127,9 +127,10 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // user is refreshed on every resume, so the pay button reflects a login made on another
-        // screen; mUser is set only in onCreate.
+        // user and mUser are refreshed on every resume, so the pay button and the cart load
+        // reflect a login made on another screen.
         user = app.getUser_2();
+        mUser = user;
     }
 
     private void initViews() {
@@ -247,10 +248,9 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
                         List<FrtBusiExpand> tempList = new ArrayList<FrtBusiExpand>();
                         tempList.add(busiExpand);
                         intent.putExtra("album" , JSON.toJSONString(tempList));
-                        // Only this one item is sent as the album, yet the index is its banner
-                        // position, so for any position above 0 the index is past the end of the
-                        // one-item list.
-                        intent.putExtra("index" , position);
+                        // Only this one item is sent as the album, so the index is 0, its only
+                        // item.
+                        intent.putExtra("index" , 0);
                         startActivity(intent);
                     }else if("2".equals(busiExpand.getFileType())){
                         Intent intent = new Intent(mContext, PlayVideoActivity.class);
@@ -299,10 +299,17 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
                 .addParams("data", MsgEncodeUtil.msgObjEncode(req))
                 .build()
                 .execute(new StringCallback() {
-                    // A network failure does nothing here, so the modal progress dialog stays on
-                    // screen and cannot be cancelled.
+                    // A network failure turns the progress dialog into an error dialog whose
+                    // confirm button closes the activity.
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        progressDialog.setTitleText("提示").setContentText("数据加载失败，请稍后再试。").setConfirmText("确定").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                activity.finish();
+                            }
+                        }).changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        Log.e("CyBusiInfoActivity", "GetBusinessInfo error", e);
                     }
                     @Override
                     public void onResponse(String response, int i) {
@@ -426,9 +433,13 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
             }case R.id.ibtn_map:{
                 Intent mapIntent = new Intent(mContext, BusiNaviLocationActivity.class);
                 // This needs busiInfo loaded and its coordinates set as number strings. A tap
-                // before the reply arrives, or a null or non-numeric value, throws.
-                mapIntent.putExtra("lon", Double.parseDouble(busiInfo.getLongitude()));
-                mapIntent.putExtra("lat", Double.parseDouble(busiInfo.getLatitude()));
+                // before the reply arrives, or a null or non-numeric value, is ignored.
+                try {
+                    mapIntent.putExtra("lon", Double.parseDouble(busiInfo.getLongitude()));
+                    mapIntent.putExtra("lat", Double.parseDouble(busiInfo.getLatitude()));
+                } catch (NumberFormatException | NullPointerException e) {
+                    break;
+                }
                 mapIntent.putExtra("busiName", busiInfo.getName());
                 mapIntent.putExtra("address", busiInfo.getAddress());
                 startActivity(mapIntent);
