@@ -244,11 +244,9 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 		    });
 		}
 
-		// Tabs are indexed by type position, so this loop assumes the stored type list has no more
-		// entries than the pager has pages; extra types would find no tab at that index. If the
-		// stored JSON is empty, bearers can be null and this loop is reached without the null
-		// check above.
-		for (int i = 0; i < bearers.size(); i++) {
+		// Tabs are indexed by type position, so this loop stops at the last goods page; extra
+		// types get no tab. If the stored JSON is empty, bearers is null and the loop is skipped.
+		for (int i = 0; bearers != null && i < bearers.size() && i < fragments.size() - 1; i++) {
 			View view = inflater.inflate(R.layout.tab_item_view, null);
 			TextView textView = (TextView) view.findViewById(R.id.tv_title);
 			textView.setText(bearers.get(i).getName());
@@ -288,19 +286,19 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 		    	// before addCategory, so that fragment reads the current second-level names and
 		    	// ids from those fields; positions 0, 1 and 2 map one-to-one to the three
 		    	// fragments made in createFragments.
-		    	if(tab.getPosition() == 0){
+		    	if(tab.getPosition() == 0 && fragments.get(0) instanceof CyBusiWineDishesFragment){
 		    		CyBusiWineDishesFragment fmt = (CyBusiWineDishesFragment) fragments.get(0);
 		    		CyBusiWineDishesFragment.mCurrentSecType = tab.getText().toString();
 		    		CyBusiWineDishesFragment.mCurrentSecTypeIds = tab.getTag().toString();
 		    		fmt.addCategory();
 		    	}
-		    	if(tab.getPosition() == 1){
+		    	if(tab.getPosition() == 1 && fragments.get(1) instanceof CyBusiWineItemFragment){
 		    		CyBusiWineItemFragment fmt = (CyBusiWineItemFragment) fragments.get(1);
 		    		CyBusiWineItemFragment.mCurrentSecType = tab.getText().toString();
 		    		CyBusiWineItemFragment.mCurrentSecTypeIds = tab.getTag().toString();
 		    		fmt.addCategory();
 		    	}
-		    	if(tab.getPosition() == 2){
+		    	if(tab.getPosition() == 2 && fragments.get(2) instanceof CyBusiWineTeaFragment){
 		    		CyBusiWineTeaFragment fmt = (CyBusiWineTeaFragment) fragments.get(2);
 		    		CyBusiWineTeaFragment.mCurrentSecType = tab.getText().toString();
 		    		CyBusiWineTeaFragment.mCurrentSecTypeIds = tab.getTag().toString();
@@ -339,6 +337,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         handler.postDelayed(new Runnable() {
 			@Override
 		    public void run() {
+				if(!(fragments.get(0) instanceof CyBusiWineDishesFragment)) return;
 				TextView textView = (TextView)tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_title);
 		    	textView.setTextColor(getResources().getColor(R.color.busiText1));
 		        CyBusiWineDishesFragment fmt = (CyBusiWineDishesFragment) fragments.get(0);
@@ -620,17 +619,19 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     
 	ArrayList<BaseScrollFragment> fragments;
     /**
-     * The three fragment slots are filled whatever the stored type count is, so the type list must
-     * hold at least three entries or the array stores go out of bounds; at most three goods pages
-     * are returned, followed by the package page.
+     * The three fragment slots are filled whatever the stored type count is; one goods page is
+     * returned per stored type, at most three, followed by the package page.
      */
     private ArrayList<BaseScrollFragment> createFragments() {
         fragments = new ArrayList<>();
         
     	// tab数据
     	List<FrtBusiGoodsType> types = JSONArray.parseArray(AbSharedUtil.getString(appContext, "bs_goods_type_data", ""), FrtBusiGoodsType.class);
+    	if(types == null){
+    		types = new ArrayList<FrtBusiGoodsType>();
+    	}
     	
-        final BaseScrollFragment[] f = new BaseScrollFragment[types.size()];
+        final BaseScrollFragment[] f = new BaseScrollFragment[Math.max(types.size(), 3)];
         
         CyBusiWineDishesFragment fm = new CyBusiWineDishesFragment();
         CyBusiWineItemFragment fmt = new CyBusiWineItemFragment();
@@ -640,10 +641,10 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         f[2] = ftt;
         
 		int size;
-		if(f.length > 3){
+		if(types.size() > 3){
 			size = 3;
 		}else{
-			size = f.length;
+			size = types.size();
 		}
 		
         for (int i = 0; i < size; i++) {
@@ -705,7 +706,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     /**
      * The cart is stored per shop and per user under the key "shopId-userId", for example
      * "12-345"; the shop id defaults to 0. An empty cart writes an empty string instead of
-     * removing the key, and the else branch still calls user.getId(), so it needs a non-null user.
+     * removing the key; with no user nothing is written.
      */
     public static void AddFrtGoodsInfo(Context mContext,User user){
 		if(sharedPreferences == null){
@@ -719,7 +720,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     		String cartList = gson.toJson(cartMap);
     		editor.putString(AbSharedUtil.getInt(mContext, "bs_current_shop_id", 0) + "-" + user.getId(), cartList);
     		editor.commit();
-    	}else{
+    	}else if(user != null){
 			editor.putString(AbSharedUtil.getInt(mContext, "bs_current_shop_id", 0) + "-" + user.getId(), "");
 			editor.commit();
 		}
@@ -754,8 +755,10 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 			sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(CyBusiInfoActivity.mContext);
 		}
     	SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(AbSharedUtil.getInt(appContext, "bs_current_shop_id", 0) + "-" + mUser.getId(), "");
-		editor.commit();
+		if(mUser != null){
+			editor.putString(AbSharedUtil.getInt(appContext, "bs_current_shop_id", 0) + "-" + mUser.getId(), "");
+			editor.commit();
+		}
     }
     
     /**
