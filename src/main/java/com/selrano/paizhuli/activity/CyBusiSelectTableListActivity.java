@@ -431,11 +431,23 @@ public class CyBusiSelectTableListActivity extends AbBaseActivity implements Vie
 	 * 选择完成返回
 	 */
 	public void goSelectReturn() {
+		if (selectedTableName == null) {
+			for (SelectTableItem item : selectItems) {
+				if (item.getItemType() == 2 && item.isSelected()) {
+					selectedTableName = item.getTableInfo().getName();
+					minCharge = item.getTableInfo().getMinCharge();
+					tableTypeName = item.getTableInfo().getTableType().getName();
+				}
+			}
+			if (selectedTableName == null) {
+				selectedTableName = currentTableName;
+			}
+		}
 		Intent data = new Intent();
 		data.putExtra("tableId", selectedTableId);
 		data.putExtra("tableName", selectedTableName);
 		// The key is "minChange", and callers must read the minimum charge under that exact
-		// spelling. The value is a Double and may be null if no table was tapped.
+		// spelling. The value is a Double and may be null if no table is selected.
 		data.putExtra("minChange", minCharge);
 		data.putExtra("tableType", tableTypeName);
 		setResult(RESULT_OK, data);
