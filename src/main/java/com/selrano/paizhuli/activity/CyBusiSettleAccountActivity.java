@@ -106,8 +106,8 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
     public String bookDay = "";
     static public SharedPreferences sharedPreferences;
     /**
-     * Static cart cache. getFrtGoodsInfo replaces it only when stored data exists, so with nothing
-     * stored it keeps whatever an earlier load left in it.
+     * Static cart cache. getFrtGoodsInfo replaces it with the stored data, or empties it when the
+     * current user has nothing stored for the current shop.
      */
     static private HashMap<Object, FrtGoodsInfo> cartGoods = new HashMap<Object, FrtGoodsInfo>();
     private SweetAlertDialog loadingDialog;
@@ -245,6 +245,8 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
                 java.lang.reflect.Type type = new TypeToken<HashMap<Object, FrtGoodsInfo>>() {
                 }.getType();
                 cartGoods = gson.fromJson(shop_goods, type);
+            } else {
+                cartGoods = new HashMap<Object, FrtGoodsInfo>();
             }
         }
     }
@@ -386,6 +388,7 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
                                             FrtGoodsInfo deleteItem = goodsList.get(position);
                                             removeCartGoods("" + deleteItem.getType() + deleteItem.getId());
                                             goodsList.remove(position);
+                                            mAdapter.notifyDataSetChanged();
                                             sDialog.dismiss();
                                         }
                                     })
@@ -784,6 +787,7 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
                         // When the token check fails, this handler stops here without any further
                         // handling of the response.
                         if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                            loadingDialog.dismiss();
                             return;
                         }
                         if (res.getRetCode() != 0) {
