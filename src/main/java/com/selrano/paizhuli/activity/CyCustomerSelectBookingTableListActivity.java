@@ -94,6 +94,10 @@ public class CyCustomerSelectBookingTableListActivity extends AbBaseActivity imp
         this.currentUser = this.application.getUser_2();
         initViews();
 
+        if (this.currentUser == null) {
+            refreshBookingView();
+            return;
+        }
         loadBookingTables();
     }
 
@@ -229,8 +233,8 @@ public class CyCustomerSelectBookingTableListActivity extends AbBaseActivity imp
             }
 
             @Override
-            public void onResponse(Object response, int id) {
-                handleResponse((String) response, id);
+            public void onResponse(String response, int id) {
+                handleResponse(response, id);
             }
 
             public void handleResponse(String returnMsg, int id) {
