@@ -337,7 +337,7 @@ public class CySelectTableActivity extends AbBaseActivity implements View.OnClic
                             // label.
                             if (spinnerTableType != null && spinnerTableType.length() > 0 && spinnerTableType.equals("2")) {
                                 //如果只能送至已被预订桌台，此时不屏蔽已被预订桌台
-                                if (!table.getBookStatus().equals("0")) { //不屏蔽已被预订桌台
+                                if (!"0".equals(table.getBookStatus())) { //不屏蔽已被预订桌台
                                     tableNoView.setText(tables.get(ii).getName());
                                     tableId = table.getId() + "";
                                     tableName = table.getName();
@@ -368,7 +368,7 @@ public class CySelectTableActivity extends AbBaseActivity implements View.OnClic
                             } else {
                                 // In normal mode only status "0" can be chosen; any other status
                                 // shows a "booked" toast and keeps the previous selection.
-                                if (table.getBookStatus().equals("0")) {
+                                if ("0".equals(table.getBookStatus())) {
                                     tableNoView.setText(tables.get(ii).getName());
                                     tableId = table.getId() + "";
                                     tableName = table.getName();
@@ -715,7 +715,10 @@ public class CySelectTableActivity extends AbBaseActivity implements View.OnClic
                         Bitmap b0 = BitmapFactory.decodeStream(response.body().byteStream());
                         // The decoded image is immutable, and the copy is what lets handler case 0
                         // draw marks on it. decodeStream returns null for data that is not an
-                        // image, which would throw here.
+                        // image, and such a response is dropped quietly.
+                        if (b0 == null) {
+                            return;
+                        }
                         Bitmap btmp = b0.copy(Bitmap.Config.ARGB_8888, true);
 
                         Message msg = handler.obtainMessage();
