@@ -91,10 +91,21 @@ public class ImageViewerActivity extends AbBaseActivity {
                 });
             } else {
                 // 其它
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(album.getUrl()));
-                startActivity(intent);
+                final String url = album.getUrl();
+                if (AbStrUtil.isEmpty(url)) {
+                    playButton.setVisibility(View.GONE);
+                } else {
+                    playButton.setVisibility(View.VISIBLE);
+                    playButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                            startActivity(intent);
+                        }
+                    });
+                }
             }
             pageViews.add(view);
         }
