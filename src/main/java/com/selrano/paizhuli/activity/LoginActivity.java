@@ -208,6 +208,7 @@ public class LoginActivity extends AbBaseActivity implements View.OnClickListene
             return;
         }
         // 本地保存的格式为 "手机号||faceToken"
+        faceToken = null;
         String s = AbSharedUtil.getString(activity, "sp_face_token", "");
         if (s.length()!=0){
             String[] w = s.split("\\|\\|");
