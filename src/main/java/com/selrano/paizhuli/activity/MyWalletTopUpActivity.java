@@ -256,12 +256,19 @@ public class MyWalletTopUpActivity extends AbBaseActivity implements View.OnClic
                 submitTopUp(100000d, payType);
                 break;
             case R.id.btn_top_up:
-                // Only an empty field is rejected. Any non-empty text passes this check, and the
-                // amount sent is the parsed field value.
+                // An empty field or text that is not a number is rejected. Otherwise the amount
+                // sent is the parsed field value.
                 if ("".equals(amountEdit.getText().toString())) {
                     Toast.makeText(context, "充值金额必须大于0", Toast.LENGTH_SHORT).show();
                 } else {
-                    submitTopUp(Double.valueOf(amountEdit.getText().toString()), payType);
+                    Double inputAmount;
+                    try {
+                        inputAmount = Double.valueOf(amountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "充值金额必须大于0", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    submitTopUp(inputAmount, payType);
                 }
                 break;
             default:
@@ -424,8 +431,9 @@ public class MyWalletTopUpActivity extends AbBaseActivity implements View.OnClic
                     if (TextUtils.equals(resultStatus, "9000") || TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
                         JSONObject jsonObject = JSON.parseObject(resultInfo);
                         // The result string must hold an alipay_trade_app_pay_response object. If
-                        // the key is absent, get returns null and toString throws here.
-                        JSONObject json = JSON.parseObject(jsonObject.get("alipay_trade_app_pay_response").toString());
+                        // the result or the key is absent, json stays null and the failure toast is shown.
+                        JSONObject json = (jsonObject == null || jsonObject.get("alipay_trade_app_pay_response") == null) ? null
+                                : JSON.parseObject(jsonObject.get("alipay_trade_app_pay_response").toString());
                         if (json != null) {
                             // A missing out_trade_no or trade_no is sent to the server as an empty
                             // string rather than null.
