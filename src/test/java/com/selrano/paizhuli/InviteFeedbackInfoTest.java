@@ -137,8 +137,8 @@ public class InviteFeedbackInfoTest {
 
         PersonalCenterInviteAssisActivity assis = Robolectric.buildActivity(PersonalCenterInviteAssisActivity.class,
                 fromMeTab(R.id.ll_share_assis)).setup().get();
-        assertTrue(Screens.idleUntil(() -> "2".equals(text(assis, R.id.tv_invite_assistant_num)), 10000));
-        assertEquals("1", text(assis, R.id.tv_invite_assistant_validate_num));
+        assertTrue(Screens.idleUntil(() -> "3".equals(text(assis, R.id.tv_invite_assistant_num)), 10000));
+        assertEquals("2", text(assis, R.id.tv_invite_assistant_validate_num));
         assis.findViewById(R.id.tv_invite_assistant_info).performClick();
         MemberInviteListActivity assistants = Robolectric.buildActivity(MemberInviteListActivity.class,
                 shadowOf(assis).getNextStartedActivity()).setup().get();

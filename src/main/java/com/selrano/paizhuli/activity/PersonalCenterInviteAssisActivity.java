@@ -221,17 +221,16 @@ public class PersonalCenterInviteAssisActivity extends AbBaseActivity implements
 										AbToastUtil.showToast(context,
 												res.getRetMsg());
 									} else {
-										// The total field shows sucNum, not inviteNum. A null
+										// The total field shows inviteNum. A null
 										// value displays "--" rather than "0".
-										inviteAssistantNum.setText(res.getSucNum() == null ? "--" : res.getSucNum()+"");
-										// Null counts are treated as 0 so that the subtraction
+										inviteAssistantNum.setText(res.getInviteNum() == null ? "--" : res.getInviteNum()+"");
+										// Null counts are treated as 0 so that the value
 										// below cannot unbox a null.
 										Integer inviteNum = res.getInviteNum() == null ? 0 : res.getInviteNum();
 										Integer sucNum = res.getSucNum() == null ? 0 : res.getSucNum();
-										// Shows inviteNum minus sucNum, for example 10 invited and
-										// 4 successful gives 6. The result is not clamped, so it
-										// goes negative if sucNum exceeds inviteNum.
-										inviteAssistantValidateNum.setText((inviteNum - sucNum) + "");
+										// Shows sucNum, for example 10 invited and
+										// 4 successful gives 4.
+										inviteAssistantValidateNum.setText(sucNum + "");
 									}
 								}
 							} catch (Exception e) {
