@@ -549,7 +549,7 @@ public class QueryAssistantActivity extends AbBaseActivity implements SwipeRefre
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String)response, id);
                     }
 
