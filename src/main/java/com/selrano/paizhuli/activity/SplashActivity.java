@@ -243,10 +243,11 @@ public class SplashActivity extends AbBaseActivity {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
                                 // The update URL from the server is opened in the browser; this
-                                // path never navigates on, so the splash stays on screen.
+                                // path then goes on into the normal startup flow.
                                 intent.setData(Uri.parse(result.getUrl()));
                                 activity.startActivity(intent);
                                 sDialog.cancel();
+                                SplashActivity.this.waitThenNavigate();
                             }
                         })
                         .showCancelButton(true)
