@@ -1,8 +1,10 @@
 package com.selrano.paizhuli.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,8 +31,19 @@ public class AssistantOrderAdapter extends BaseQuickAdapter<FrtAssistantOrder, B
         this.activity = activity;
     }
 
+    private void restoreLayoutTextColor(BaseViewHolder helper, int viewId) {
+        TextView textView = helper.getView(viewId);
+        if (textView.getTag(viewId) == null) {
+            textView.setTag(viewId, textView.getTextColors());
+        }
+        textView.setTextColor((ColorStateList) textView.getTag(viewId));
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, FrtAssistantOrder item) {
+        restoreLayoutTextColor(helper, R.id.tv_order_no);
+        restoreLayoutTextColor(helper, R.id.tv_order_price_value);
+        restoreLayoutTextColor(helper, R.id.tv_assis_order_remark);
 
         // A null status is treated as "0" and falls to the default branch; a non-numeric status
         // throws NumberFormatException.
@@ -60,8 +73,8 @@ public class AssistantOrderAdapter extends BaseQuickAdapter<FrtAssistantOrder, B
                 helper.setText(R.id.tv_order_status, R.string.order_cancel)
                         .setTextColor(R.id.tv_order_status, activity.getResources().getColor(R.color.bill_cancel_title))
                         .setBackgroundColor(R.id.ll_layout_order_status_bg, activity.getResources().getColor(R.color.bill_cancel_bg));
-                // Only status 5 recolors these fields, and no other branch resets them, so a
-                // recycled row can keep the grey after a cancelled order.
+                // Only status 5 recolors these fields; every row first gets the layout colors
+                // back, so a recycled row does not keep the grey after a cancelled order.
                 helper.setTextColor(R.id.tv_order_no, activity.getResources().getColor(R.color.bill_cancel_title))
                         .setTextColor(R.id.tv_order_price_value, activity.getResources().getColor(R.color.bill_cancel_title))
                         .setTextColor(R.id.tv_assis_order_remark, activity.getResources().getColor(R.color.bill_cancel_title));
