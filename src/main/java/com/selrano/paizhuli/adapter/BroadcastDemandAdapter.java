@@ -81,7 +81,7 @@ public class BroadcastDemandAdapter extends BaseQuickAdapter<RequirementAssistan
         }
 
 
-        // The tag area is cleared and hidden here, and nothing below makes it visible again.
+        // The tag area is cleared and hidden here, and shown again below once a tag is added.
         FlowLayout fl = (FlowLayout) helper.getView(R.id.fl_service);
         fl.removeAllViews();
         fl.setVisibility(View.GONE);
@@ -108,6 +108,7 @@ public class BroadcastDemandAdapter extends BaseQuickAdapter<RequirementAssistan
                                 tv.setTextColor(mContext.getResources().getColor(MyConstant.serviceColorMap.get(pid)));
                                 tv.setBackgroundResource(MyConstant.serviceBgMap.get(pid));
                                 fl.addView(layout);
+                                fl.setVisibility(View.VISIBLE);
                             }
                         }
                     }
