@@ -34,7 +34,7 @@ public class BusiBookingDetailsItemAdapter extends BaseQuickAdapter<FrtBusiOrder
 
     /**
      * Shared across all rows and overwritten by each row with status "9" or "10". The click
-     * handler reads this field at click time, not the row it was bound with.
+     * handler uses the row it was bound with, not this field.
      */
     private FrtBusiOrderItem backMoneyItem = null;
 
@@ -56,12 +56,13 @@ public class BusiBookingDetailsItemAdapter extends BaseQuickAdapter<FrtBusiOrder
                 helper.setVisible(R.id.ll_back_money,false);
             }else if(item.getStatus().equals("10")) {
                 backMoneyItem = item;
+                final FrtBusiOrderItem rowItem = item;
                 helper.setVisible(R.id.ll_back_money,true);
                 helper.getView(R.id.ll_back_money).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (backMoneyItem != null){
-                            String result = new Gson().toJson(backMoneyItem);
+                        if (rowItem != null){
+                            String result = new Gson().toJson(rowItem);
                             Intent intent = new Intent(context,BusiBackMoneyParticulars.class);
                             intent.putExtra("json",result);
                             context.startActivity(intent);
@@ -98,9 +99,10 @@ public class BusiBookingDetailsItemAdapter extends BaseQuickAdapter<FrtBusiOrder
                     .setText(R.id.tv_item_package_goods_price,"¥"+ToolsUtil.doubleTrans2(item.getPackageInfo().getSellPrice()));
             ImageView ivItemPackageGoodsCover = helper.getView(R.id.iv_item_package_goods_cover);
 
-            // Sub-item views are appended to this layout on every bind without removing earlier
-            // ones.
+            // Earlier sub-item views are removed before this layout is filled on every
+            // bind.
             LinearLayout layoutP = helper.getView(R.id.layout);
+            layoutP.removeAllViews();
             List<FrtGoodsInfo> goodsInfos = item.getPackageInfo().getGoodsInfos();
             if (goodsInfos != null && goodsInfos.size() > 0){
                 for (int i = 0; i < goodsInfos.size(); i++) {
