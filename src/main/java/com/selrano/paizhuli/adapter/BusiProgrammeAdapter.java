@@ -32,9 +32,10 @@ public class BusiProgrammeAdapter extends BaseQuickAdapter<FrtProgramme, BaseVie
         // Only an empty string hides the items view; a null value is still passed to setText.
         if (!"".equals(item.getItems())) {
             helper.setText(R.id.tv_programme_items, item.getItems());
+            helper.setVisible(R.id.tv_programme_items, true);
         } else {
-            // Views are recycled and nothing here makes this view visible again, so a row with
-            // items can stay hidden after reusing a hidden view.
+            // Views are recycled, so the branch above makes this view visible again for a row
+            // with items that reuses a hidden view.
             helper.setVisible(R.id.tv_programme_items, false);
         }
 
