@@ -71,11 +71,10 @@ public class BusiStorageWineItemAdapter extends BaseQuickAdapter<FrtStorageWine,
                     .setText(R.id.tv_storage_status_unsave, "已上齐")
                     .setVisible(R.id.tv_storage_status_save, false);
         } else {
-            // The "其它" text is written to the hidden unsave label, so the visible save label keeps
-            // whatever text a recycled row last set.
-            helper.setVisible(R.id.tv_storage_status_unsave, false)
+            // The "其它" text is shown on the unsave label and the save label is hidden.
+            helper.setVisible(R.id.tv_storage_status_unsave, true)
                     .setText(R.id.tv_storage_status_unsave, "其它")
-                    .setVisible(R.id.tv_storage_status_save, true);
+                    .setVisible(R.id.tv_storage_status_save, false);
         }
 
     }
