@@ -55,6 +55,7 @@ public class DemandBookingAdapter extends BaseQuickAdapter<BroadcastAppointment,
                     .setText(R.id.tv_requirement_date_time, "开始时间：" + strStartDate + " " + strStartTime)
                     .setText(R.id.tv_requirement_end_date_time, "结束时间：" + strEndDate + " " + strEndTime)
                     .setText(R.id.tv_requirement_title, item.getTitle() == null ? "" : item.getTitle())
+                    .setText(R.id.tv_requirement_addr, item.getAddress() == null ? "" : item.getAddress())
                     .setText(R.id.tv_requirement_explain, item.getRemarks() == null ? "" : item.getRemarks());
 
         } else { //点对点 指定和不指定
