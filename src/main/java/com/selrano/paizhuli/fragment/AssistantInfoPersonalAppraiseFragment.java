@@ -99,7 +99,9 @@ public class AssistantInfoPersonalAppraiseFragment extends BaseScrollFragment im
         // A null score is shown as "5.0". Otherwise the value's own string form is used.
         this.scoreText.setText(this.assistantProfile.getScore()==null?"5.0":this.assistantProfile.getScore()+"");
         String jsonStr = AbSharedUtil.getString(this.context, "sp_assistant_comment_data","");
-        if(!AbStrUtil.isEmpty(jsonStr)){
+        // The cache key is shared by all assistants and the comments carry no assistant, so the
+        // cache is shown only when the id saved with it is this assistant's.
+        if(!AbStrUtil.isEmpty(jsonStr) && String.valueOf(this.assistantId).equals(AbSharedUtil.getString(this.context, "sp_assistant_comment_assistant",""))){
             List<FrtAssistantComment> list  = JSON.parseArray(jsonStr, FrtAssistantComment.class);
             this.adapter.setNewData(list);
             this.adapter.notifyDataSetChanged();
@@ -203,8 +205,10 @@ public class AssistantInfoPersonalAppraiseFragment extends BaseScrollFragment im
                                         totalPages=1;
                                     }
                                     // The whole list as accumulated so far is cached under a
-                                    // single key, not separately for each assistant.
+                                    // single key, not separately for each assistant, so the
+                                    // assistant's id is saved beside it.
                                     AbSharedUtil.putString(context, "sp_assistant_comment_data", JSON.toJSONString(adapter.getData()));
+                                    AbSharedUtil.putString(context, "sp_assistant_comment_assistant", String.valueOf(assistantId));
                                 }else{
                                     AbToastUtil.showToast(context,res.getRetMsg());
                                     adapter.loadMoreFail();
