@@ -141,13 +141,16 @@ public class AssistantInfoPersonalDynamicFragment extends BaseScrollFragment imp
      * 加载数据
      */
     private void loadData(){
-        // The cache key is fixed and does not include assistantId, so the cached list may belong
-        // to the assistant last viewed until page 1 replaces it.
+        // The cache key is fixed and does not include assistantId, so the cached list is shown
+        // only when it belongs to this assistant.
         String data= AbSharedUtil.getString(context, "sp_assistant_show_data","");
         if (!AbStrUtil.isEmpty(data)) {
             List<AssistantDynamic> list = JSON.parseArray(data, AssistantDynamic.class);
-            adapter.setNewData(list);
-            adapter.notifyDataSetChanged();
+            if (list != null && list.size() > 0
+                    && String.valueOf(assistantId).equals(String.valueOf(list.get(0).getAssistantId()))) {
+                adapter.setNewData(list);
+                adapter.notifyDataSetChanged();
+            }
         }
         //从始至终，至少加载一次
         if (adapter.getData()==null || adapter.getData().size()==0 || System.currentTimeMillis() - lastLoadTime>30000){
