@@ -79,8 +79,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
         user= application.getUser_2();
 
 
-        // Registered in onCreateView but unregistered in onDestroy, so events can still arrive
-        // after the view is gone.
+        // Registered in onCreateView and unregistered in onDestroyView, so events stop with the view.
         EventBus.getDefault().register(this);
         initViews(mvView);
         loadPage(1,1);
@@ -106,6 +105,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
         // The adapter starts with this field's list, but later loads pass new lists to setNewData,
         // so this field no longer tracks the adapter's contents.
         adapter = new BusiMyBookingAdapter(activity, orders);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
 
@@ -132,9 +132,14 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -236,9 +241,18 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
                             } else {
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                                    // If the token check fails, this returns before the UI reset
-                                    // below, so the refresh spinner can stay on.
-                                    if (!UserTokenCheck.check(activity, res.getRetCode()))return;
+                                    // If the token check fails, the UI is reset here before the
+                                    // return, so the refresh spinner stops.
+                                    if (!UserTokenCheck.check(activity, res.getRetCode())){
+                                        if (mode==1){
+                                            swipeRefreshLayout.setRefreshing(false);
+                                            adapter.setEnableLoadMore(true);
+                                        }else{
+                                            swipeRefreshLayout.setEnabled(true);
+                                            adapter.loadMoreFail();
+                                        }
+                                        return;
+                                    }
 
                                     if (res.getRetCode() != 0) {
                                         AbToastUtil.showToast(context, res.getRetMsg());
@@ -274,7 +288,8 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
                             }
 
 
-                            // This reset runs on every path except the token-check return.
+                            // This reset runs on every path except the token-check return,
+                            // which resets the UI itself.
                             // Load-more footer states were already set above.
                             if (mode==1){
                                 swipeRefreshLayout.setRefreshing(false);
