@@ -89,8 +89,8 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
         // The token from this user goes into every list request. onResume reads it again so a user
         // who changed while the screen was hidden is picked up.
         user = application.getUser_2();
-        // Registration is paired with unregister in onDestroy. Because the subscriber is sticky,
-        // the last posted ChatMessageEvent is delivered right here.
+        // Registration is paired with unregister in onDestroyView. Because the subscriber is
+        // sticky, the last ChatMessageEvent posted with postSticky is delivered right here.
         EventBus.getDefault().register(this);
         initViews(view);
 
@@ -115,6 +115,7 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new BusiMyBookingAdapter(activity , orders);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
 
         recyclerView.setAdapter(adapter);
@@ -140,10 +141,11 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregistering here matches the register call in onCreateView. Without it the bus would
-        // keep a reference to this fragment after it is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering here matches the register call in onCreateView, which runs again when the
+        // pager re-attaches this fragment. Without it the bus would keep a reference to this
+        // fragment after its view is gone.
         EventBus.getDefault().unregister(this);
     }
 
@@ -270,6 +272,13 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
                                     if(!UserTokenCheck.check(activity , res.getRetCode())){
+                                        if (loadType == 1){
+                                            swipeRefreshLayout.setRefreshing(false);
+                                            adapter.setEnableLoadMore(true);
+                                        }else{
+                                            swipeRefreshLayout.setEnabled(true);
+                                            adapter.loadMoreFail();
+                                        }
                                         return ;
                                     }
                                     // Any non-zero retCode shows the server message and leaves the
