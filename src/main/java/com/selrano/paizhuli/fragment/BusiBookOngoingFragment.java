@@ -107,6 +107,7 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
          // The adapter is built around the fragment's own list. Later pages are put in through
          // setNewData and addData instead of editing orders directly.
          orderAdapter = new BusiMyBookingAdapter(activity, orders);
+        orderAdapter.setOnLoadMoreListener(this);
         orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(orderAdapter);
         RecyclerView.ItemDecoration itemDecoration = new RecycleViewDivider(context, LinearLayoutManager.VERTICAL,2,
@@ -128,8 +129,8 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 反注册
         EventBus.getDefault().unregister(this);
     }
@@ -187,9 +188,9 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
      * 获取订单信息（mode: 1刷新 2加载更多）
      */
     private void loadOrders(final int mode, final int pageNo) {
-        // The guard compares mode against totalPages. When it holds, no request is sent and only
+        // The guard compares pageNo against totalPages. When it holds, no request is sent and only
         // the UI state is reset.
-        if(mode > totalPages){
+        if(pageNo > totalPages){
             // The Handler binds to the calling thread's looper, so this must run on the main
             // thread. The reset is posted 200 ms later, after the current refresh or load-more
             // callback has returned.
@@ -248,9 +249,16 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
                     } else {
                         try {
                             MBookTableListRes orderListRes = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                            // If the token check fails, this returns early and skips the spinner
-                            // and refresh reset at the end of handleResponse.
+                            // If the token check fails, the spinner and refresh are reset here,
+                            // before the early return.
                             if(!UserTokenCheck.check(activity,orderListRes.getRetCode())){
+                                if(mode == 1){
+                                    refreshLayout.setRefreshing(false);
+                                    orderAdapter.setEnableLoadMore(true);
+                                }else{
+                                    refreshLayout.setEnabled(true);
+                                    orderAdapter.loadMoreFail();
+                                }
                                 return;
                             }
                             // A non-zero retCode shows the server's message. The list and the
@@ -290,7 +298,8 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
                             orderAdapter.loadMoreFail();
                         }
                     }
-                    // This runs on every path except the early token-check return. It undoes
+                    // This runs on every path except the early token-check return, which
+                    // resets the same state itself. It undoes
                     // whatever onRefresh or onLoadMoreRequested turned off.
                     if(mode == 1){
                         refreshLayout.setRefreshing(false);
