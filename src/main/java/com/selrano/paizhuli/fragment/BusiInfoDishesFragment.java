@@ -163,9 +163,9 @@ public class BusiInfoDishesFragment extends BaseScrollFragment
      * type: 1 = refresh, 2 = load more. page: the page number recorded in loadedPage on success.
      */
     private void loadDishes(final int type, final int page){
-        // With totalPages at 1, a type-2 call takes this branch. No request is sent, and only the
+        // A page past totalPages takes this branch. No request is sent, and only the
         // UI state is reset after 200 ms.
-        if (type>totalPages){
+        if (page>totalPages){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -229,13 +229,17 @@ public class BusiInfoDishesFragment extends BaseScrollFragment
                                                             AbToastUtil.showToast(context,res.getRetMsg());
                                                         }else{
                                                             List<FrtGoodsInfo> list = res.getList();
-                                                            // An empty or null list hides the whole swipe
-                                                            // layout, even on a load-more page. This also
-                                                            // removes pull-to-refresh until a later load shows
-                                                            // it again.
+                                                            // An empty or null first page hides the whole swipe
+                                                            // layout; an empty load-more page ends paging instead.
+                                                            // Hiding the layout also removes pull-to-refresh
+                                                            // until a later load shows it again.
                                                             if (list==null||list.size()<=0){
-                                                                refreshLayout.setVisibility(View.GONE);
-                                                                emptyView.setVisibility(View.VISIBLE);
+                                                                if (page==1){
+                                                                    refreshLayout.setVisibility(View.GONE);
+                                                                    emptyView.setVisibility(View.VISIBLE);
+                                                                }else{
+                                                                    dishesAdapter.loadMoreEnd();
+                                                                }
                                                             }else{
                                                                 refreshLayout.setVisibility(View.VISIBLE);
                                                                 emptyView.setVisibility(View.GONE);
