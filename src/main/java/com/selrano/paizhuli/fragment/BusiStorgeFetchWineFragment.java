@@ -104,9 +104,9 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
         app = (MyApplication) activity.getApplication();
         //获取user
         user= app.getUser_2();
-        // Registration here is balanced by unregister in onDestroy. A sticky subscriber also
-        // receives the last ChatMessageEvent posted before registration, so a refresh can start at
-        // once.
+        // Registration here is balanced by unregister in onDestroyView. A sticky subscriber also
+        // receives the last ChatMessageEvent posted with postSticky before registration, so a
+        // refresh can start at once.
         EventBus.getDefault().register(this);
         // initViews must run before loadPage, because the callbacks use adapter, refreshLayout and
         // the empty-state views.
@@ -138,6 +138,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
         // The adapter starts on the same list object as the wines field. Later pages replace that
         // field but go to the adapter through setNewData or addData.
         adapter = new BusiStorageWineItemAdapter(context, wines);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
         RecycleViewDivider recycleViewDivider=new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 2,
@@ -173,10 +174,10 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregistering in onDestroy rather than onDestroyView means events can still arrive after
-        // the view is gone, and then they touch the old widgets.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering in onDestroyView means events stop with the view and never touch the old
+        // widgets.
         EventBus.getDefault().unregister(this);
     }
 
@@ -257,9 +258,9 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
      * @param loadType
      */
     private void loadPage(final int loadType, final int pageNo) {
-        // The check compares loadType (1 or 2), not pageNo, with totalPage. With totalPage at 1,
-        // every load-more request takes this branch and ends the list without a request.
-        if (loadType > totalPage) {
+        // The check compares pageNo with totalPage. A page past the last one takes this branch and
+        // ends the list without a request.
+        if (pageNo > totalPage) {
             // The 200 ms delay lets the refresh or load-more animation start before it is stopped
             // again.
             new Handler().postDelayed(new Runnable() {
@@ -330,8 +331,11 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
                                     MGetStorageWineListRes res=MsgEncodeUtil.msgObjDecode(response,MGetStorageWineListRes
                                             .class);
                                     // When the token check fails, the method returns at once. The
-                                    // dialog and the refresh state are then left as they are.
+                                    // dialog and the refresh spinner are closed first.
                                     if(!UserTokenCheck.check(activity,res.getRetCode())){
+                                        loadingDialog.dismiss();
+                                        refreshLayout.setRefreshing(false);
+                                        refreshLayout.setEnabled(true);
                                         return;
                                     }
                                     if(res.getRetCode()!=0){
@@ -368,7 +372,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
                                         }
 
                                         //当整个wine列表没有数据的时候，显示无数据界面
-                                        if(wines.size()>0){
+                                        if(adapter.getData().size()>0){
                                             noListLayout.setVisibility(View.GONE);
                                             refreshLayout.setVisibility(View.VISIBLE);
                                         }else{
