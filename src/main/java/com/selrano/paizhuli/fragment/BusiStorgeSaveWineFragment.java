@@ -101,9 +101,11 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
         app = (MyApplication) activity.getApplication();
         //获取user
         user= app.getUser_2();
-        // Registration here is balanced by unregister in onDestroy. The sticky subscription also
-        // receives the last event posted before registration.
-        EventBus.getDefault().register(this);
+        // Registration here happens once per fragment and is balanced by unregister in onDestroy.
+        // The sticky subscription also receives the last event posted before registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // initViews must run before loadPage, because the callbacks use adapter, refreshLayout and
         // the empty-state views.
         initViews(view);
@@ -132,6 +134,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new BusiStorageWineItemAdapter(context, wines);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
         RecycleViewDivider recycleViewDivider=new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 2,
@@ -246,9 +249,9 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
      * @param loadType
      */
     private void loadPage(final int loadType, final int pageNo) {
-        // The check compares loadType (1 or 2), not pageNo, with totalPage. With totalPage at 1,
-        // every load-more request ends the list without a request.
-        if (loadType > totalPage) {
+        // The check compares pageNo with totalPage, so a request past the last page ends the
+        // list without a request.
+        if (pageNo > totalPage) {
             // The 200 ms delay lets the refresh or load-more animation start before it is stopped
             // again.
             new Handler().postDelayed(new Runnable() {
@@ -355,7 +358,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
                                         }
 
                                         //当整个wine列表没有数据的时候，显示无数据界面
-                                        if(wines.size()>0){
+                                        if(adapter.getData().size()>0){
                                             noListLayout.setVisibility(View.GONE);
                                             refreshLayout.setVisibility(View.VISIBLE);
                                         }else{
