@@ -73,8 +73,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
         activity = getActivity();
         app = (MyApplication) activity.getApplication();
         user = app.getUser_2();
-        // Registered here and unregistered in onDestroy, so events can arrive after the view is
-        // gone, until the fragment itself is destroyed.
+        // Registered here and unregistered in onDestroyView, so events stop with the view.
         EventBus.getDefault().register(this);
         //找到控件
         initViews(rootView);
@@ -92,6 +91,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BusiStorageWineItemAdapter(context, wineList);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(
@@ -125,8 +125,8 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -238,6 +238,13 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
                                 try {
                                     MGetStorageWineListRes res = MsgEncodeUtil.msgObjDecode(response, MGetStorageWineListRes.class);
                                     if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                                        if (loadType == 1) {
+                                            swipeLayout.setRefreshing(false);
+                                            adapter.setEnableLoadMore(true);
+                                        } else {
+                                            swipeLayout.setEnabled(true);
+                                            adapter.loadMoreFail();
+                                        }
                                         return;
                                     }
                                     if (res.getRetCode().intValue() != 0) {
@@ -246,7 +253,8 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
                                         adapter.loadMoreFail();
                                     } else {
                                         List<FrtStorageWine> list = res.getList();
-                                        wineList = list;
+                                        if (pageNo == 1)
+                                            wineList = list;
                                         // Page 1 replaces the adapter data. Later pages are
                                         // appended, and an empty later page marks the end of the
                                         // list.
