@@ -100,6 +100,7 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineDrinksAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context, 1, 5, ContextCompat.getColor(context,R.color.dividerColor)));
@@ -256,10 +257,10 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
      * a pull-to-refresh or first load; 2 is a load-more. pageNo is the page to request.
      */
     private void loadGoodsInfo(final int pageType, final int pageNo){
-        // The check compares pageType, not pageNo, with totalPage. While totalPage is 1, every
-        // load-more (pageType 2) stops here without a request. The refresh or load-more state is
-        // reset after 200 ms instead of at once, so the spinner is seen to end.
-        if(pageType > totalPage){
+        // The check compares pageNo with totalPage, so a load-more past the last page stops here
+        // without a request. The refresh or load-more state is reset after 200 ms instead of at
+        // once, so the spinner is seen to end.
+        if(pageNo > totalPage){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -318,10 +319,8 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
                             adapter.loadMoreFail();
                         }else{
                             List<FrtGoodsInfo> newList = res.getList();
-                            // goodsList now points at the last page received, not at the adapter's
-                            // whole list. The click handlers look items up in goodsList by adapter
-                            // position.
-                            goodsList = newList;
+                            // goodsList is pointed at the adapter's whole list below. The click
+                            // handlers look items up in goodsList by adapter position.
                             if(pageNo==1){
 
                                 adapter.setNewData(newList);
@@ -335,6 +334,7 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
                             }
 
                             adapter.notifyDataSetChanged();
+                            goodsList = adapter.getData();
 
                             // currentPage only moves forward on a retCode of 0, so a failed
                             // load-more asks for the same page again. A missing or non-positive
