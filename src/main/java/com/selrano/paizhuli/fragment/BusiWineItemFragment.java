@@ -91,6 +91,7 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineItemAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 5, ContextCompat.getColor(context, R.color.dividerColor)));
@@ -328,10 +329,6 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
                                 adapter.loadMoreFail();
                             } else {
                                 List<FrtGoodsInfo> fgits = res.getList();
-                                // After this assignment goodsList holds only the latest page,
-                                // while the adapter may hold several pages appended together; the
-                                // item-click handlers index goodsList by adapter position.
-                                goodsList = fgits;
                                 // Page 1 replaces the whole list; later pages are appended, and an
                                 // empty later page ends loading more.
                                 if (pageNo == 1) {
@@ -345,6 +342,10 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
+                                // goodsList follows the adapter's data, which holds every page
+                                // loaded so far; the item-click handlers index goodsList by
+                                // adapter position.
+                                goodsList = adapter.getData();
                                 //更新分页信息
                                 currentPage = pageNo;
                                 // A missing or non-positive total page count is taken as 1, so
