@@ -320,9 +320,11 @@ public class BusiWinePackageFragment extends BaseScrollFragment implements View.
                         } else {
                             try {
                                 GetPackageInfoListRes msg = MsgEncodeUtil.msgObjDecode(data, GetPackageInfoListRes.class);
-                                // When the token check fails, this returns at once and skips the
-                                // dismiss and spinner reset at the end of this method.
+                                // When the token check fails, this clears the dialog and spinner
+                                // and returns at once.
                                 if (!UserTokenCheck.check(activity, msg.getRetCode())){
+                                    progressDialog.dismiss();
+                                    swipeRefreshLayout.setRefreshing(false);
                                     return;
                                 }
                                 // Any non-zero return code shows the server's message and leaves
