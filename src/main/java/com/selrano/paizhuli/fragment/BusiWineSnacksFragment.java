@@ -112,6 +112,7 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //init adapter
         adapter = new BusiWineSnacksAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
         recyclerView.setAdapter(adapter);
 
@@ -267,9 +268,9 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
     }
 
     private void requestGoods(final int loadType, final int page) {
-        // Compares loadType (1 = refresh, 2 = load more) with totalPages, not the page number.
-        // With totalPages 1, every load-more ends here as "no more data", and no request is sent.
-        if (loadType > totalPages) {
+        // Compares the page number with totalPages: a page past the last one ends here as
+        // "no more data", and no request is sent.
+        if (page > totalPages) {
             //no more data
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -298,8 +299,8 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override
