@@ -182,7 +182,9 @@ public class CyBusiInfoAppraiseFragment extends BaseScrollFragment implements Sw
                                 if (res.getRetCode() == 0) {
                                     // Clears the old list and zeroes the score sum before the new
                                     // list replaces it, so updateScore starts from 0.
-                                    comments.clear();
+                                    if (comments != null) {
+                                        comments.clear();
+                                    }
                                     scoreSum = 0;
                                     List<FrtComment> list = res.getList();
                                     // A null list from the server makes updateScore throw. The
