@@ -89,13 +89,12 @@ public class CyBusiInfoPosterFragment extends BaseScrollFragment implements Swip
                     // any other type is ignored on tap.
                     if ("1".equals(advert.getType())) {
                         Intent intent = new Intent(context, ImageViewerActivity.class);
-                        // The image viewer receives a one-item album, so "index" carries the list
-                        // position rather than an offset into this album; the two only match for
-                        // the first row.
+                        // The image viewer receives a one-item album, so "index" is the offset
+                        // into this album, which is always its only item.
                         List<FrtBusiAdvert> list = new ArrayList<FrtBusiAdvert>();
                         list.add(advert);
                         intent.putExtra("album", JSON.toJSONString(list));
-                        intent.putExtra("index", position);
+                        intent.putExtra("index", 0);
                         startActivity(intent);
                     } else if ("2".equals(advert.getType())) {
                         Intent intent = new Intent(context, ShowWebActivity.class);
