@@ -110,6 +110,7 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineSnacksAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 5, ContextCompat.getColor(context, R.color.dividerColor)));
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
@@ -362,7 +363,7 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
         if(showLoading){
             loadingDialog.show();
         }
-        if (loadType > totalPages) {
+        if (pageNo > totalPages) {
             // This branch sends no request. After a short delay it only restores the refresh and
             // load-more controls.
             new Handler().postDelayed(new Runnable() {
@@ -444,9 +445,10 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
                                 try {
                                     // 解析应答数据
                                     GetGoodsInfoListRes res = (GetGoodsInfoListRes) MsgEncodeUtil.msgObjDecode(response, GetGoodsInfoListRes.class);
-                                    // When the token check fails, handling of this response stops
-                                    // here.
+                                    // When the token check fails, the dialog is closed and
+                                    // handling of this response stops here.
                                     if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                                        loadingDialog.dismiss();
                                         return;
                                     }
                                     // A non-zero return code shows the server message and leaves
@@ -457,9 +459,6 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
                                     } else {
                                         // 处理列表数据
                                         List<FrtGoodsInfo> list = res.getList();
-                                        // goodsList is pointed at the latest page only. The click
-                                        // handlers above index into this list.
-                                        goodsList = list;
 
                                         // Page 1 replaces the adapter data. Later pages are
                                         // appended, and an empty later page marks the end of the
@@ -476,6 +475,9 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
                                         }
 
                                         adapter.notifyDataSetChanged();
+                                        // goodsList follows the adapter data, which holds every
+                                        // loaded page. The click handlers above index into this list.
+                                        goodsList = (List<FrtGoodsInfo>) adapter.getData();
                                         // currentPage advances only after a successful response,
                                         // so a failed load-more retries the same page.
                                         currentPage = pageNo;
