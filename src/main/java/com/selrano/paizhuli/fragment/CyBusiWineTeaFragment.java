@@ -112,6 +112,7 @@ public class CyBusiWineTeaFragment extends BaseScrollFragment implements
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		// 初始化商品数据Adapter
 		adapter = new BusiWineDrinksAdapter(activity, goodsList);
+		adapter.setOnLoadMoreListener(this);
 
 		recyclerView.setAdapter(adapter);
 		// 添加分割线
@@ -439,7 +440,7 @@ public class CyBusiWineTeaFragment extends BaseScrollFragment implements
 
 		// When this branch is taken, no request is sent. The refresh or load-more state is still
 		// ended after 200 ms so the spinner does not stay on.
-		if (mode > totalPage) {
+		if (page > totalPage) {
 			// 无需请求，延时结束刷新或加载状态
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -508,10 +509,9 @@ public class CyBusiWineTeaFragment extends BaseScrollFragment implements
 									} else {
 										List<FrtGoodsInfo> data = res
 												.getList();
-										// From here on, goodsList refers to the list of the last
-										// response, not the list the adapter was built with. The
-										// click handlers read items by position from this field.
-										goodsList = data;
+										// The click handlers read items by position from goodsList,
+										// so it is pointed at the adapter's full list once the data
+										// is updated below.
 
 										if (page == 1) {
 											adapter.setNewData(data);
@@ -525,6 +525,7 @@ public class CyBusiWineTeaFragment extends BaseScrollFragment implements
 											}
 										}
 										adapter.notifyDataSetChanged();
+										goodsList = adapter.getData();
 										// currentPage only moves forward after a successful
 										// response, so a failed load-more asks for the same page
 										// again.
