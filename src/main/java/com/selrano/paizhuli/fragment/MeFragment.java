@@ -179,9 +179,9 @@ public class MeFragment extends AbBaseFragment implements SwipeRefreshLayout.OnR
         // 用户昵称
         this.nickNameView.setText(user.getNickname() == null ? "没有昵称" : user.getNickname().toString());
         //钱包
-        this.walletValueView.setText("" + user.getMoney() == null ? "0.00 元" : ToolsUtil.doubleTrans2(user.getMoney()) + " 元");
+        this.walletValueView.setText(user.getMoney() == null ? "0.00 元" : ToolsUtil.doubleTrans2(user.getMoney()) + " 元");
         //派币
-        this.paibiValueView.setText("" + user.getGold() == null ? "0.00 派币" : ToolsUtil.doubleTrans2(user.getGold()) + " 派币");
+        this.paibiValueView.setText(user.getGold() == null ? "0.00 派币" : ToolsUtil.doubleTrans2(user.getGold()) + " 派币");
         //刷脸id
         this.memberIdView.setText("刷脸ID:8" + user.getId());
         // The user was already dereferenced above, so only the VISIBLE branch can actually run
@@ -436,6 +436,11 @@ public class MeFragment extends AbBaseFragment implements SwipeRefreshLayout.OnR
      */
     private void fetchMemberInfo() {
 
+        if (user == null) {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setEnabled(true);
+            return;
+        }
         MGetMemberInfoReq req = new MGetMemberInfoReq();
         req.setToken(user.getToken());
 
