@@ -103,9 +103,9 @@ public class MessageFragment extends AbBaseFragment implements View.OnClickListe
                     .build();
             fragment.setUri(uri);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            // Uses add, not replace, so each new creation of the view puts a fresh list into
-            // rong_content.
-            transaction.add(R.id.rong_content, fragment);
+            // Uses replace, not add, so each new creation of the view puts a fresh list into
+            // rong_content in place of any earlier one.
+            transaction.replace(R.id.rong_content, fragment);
             transaction.commit();
         }
     }
