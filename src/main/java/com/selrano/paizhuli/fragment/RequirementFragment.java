@@ -526,14 +526,16 @@ public class RequirementFragment extends AbBaseFragment implements View.OnClickL
     }
 
     /**
-     * Sorts in descending order of reqEndDate by comparing b2 against b1. A null reqEndDate in the
-     * first argument throws a NullPointerException, which aborts the sort in the background task.
+     * Sorts in descending order of reqEndDate by comparing b2 against b1. Items with a null
+     * reqEndDate are placed last.
      */
     class AppointmentTimeComparator implements Comparator{
         @Override
         public int compare(Object o1, Object o2) {
             BroadcastAppointment b1=(BroadcastAppointment)o1;
             BroadcastAppointment b2=(BroadcastAppointment)o2;
+            if (b1.getReqEndDate() == null || b2.getReqEndDate() == null)
+                return (b1.getReqEndDate() == null ? 1 : 0) - (b2.getReqEndDate() == null ? 1 : 0);
             return b2.getReqEndDate().compareTo(b1.getReqEndDate());
         }
     }
