@@ -29,7 +29,7 @@ public class AssistantOrderMgr {
 	private List<FrtAssistantOrder> orderList;
 	/**
 	 * Public static count of cached orders, set from the list size when the cache is loaded from
-	 * preferences; updateData does not change it.
+	 * preferences or replaced through updateData.
 	 */
 	public static Integer orderNumber=0;
 	private HashMap<Integer, FrtAssistantOrder> orderIdMap;
@@ -122,6 +122,7 @@ public class AssistantOrderMgr {
 				orderIdMap.put(assistantOrder.getId(), assistantOrder);
 			}
 		}
+		orderNumber = orderList != null ? orderList.size() : 0;
 		AbSharedUtil.putLong(context, "sp_myassistant_order_data_time",
 				System.currentTimeMillis());
 		AbSharedUtil.putString(context, "sp_myassistant_order_data",
