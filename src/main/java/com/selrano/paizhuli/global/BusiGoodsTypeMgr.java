@@ -32,6 +32,10 @@ public class BusiGoodsTypeMgr {
 	 * Cache window is one day: 24 * 60 * 60 * 1000 = 86400000 ms, which still fits in an int.
 	 */
 	private final int cacheTimeout = 24 * 60 * 60 * 1000;
+	/**
+	 * busiId the cached types were loaded for by loadDataFromNet; null when unknown.
+	 */
+	private Integer cachedBusiId;
 	
 	/**
 	 * Public constructor; other instances can be made besides the lazily created singleton.
@@ -86,9 +90,10 @@ public class BusiGoodsTypeMgr {
 	
 	public synchronized void updateBusiGoodsTypeData(Context context,
 			List<FrtBusiGoodsType> busiGoodsTypeList) {
-		// Types for only one busiId are cached and saved under a single key, so data loaded for
-		// one busiId is reused for another while the cache is fresh.
+		// Types for only one busiId are cached and saved under a single key; the busiId they
+		// belong to is tracked in memory by loadDataFromNet.
 		this.goodsTypeList = busiGoodsTypeList;
+		cachedBusiId = null;
 		goodsTypeMap.clear();
 		if(goodsTypeList != null && goodsTypeList.size() > 0){
 			for(FrtBusiGoodsType busiGoodsType : goodsTypeList){
@@ -114,8 +119,9 @@ public class BusiGoodsTypeMgr {
 			//先从本地缓存获取数据
 			 List<FrtBusiGoodsType> busiGoodsTypeList = getGoodsTypeList(context);
 			 long lastLoadTime = AbSharedUtil.getLong(context, "bs_goods_type_data_time", 0);
-			 // A fresh non-empty cache returns 0 regardless of which busiId is requested.
-			 if(busiGoodsTypeList != null && busiGoodsTypeList.size() > 0 &&
+			 // A fresh non-empty cache loaded for the same busiId returns 0.
+			 if(busiId != null && busiId.equals(cachedBusiId) &&
+					 busiGoodsTypeList != null && busiGoodsTypeList.size() > 0 &&
 					 System.currentTimeMillis()-lastLoadTime <= cacheTimeout){
 				 return 0; //已经有缓存数据，不需要加载 
 			 }
@@ -142,6 +148,7 @@ public class BusiGoodsTypeMgr {
 			if(res.getRetCode() == 0){
 				List<FrtBusiGoodsType> list = res.getList();
 				updateBusiGoodsTypeData(context, list);
+				cachedBusiId = busiId;
 				// Returns the number of types; an empty list returns 0, which also means "cache
 				// valid".
 				return list.size();
