@@ -47,6 +47,8 @@ public class BusiTableMgr {
 
 	private HashMap<Integer, FrtTableInfo> tableMap = new HashMap<>();
 
+	private String loadedKey;
+
 	public List<FrtTableInfo> getTableList(Context mContext) {
 		if(tableList==null || tableList.size()==0) {
 			loadFromPrefs(mContext);
@@ -126,12 +128,14 @@ public class BusiTableMgr {
 	 * empty-response or decode failure.
 	 */
 	public synchronized int loadDataFromNet(Context mContext, Integer busiId, Integer typeId, boolean immediately) {
+		String bookDay = AbDateUtil.getCurrentDate("yyyy-MM-dd");
+		String key = busiId + "|" + typeId + "|" + bookDay;
 		if(!immediately) {
 			List<FrtTableInfo> oldServices = getTableList(mContext);
 			long lastLoadTime = AbSharedUtil.getLong(mContext, "bs_table_data_time", 0l);
 			// The cache counts as fresh only if it is non-empty, so an empty list always triggers
 			// a fetch.
-			if(oldServices!=null && oldServices.size()>0 && System.currentTimeMillis()-lastLoadTime <= expireMillis ){
+			if(oldServices!=null && oldServices.size()>0 && key.equals(loadedKey) && System.currentTimeMillis()-lastLoadTime <= expireMillis ){
 				return 0;
 			}
 		}
@@ -140,7 +144,7 @@ public class BusiTableMgr {
 		req.setBusiId(busiId);
 		req.setTypeId(typeId);
 		// Asks for today's tables, formatted as yyyy-MM-dd.
-		req.setBookDay(AbDateUtil.getCurrentDate("yyyy-MM-dd"));//非预约，即预约当天的桌位
+		req.setBookDay(bookDay);//非预约，即预约当天的桌位
 		String retData = null;
 		try {
 			retData = OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data",
@@ -157,6 +161,7 @@ public class BusiTableMgr {
 				if(res.getRetCode()==0) {
 					List<FrtTableInfo> list = res.getList();
 					updateBusiTableData(mContext, list);
+					loadedKey = key;
 					// A success with a null list throws here; the catch below turns that into -1.
 					return list.size();
 				} else {
