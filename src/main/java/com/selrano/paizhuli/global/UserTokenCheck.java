@@ -28,7 +28,7 @@ public class UserTokenCheck {
         boolean b = true;
         if (myApplication.getUser_2() == null) {
             b = false;
-            myApplication.startActivity(new Intent(myApplication, LoginActivity.class));
+            myApplication.startActivity(new Intent(myApplication, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return b;
     }
