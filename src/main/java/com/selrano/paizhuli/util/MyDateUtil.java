@@ -37,7 +37,7 @@ public class MyDateUtil {
         }
 
         Calendar cal = Calendar.getInstance();
-        if (cal.before(birthday)) {
+        if (cal.getTime().before(birthday)) {
             return 0;
         }
 
@@ -331,8 +331,9 @@ public class MyDateUtil {
         for (int i = 0; i < 7; i++) {
             year = String.valueOf(ca.get(Calendar.YEAR));
             month = String.valueOf(ca.get(Calendar.MONTH) + 1);
-            MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH) + i);
+            MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH));
             listDate.add(year+"-"+month+"-"+MyDateUtil.day);
+            ca.add(Calendar.DATE, 1);
         }
         return listDate;
     }
@@ -410,7 +411,7 @@ public class MyDateUtil {
         MyDateUtil.month = String.valueOf(ca.get(Calendar.MONTH) + 1);
         MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH));
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) + add);
-        return MyDateUtil.month+ "-" + ca.get(Calendar.DATE);
+        return (ca.get(Calendar.MONTH) + 1)+ "-" + ca.get(Calendar.DATE);
     }
     /**
      * 获取时间
@@ -423,7 +424,7 @@ public class MyDateUtil {
         MyDateUtil.month = String.valueOf(ca.get(Calendar.MONTH) + 1);
         MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH));
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) + add);
-        return MyDateUtil.year+ "年" + MyDateUtil.month + "月" + ca.get(Calendar.DATE) + "日";
+        return ca.get(Calendar.YEAR)+ "年" + (ca.get(Calendar.MONTH) + 1) + "月" + ca.get(Calendar.DATE) + "日";
     }
     /**
      * 获取时间
@@ -436,7 +437,7 @@ public class MyDateUtil {
         MyDateUtil.month = String.valueOf(ca.get(Calendar.MONTH) + 1);
         MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH));
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) + add);
-        return MyDateUtil.year+ "-" + MyDateUtil.month + "-" + ca.get(Calendar.DATE) ;
+        return ca.get(Calendar.YEAR)+ "-" + (ca.get(Calendar.MONTH) + 1) + "-" + ca.get(Calendar.DATE) ;
     }
     /**
      * 获取时间
@@ -449,7 +450,7 @@ public class MyDateUtil {
         MyDateUtil.month = String.valueOf(ca.get(Calendar.MONTH) + 1);
         MyDateUtil.day = String.valueOf(ca.get(Calendar.DAY_OF_MONTH));
         ca.set(Calendar.DATE, ca.get(Calendar.DATE) + add);
-        return MyDateUtil.month+ "-" + ca.get(Calendar.DATE) ;
+        return (ca.get(Calendar.MONTH) + 1)+ "-" + ca.get(Calendar.DATE) ;
     }
 
     /**
