@@ -90,8 +90,11 @@ public class CameraUtil {
             return;
         }
         View root = activity.getWindow().getDecorView();
-        int x = (int) (event.getX() / Math.max(1, root.getWidth()) * 2000 - 1000);
-        int y = (int) (event.getY() / Math.max(1, root.getHeight()) * 2000 - 1000);
+        int tx = (int) (event.getX() / Math.max(1, root.getWidth()) * 2000 - 1000);
+        int ty = (int) (event.getY() / Math.max(1, root.getHeight()) * 2000 - 1000);
+        boolean mirror = mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        int x = mirror ? -ty : ty;
+        int y = -tx;
         Rect rect = new Rect(clamp(x - 100), clamp(y - 100), clamp(x + 100), clamp(y + 100));
         Camera.Parameters params = mCamera.getParameters();
         if (params.getMaxNumFocusAreas() > 0) {
