@@ -109,6 +109,17 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
     }
 
     /**
+     * Shows the error as a dialog, or as a toast once this activity is finishing.
+     */
+    private void showError(String msg) {
+        if (activity.isFinishing()) {
+            Toast.makeText(app, msg, Toast.LENGTH_LONG).show();
+        } else {
+            new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText(msg).show();
+        }
+    }
+
+    /**
      * 刷新当前用户信息
      */
     private void refreshMemberInfo() {
@@ -123,13 +134,13 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("获取用户信息失败，请确保连接网络。").show();
+                WXPayEntryActivity.this.showError("获取用户信息失败，请确保连接网络。");
             }
 
             public void parseResponse(String response, int id) {
                 // An empty body means the server gave nothing to decode.
                 if (AbStrUtil.isEmpty(response)) {
-                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
+                    WXPayEntryActivity.this.showError("服务请求异常，请确稍后再试。");
                     return;
                 } else {
                     try {
@@ -137,7 +148,7 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
                         // them by showing the generic error.
                         MGetMemberInfoRes mGetMemberInfoRes = MsgEncodeUtil.msgObjDecode(response, MGetMemberInfoRes.class);
                         if (mGetMemberInfoRes.getRetCode() != 0) {
-                            new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText(mGetMemberInfoRes.getRetMsg()).show();
+                            WXPayEntryActivity.this.showError(mGetMemberInfoRes.getRetMsg());
                         } else {
                             // Builds a new user rather than updating the old one. The token is
                             // copied first because the member data does not carry it.
@@ -150,7 +161,7 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
                             activity.finish();
                         }
                     } catch (Exception e) {
-                        new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
+                        WXPayEntryActivity.this.showError("服务请求异常，请确稍后再试。");
                     }
                 }
             }
