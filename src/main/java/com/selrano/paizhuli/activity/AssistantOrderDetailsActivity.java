@@ -264,8 +264,9 @@ public class AssistantOrderDetailsActivity extends AbBaseActivity implements Vie
                 startActivity(intent);
                 break;
             case R.id.btn_do_delay:
-                // A delay price of zero or less means this assistant cannot extend the order.
-                if (assistant.getAssistantPrice().getDelayPrice() <= 0.0){
+                // A missing delay price, or one of zero or less, means this assistant cannot extend
+                // the order.
+                if (assistant.getAssistantPrice().getDelayPrice() == null || assistant.getAssistantPrice().getDelayPrice() <= 0.0){
                     new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("提示")
                             .setContentText("该助理无法延时订单")
