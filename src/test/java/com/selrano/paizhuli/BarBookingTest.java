@@ -291,6 +291,32 @@ public class BarBookingTest {
         assertTrue(o.getDoubleValue("orderMoney") >= 200);
     }
 
+    /** Each chosen row deleted from the cart leaves its totals. */
+    @Test
+    public void aDeletedRowLeavesTheCartTotals() throws Exception {
+        newMember(0);
+        BusiFuncWineActivity wine = wineScreen("5");
+        RecyclerView drinks = list(page(wine, BusiWineItemFragment.class));
+        tap(drinks, row(drinks, 0).findViewById(R.id.layout_cart)); // 1 × 15
+        tap(drinks, row(drinks, 1).findViewById(R.id.layout_cart)); // 1 × 680
+        wine.findViewById(R.id.btn_settlement).performClick();
+        BusiShoppingCartActivity cart = next(wine, BusiShoppingCartActivity.class);
+        View c = cart.getWindow().getDecorView();
+        cart.findViewById(R.id.ck_choose).performClick();
+        assertEquals("695.00", text(c, R.id.tv_wine_amount));
+
+        cart.findViewById(R.id.btn_cart_edit).performClick();
+        RecyclerView rows = list(c);
+        String first = text(row(rows, 0), R.id.tv_goods_name);
+        tap(rows, row(rows, 0).findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("1", text(c, R.id.tv_wine_num));
+        assertEquals(first.equals("百威啤酒") ? "680.00" : "15.00", text(c, R.id.tv_wine_amount));
+        tap(rows, row(rows, 0).findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("0.00", text(c, R.id.tv_wine_amount));
+    }
+
     /** Too small a balance: the screen says so and offers a top-up; a stale balance is refused by the server; WeChat and Alipay leave it unpaid. */
     @Test
     public void aBalanceTooSmallForTheOrder() throws Exception {
