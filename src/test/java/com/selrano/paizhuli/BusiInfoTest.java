@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,6 +47,7 @@ import java.util.HashSet;
 import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +177,28 @@ public class BusiInfoTest {
         assertTrue(Screens.idleUntil(() -> "商家不存在".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()), 20000));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void aKtvInTheListIsRefusedWithAToast() throws Exception {
+        JSONObject area = new JSONObject();
+        area.put("code", "0998");
+        area.put("name", "歌城");
+        area.put("type", "2");
+        area.put("open", true);
+        JSONObject b = new JSONObject();
+        b.put("cityId", db.insert("areas", area).getIntValue("id"));
+        b.put("busiType", "2");
+        b.put("name", "测试KTV");
+        db.insert("businesses", b);
+        AreaMgr.getInstance().loadDataFromNet(app, true);
+        AreaMgr.getInstance().setCurrArea(app, "0998");
+        BusiListActivity list = Robolectric.buildActivity(BusiListActivity.class).setup().get();
+        RecyclerView shops = list.findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(shops).contains("测试KTV"), 20000));
+        tap(shops, row(shops, "测试KTV"));
+        assertEquals("商家信息错误。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     static String shown(View v) {
