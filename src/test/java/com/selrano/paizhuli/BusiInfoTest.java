@@ -201,6 +201,19 @@ public class BusiInfoTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    @Test
+    public void theMapOfABarWithNoPlaceSetOpensNothing() throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("busiType", "1");
+        b.put("name", "无坐标酒吧");
+        b.put("address", "测试路 1 号");
+        db.insert("businesses", b);
+        BusiInfoActivity bar = Robolectric.buildActivity(BusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+        assertTrue(Screens.idleUntil(() -> "测试路 1 号".equals(((TextView) bar.findViewById(R.id.tv_address)).getText().toString()), 20000));
+        bar.findViewById(R.id.ibtn_map).performClick();
+        assertNull(shadowOf(bar).getNextStartedActivity());
+    }
+
     static String shown(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
