@@ -271,9 +271,10 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
                             }else{
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                                    // When the token check fails, handling stops here before the
-                                    // list or paging counters change.
+                                    // When the token check fails, the dialog is closed and handling
+                                    // stops here before the list or paging counters change.
                                     if(!UserTokenCheck.check(activity , res.getRetCode())){
+                                        progressDialog.dismiss();
                                         return ;
                                     }
                                     if (res.getRetCode().intValue() != 0){
