@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selrano.paizhuli.BusiInfoTest.row;
@@ -182,6 +183,40 @@ public class CyOrderTest {
         budget.findViewById(R.id.btn_submit).performClick();
         assertTrue(Screens.idleUntil(budget::isFinishing, 10000));
         assertEquals(364.0, m.getDoubleValue("money"), 1e-9);
+    }
+
+    /** A line deleted from the cart leaves the ticked count and total. */
+    @Test
+    public void aDeletedCartLineLeavesTheTotal() throws Exception {
+        Member.login();
+        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
+        assertTrue(Screens.idleUntil(() -> !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000));
+        CyBusiOrderDishesActivity.removeLocationTable();
+        CyBusiOrderDishesActivity.cartMap.clear();
+        info.findViewById(R.id.btn_func_wine).performClick();
+        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        ViewPager pager = dishes.findViewById(R.id.tabPagerView);
+        RecyclerView hot = pager.getChildAt(0).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(hot).contains("剁椒鱼头"), 20000));
+        tap(hot, row(hot, "剁椒鱼头").findViewById(R.id.layout_cart));
+        ((TabLayout) dishes.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView cold = pager.getChildAt(1).findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(cold).contains("凉拌黄瓜"), 20000));
+        tap(cold, row(cold, "凉拌黄瓜").findViewById(R.id.layout_cart));
+        dishes.findViewById(R.id.tv_shopping_cart).performClick();
+        CyBusiBookingSettleAccountActivity settle = Robolectric.buildActivity(CyBusiBookingSettleAccountActivity.class,
+                shadowOf(dishes).getNextStartedActivity()).setup().get();
+        settle.findViewById(R.id.ck_choose).performClick();
+        assertEquals("106.00", text(settle, R.id.tv_wine_amount));
+        // 编辑, then delete the cucumber (18)
+        settle.findViewById(R.id.btn_cart_edit).performClick();
+        RecyclerView lines = settle.findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> Screens.shown(row(lines, "凉拌黄瓜").findViewById(R.id.btn_delete)), 10000));
+        tap(lines, row(lines, "凉拌黄瓜").findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals("1", text(settle, R.id.tv_wine_num));
+        assertEquals("88.00", text(settle, R.id.tv_wine_amount));
     }
 
     @Test
