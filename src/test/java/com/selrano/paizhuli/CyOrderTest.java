@@ -219,6 +219,21 @@ public class CyOrderTest {
         assertEquals("88.00", text(settle, R.id.tv_wine_amount));
     }
 
+    /** A restaurant whose goods are in no type (海景餐厅) still opens its dishes screen, on the package page. */
+    @Test
+    public void aRestaurantWithoutGoodsTypesOpensOnItsPackages() throws Exception {
+        Member.login();
+        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 4)).setup().get();
+        assertTrue(Screens.idleUntil(() -> "海景餐厅".equals(text(info, R.id.tv_top_title))
+                && "[]".equals(AbSharedUtil.getString(info, "bs_goods_type_data", "")), 20000));
+        info.findViewById(R.id.btn_func_wine).performClick();
+        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        TabLayout tabs = dishes.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("套餐", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
     @Test
     public void arrivalTimesFollowThePeriod() {
         String day = "2030-06-08";
