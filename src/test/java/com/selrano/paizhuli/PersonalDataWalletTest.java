@@ -258,6 +258,9 @@ public class PersonalDataWalletTest {
         assertEquals("充值金额必须大于0", ShadowToast.getTextOfLatestToast());
         Screens.idleUntil(() -> false, 500);
         assertTrue(server.store.where("recharges", "memberId", m.get("id")).isEmpty());
+        ((EditText) topUp.findViewById(R.id.et_top_up_amount)).setText("."); // a lone decimal point is refused too
+        click(topUp, R.id.btn_top_up);
+        assertTrue(server.store.where("recharges", "memberId", m.get("id")).isEmpty());
         ((EditText) topUp.findViewById(R.id.et_top_up_amount)).setText("66");
         click(topUp, R.id.btn_top_up);
         assertTrue(Screens.idleUntil(() -> !server.store.where("recharges", "memberId", m.get("id")).isEmpty(), 10000));
