@@ -138,8 +138,8 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering here matches the register call in onCreateView.
         EventBus.getDefault().unregister(this);
     }
@@ -271,10 +271,18 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
                             }else{
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                                    // When the token check fails, the dialog is closed and handling
-                                    // stops here before the list or paging counters change.
+                                    // When the token check fails, handling stops here before the
+                                    // list or paging counters change, after the dialog and the
+                                    // controls are reset.
                                     if(!UserTokenCheck.check(activity , res.getRetCode())){
                                         progressDialog.dismiss();
+                                        if (loadType == 1){
+                                            swipeRefreshLayout.setRefreshing(false);
+                                            adapter.setEnableLoadMore(true);
+                                        }else{
+                                            swipeRefreshLayout.setEnabled(true);
+                                            adapter.loadMoreFail();
+                                        }
                                         return ;
                                     }
                                     if (res.getRetCode().intValue() != 0){
@@ -312,7 +320,8 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
                             }
 
                             // This runs after every response handled past the token check,
-                            // restoring the control disabled when the load started.
+                            // restoring the control disabled when the load started; the token
+                            // check's return does the same itself.
                             if (loadType == 1){
                                 swipeRefreshLayout.setRefreshing(false);
                                 adapter.setEnableLoadMore(true);
