@@ -126,8 +126,8 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 反注册
         EventBus.getDefault().unregister(this);
     }
@@ -189,8 +189,8 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
      * 获取订单信息（mode: 1刷新 2加载更多）
      */
     private void loadOrders(final int mode, final int pageNo) {
-        // When mode is greater than totalPages, no request is made and only the UI state is reset.
-        if(mode > totalPages){
+        // When pageNo is greater than totalPages, no request is made and only the UI state is reset.
+        if(pageNo > totalPages){
             // The Handler takes the current thread's looper, so this must run on the main thread.
             // The 200 ms delay lets the triggering callback finish first.
             Handler handler = new Handler();
@@ -247,9 +247,16 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
                     } else {
                         try {
                             MBookTableListRes orderListRes = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                            // A failed token check returns here, which skips the final spinner
-                            // reset.
+                            // A failed token check returns here, after the same spinner reset as
+                            // the final one.
                             if(!UserTokenCheck.check(activity,orderListRes.getRetCode())){
+                                if(mode == 1){
+                                    refreshLayout.setRefreshing(false);
+                                    orderAdapter.setEnableLoadMore(true);
+                                }else{
+                                    refreshLayout.setEnabled(true);
+                                    orderAdapter.loadMoreFail();
+                                }
                                 return;
                             }
                             if (orderListRes.getRetCode() != 0) {
