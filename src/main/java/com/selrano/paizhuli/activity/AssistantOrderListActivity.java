@@ -221,9 +221,15 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
                                 res = MsgEncodeUtil
                                         .msgObjDecode(response, MAssistantOrdersRes.class);
                                 if (!UserTokenCheck.check(activity, res.getRetCode())) {
-                                    // When the check fails, the early return also skips the state
-                                    // reset at the end, so the spinner or disabled refresh stays
-                                    // as it is.
+                                    // When the check fails, the early return skips the state
+                                    // reset at the end, so the same reset is done here first.
+                                    if (loadType == 1) {
+                                        refreshLayout.setRefreshing(false);
+                                        orderAdapter.setEnableLoadMore(true);
+                                    } else {
+                                        refreshLayout.setEnabled(true);
+                                        orderAdapter.loadMoreFail();
+                                    }
                                     return;
                                 }
                                 if (res.getRetCode() != 0) {
@@ -261,7 +267,7 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
                             }
                         }
                         // Runs after both success and failure, except after an early return on the
-                        // token check.
+                        // token check, which does the same reset itself.
                         if (loadType == 1) {
                             refreshLayout.setRefreshing(false);
                             orderAdapter.setEnableLoadMore(true);
