@@ -246,7 +246,7 @@ public class MemberInviteListActivity extends AbBaseActivity implements
      * the load ends. pageNo is the page sent to the server.
      */
     private void loadInviteList(final int loadType, final int pageNo){
-        if (loadType > totalPages){
+        if (pageNo > totalPages){
             // Nothing is sent in this branch. The loading indicators are still reset after 200 ms
             // so the spinner does not stay on.
             new Handler().postDelayed(new Runnable() {
