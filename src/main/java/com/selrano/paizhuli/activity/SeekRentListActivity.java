@@ -174,9 +174,8 @@ public class SeekRentListActivity extends AbBaseActivity implements
     }
 
     private void loadPage(final int type, final int pageNo) {
-        // type is compared against totalPage, not pageNo: a refresh (type 1) always passes while
-        // totalPage is at least 1, and a load-more (type 2) stops once totalPage is 1.
-        if (type > totalPage) {
+        // pageNo is compared against totalPage, so a load-more past the last page stops here.
+        if (pageNo > totalPage) {
             // Resets the refresh spinner or the load-more footer after 200 ms instead of at once,
             // so the indicator is shown briefly before it ends.
             new Handler().postDelayed(new Runnable() {
