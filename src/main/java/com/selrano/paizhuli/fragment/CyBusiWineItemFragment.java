@@ -361,7 +361,7 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
      * server.
      */
     private void loadGoods(final int mode, int pageNo) {
-        if (mode > totalPage) {
+        if (pageNo > totalPage) {
             // The short delay lets the refresh or load-more animation finish before it is stopped.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
