@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +112,7 @@ public class RequirementTest {
         main = requirementTab();
         RecyclerView list = main.findViewById(R.id.rv_requirement_list);
         assertTrue(Screens.idleUntil(() -> items(list) == 1, 10000));
+        assertEquals("长沙市五一广场", ((TextView) row(list, 0).findViewById(R.id.tv_requirement_addr)).getText().toString());
         tap(list, 0, null);
         next = shadowOf(main).getNextStartedActivity();
         assertEquals((int) q.getInteger("id"), next.getIntExtra("reqId", 0));
@@ -121,6 +123,10 @@ public class RequirementTest {
         View row = row(answers, 0);
         assertEquals("小雅", ((TextView) row.findViewById(R.id.tv_assis_name)).getText().toString());
         assertEquals("¥300.00", ((TextView) row.findViewById(R.id.tv_assis_money)).getText().toString());
+        // her services as tags: 逛街, 唱歌, 导游
+        ViewGroup tags = row.findViewById(R.id.fl_service);
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals("逛街", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_service_name)).getText().toString());
 
         tap(answers, 0, R.id.cbox_select);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
