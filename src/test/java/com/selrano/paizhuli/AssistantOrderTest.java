@@ -90,6 +90,15 @@ public class AssistantOrderTest {
         assertTrue(details.isFinishing());
         assertEquals("5", waiting.getString("status"));
         assertEquals(400.0, m.getDoubleValue("money"), 0.001);
+
+        // a new order on top, the list pulled again: the row that showed the cancelled order now shows
+        // the one in progress, without the cancelled grey
+        order(m, 2, "1", now.plusDays(1), now);
+        listScreen.onRefresh();
+        assertTrue(Screens.idleUntil(() -> items(list) == 4, 10000));
+        assertEquals("进行中", ((TextView) row(list, 2).findViewById(R.id.tv_order_status)).getText().toString());
+        assertNotEquals(listScreen.getResources().getColor(R.color.bill_cancel_title),
+                ((TextView) row(list, 2).findViewById(R.id.tv_order_no)).getCurrentTextColor());
     }
 
     @Test
