@@ -105,6 +105,7 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineItemAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context,
                 1, 5, ContextCompat.getColor(context, R.color.dividerColor)));
