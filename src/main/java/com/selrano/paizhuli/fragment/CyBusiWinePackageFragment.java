@@ -317,10 +317,11 @@ public class CyBusiWinePackageFragment extends BaseScrollFragment implements Swi
                     try {
                         GetPackageInfoListRes res = MsgEncodeUtil.msgObjDecode(response, GetPackageInfoListRes.class);
 
-                        // When the token check fails the method returns early and skips the
-                        // dismiss calls at the end, leaving the dialog and spinner to whatever the
-                        // check does.
+                        // When the token check fails, this clears the dialog and spinner and
+                        // returns at once.
                         if (!UserTokenCheck.check(activity, res.getRetCode())) {
+                            progressDialog.dismiss();
+                            refreshLayout.setRefreshing(false);
                             return;
                         }
                         if (res.getRetCode() != 0) {
@@ -334,7 +335,7 @@ public class CyBusiWinePackageFragment extends BaseScrollFragment implements Swi
                     }
                 }
 
-                // Both indicators are stopped on every path except the early return above,
+                // Both indicators are stopped here on every path past the token check,
                 // including decode failures.
                 progressDialog.dismiss();
                 refreshLayout.setRefreshing(false);
