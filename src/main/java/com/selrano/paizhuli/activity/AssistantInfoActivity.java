@@ -372,12 +372,13 @@ public class AssistantInfoActivity extends AbBaseActivity implements View.OnClic
 
         /**
          * Runs on the UI thread after the request. Views are only looked up in initViews, which is
-         * called on success alone, so any other code leaves the view fields null. Code 3 and every
-         * other failure turn the progress dialog into a warning whose confirm button closes this
-         * screen.
+         * called on success alone, so any other code leaves the view fields null. A failed token
+         * check closes the progress dialog and opens the login screen. Code 3 and every other
+         * failure turn the progress dialog into a warning whose confirm button closes this screen.
          */
         protected void showResult(Integer retCode) {
             if (!UserTokenCheck.check(activity, retCode)) {
+                dialog.dismiss();
                 return;
             }
             if (retCode == 0) {
