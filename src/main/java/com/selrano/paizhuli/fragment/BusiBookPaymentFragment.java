@@ -105,6 +105,7 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter wraps this list. Later data comes in only through setNewData and addData.
         orderAdapter = new BusiMyBookingAdapter(activity, orders);
+        orderAdapter.setOnLoadMoreListener(this);
         orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(orderAdapter);
         RecyclerView.ItemDecoration itemDecoration = new RecycleViewDivider(context, LinearLayoutManager.VERTICAL,2,
