@@ -113,6 +113,7 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new BusiMyBookingAdapter(activity , orders);
+        adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(3);
 
         recyclerView.setAdapter(adapter);
