@@ -109,9 +109,8 @@ public class BusiInfoPosterFragment extends BaseScrollFragment
                         // The viewer receives the tapped advert alone, as a JSON array with one
                         // element.
                         intent.putExtra("album",JSON.toJSONString(list));
-                        // position is the index within the whole list, while the array passed
-                        // holds only one item.
-                        intent.putExtra("index",position);
+                        // The array passed holds only one item, so the index into it is 0.
+                        intent.putExtra("index",0);
                         startActivity(intent);
                     }else if ("2".equals(busiAlbum.getType())){
                         Intent intent = new Intent(context,ShowWebActivity.class);
