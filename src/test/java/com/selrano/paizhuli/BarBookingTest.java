@@ -22,9 +22,11 @@ import com.selrano.paizhuli.activity.BusiSelectPayActivity;
 import com.selrano.paizhuli.activity.BusiSelectTableListActivity;
 import com.selrano.paizhuli.activity.BusiShoppingCartActivity;
 import com.selrano.paizhuli.activity.MyWalletTopUpActivity;
+import com.selrano.paizhuli.fragment.BusiWineDrinksFragment;
 import com.selrano.paizhuli.fragment.BusiWineItemFragment;
 import com.selrano.paizhuli.fragment.BusiWinePackageFragment;
 import com.selrano.paizhuli.global.MyApplication;
+import com.selrano.paizhuli.model.FrtGoodsInfo;
 import com.selrano.paizhuli.model.SelectTableItem;
 import com.selrano.paizhuli.server.StandInServer;
 
@@ -247,6 +249,41 @@ public class BarBookingTest {
         // the bar's assistants
         BusiPaymentSuccess done = Robolectric.buildActivity(BusiPaymentSuccess.class, success).setup().get();
         assertTrue(Screens.idleUntil(() -> list(done.getWindow().getDecorView()).getAdapter().getItemCount() >= 3, 10000));
+    }
+
+    /** More drinks than one page: at the end of the list the next page comes, and plus on a row of it counts that row. */
+    @Test
+    public void theDrinksListLoadsItsNextPageAndItsRowsCount() throws Exception {
+        newMember(0);
+        int shopId = 9001;
+        synchronized (server.store) {
+            for (int i = 1; i <= 21; i++) {
+                JSONObject g = new JSONObject();
+                g.put("busiId", shopId);
+                g.put("type", 3);
+                g.put("name", "饮料" + i);
+                g.put("price", 10);
+                g.put("sellPrice", 10);
+                server.store.insert("goods", g);
+            }
+        }
+        AbSharedUtil.putInt(RuntimeEnvironment.getApplication(), "bs_current_shop_id", shopId);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusiFuncWineActivity.class)
+                .putExtra("tableId", "3").putExtra("tableName", "B1").putExtra("tableType", "吧台")
+                .putExtra("bookDay", "2031-01-03").putExtra("minChange", 200.0).putExtra("spinnerTableType", "");
+        BusiFuncWineActivity wine = Robolectric.buildActivity(BusiFuncWineActivity.class, i).setup().get();
+        RecyclerView drinks = list(page(wine, BusiWineDrinksFragment.class));
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) drinks.getAdapter();
+        assertTrue(Screens.idleUntil(() -> adapter.getData().size() == 20, 10000));
+        drinks.scrollToPosition(adapter.getItemCount() - 1);
+        row(drinks, 19);
+        assertTrue("the second page comes", Screens.idleUntil(() -> adapter.getData().size() == 21, 10000));
+        drinks.scrollToPosition(20);
+        View last = row(drinks, 20);
+        assertEquals("饮料21", text(last, R.id.tv_goods_name));
+        tap(drinks, last.findViewById(R.id.ibtn_add));
+        assertEquals(Integer.valueOf(2), ((FrtGoodsInfo) adapter.getData().get(20)).getNum());
+        assertEquals("2", text(row(drinks, 20), R.id.tv_current_num));
     }
 
     /** Tables changed on the drinks screen and in the cart; the cart's totals follow the chosen rows; nothing chosen is refused; at the minimum the order goes straight through, at 00:00 the next day. */
