@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -61,6 +62,16 @@ public class HostEntryTest {
         // the member is read again from the server
         assertTrue(Screens.idleUntil(() -> app.getUser_2().getMoney() == money, 10000));
         assertEquals(user.getToken(), app.getUser_2().getToken());
+    }
+
+    /** Paid, but the member can't be read again (the session has lapsed): the screen has closed, so the error comes as a toast. */
+    @Test
+    public void aPaidResultWhoseMemberRefreshFailsSaysSoInAToast() throws Exception {
+        Member.login().setToken("lapsed");
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, payResult(ConstantsAPI.COMMAND_PAY_BY_WX, 0)).setup().get();
+        assertTrue(pay.isFinishing());
+        assertTrue(Screens.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** An error (-1) or a cancel (-2) closes the screen without success; an answer other than a payment is left alone. */
