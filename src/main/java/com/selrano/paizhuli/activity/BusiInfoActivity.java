@@ -318,8 +318,8 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleBusinessInfo((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleBusinessInfo(response, id);
                     }
 
                     public void handleBusinessInfo(String response, int id) {

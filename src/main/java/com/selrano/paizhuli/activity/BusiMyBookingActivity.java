@@ -199,8 +199,8 @@ public class BusiMyBookingActivity extends AbBaseActivity implements SwipeRefres
 
             OkHttpUtils.post().url(url).addParams("data", json).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
-                    parseResponse((String) response, id);
+                public void onResponse(String response, int id) {
+                    parseResponse(response, id);
                 }
 
                 @Override

@@ -189,10 +189,8 @@ public class BusiOrderRefundBudgetActivity extends AbBaseActivity implements Vie
                     .addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            // The callback hands over an Object, and it is cast to String because
-                            // the response is a StringCallback body.
-                            handleResponse((String) response, id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response, id);
                         }
 
                         @Override
@@ -274,8 +272,8 @@ public class BusiOrderRefundBudgetActivity extends AbBaseActivity implements Vie
                     .addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            handleResponse((String) response, id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response, id);
                         }
 
                         @Override
@@ -348,8 +346,8 @@ public class BusiOrderRefundBudgetActivity extends AbBaseActivity implements Vie
                     .addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            handleResponse((String) response, id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response, id);
                         }
 
                         @Override
@@ -416,8 +414,8 @@ public class BusiOrderRefundBudgetActivity extends AbBaseActivity implements Vie
                     .addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            handleResponse((String) response, id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response, id);
                         }
 
                         @Override

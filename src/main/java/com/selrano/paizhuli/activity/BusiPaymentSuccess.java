@@ -242,8 +242,8 @@ public class BusiPaymentSuccess extends AbBaseActivity implements SwipeRefreshLa
             req.setPageSize(20);
             OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object o, int i) {
-                    handleResponse((String)o,i);
+                public void onResponse(String o, int i) {
+                    handleResponse(o,i);
                 }
 
                 @Override

@@ -364,8 +364,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -448,8 +448,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -522,8 +522,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -589,8 +589,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -655,8 +655,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 				.execute(new StringCallback() {
 
 					@Override
-					public void onResponse(Object response, int id) {
-						handleResponse((String) response, id);
+					public void onResponse(String response, int id) {
+						handleResponse(response, id);
 					}
 
 					@Override

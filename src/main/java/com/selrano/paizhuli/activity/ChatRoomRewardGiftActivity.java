@@ -309,8 +309,8 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
             }
 
             @Override
-            public void onResponse(Object response, int id) {
-                handleResponse((String) response, id);
+            public void onResponse(String response, int id) {
+                handleResponse(response, id);
             }
 
             public void handleResponse(String response, int id) {

@@ -281,8 +281,8 @@ public class MemberInviteListActivity extends AbBaseActivity implements
             OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req))
                     .build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
-                    this.handleResponse((String) response, id);
+                public void onResponse(String response, int id) {
+                    this.handleResponse(response, id);
                 }
 
                 @Override

@@ -202,8 +202,8 @@ public class RegisterActivity extends AbBaseActivity implements View.OnClickList
 		.execute(new StringCallback(){
 
 			@Override
-			public void onResponse(Object response, int id) {
-				handleResponse((String) response, id);
+			public void onResponse(String response, int id) {
+				handleResponse(response, id);
 			}
 
 			@Override
@@ -282,8 +282,8 @@ public class RegisterActivity extends AbBaseActivity implements View.OnClickList
 		.execute(new StringCallback(){
 
 			@Override
-			public void onResponse(Object response, int id) {
-				handleResponse((String) response, id);
+			public void onResponse(String response, int id) {
+				handleResponse(response, id);
 			}
 
 			@Override

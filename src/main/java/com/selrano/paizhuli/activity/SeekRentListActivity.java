@@ -218,8 +218,8 @@ public class SeekRentListActivity extends AbBaseActivity implements
                         }
 
                         @Override
-                        public void onResponse(Object o, int i) {
-                            handleResponse((String)o, i);
+                        public void onResponse(String o, int i) {
+                            handleResponse(o, i);
                         }
 
                         // Empty bodies, non-zero return codes and decode failures all end in

@@ -297,9 +297,8 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            // The cast assumes the string callback always delivers a String body.
-                            handleResponse((String)response,id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response,id);
                         }
 
                         // On a network failure the controls are reset by load type. Only a

@@ -287,8 +287,8 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
-                            handleResponse((String)response,id);
+                        public void onResponse(String response, int id) {
+                            handleResponse(response,id);
                         }
 
                         // On a network failure the controls are reset by load type. Only a

@@ -297,8 +297,8 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
             //创建请求
             OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(goodsInfoListReq)).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
-                    handleResponse((String) response, id);
+                public void onResponse(String response, int id) {
+                    handleResponse(response, id);
                 }
 
                 @Override

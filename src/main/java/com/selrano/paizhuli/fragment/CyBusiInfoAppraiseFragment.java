@@ -163,8 +163,8 @@ public class CyBusiInfoAppraiseFragment extends BaseScrollFragment implements Sw
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override

@@ -4,21 +4,12 @@ package com.zhy.http.okhttp.callback;
 import okhttp3.Response;
 
 /**
- * Reads the answer's body as text. Subclasses take it in onResponse(String, int), or override
- * onResponse(Object, int) (the project's code does both) and get the same String there.
+ * Reads the answer's body as text, which subclasses take in onResponse(String, int).
  */
-public abstract class StringCallback extends Callback<Object> {
+public abstract class StringCallback extends Callback<String> {
 
     @Override
     public String parseNetworkResponse(Response response, int id) throws Exception {
         return response.body().string();
-    }
-
-    @Override
-    public void onResponse(Object response, int id) {
-        onResponse((String) response, id);
-    }
-
-    public void onResponse(String response, int id) {
     }
 }
