@@ -214,6 +214,19 @@ public class BusiInfoTest {
         assertNull(shadowOf(bar).getNextStartedActivity());
     }
 
+    @Test
+    public void theMapOfARestaurantWithNoPlaceSetOpensNothing() throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("busiType", "3");
+        b.put("name", "无坐标餐厅");
+        b.put("address", "测试路 2 号");
+        db.insert("businesses", b);
+        CyBusiInfoActivity cy = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+        assertTrue(Screens.idleUntil(() -> "测试路 2 号".equals(((TextView) cy.findViewById(R.id.tv_address)).getText().toString()), 20000));
+        cy.findViewById(R.id.ibtn_map).performClick();
+        assertNull(shadowOf(cy).getNextStartedActivity());
+    }
+
     static String shown(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
