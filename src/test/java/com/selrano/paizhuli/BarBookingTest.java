@@ -22,9 +22,11 @@ import com.selrano.paizhuli.activity.BusiSelectPayActivity;
 import com.selrano.paizhuli.activity.BusiSelectTableListActivity;
 import com.selrano.paizhuli.activity.BusiShoppingCartActivity;
 import com.selrano.paizhuli.activity.MyWalletTopUpActivity;
+import com.selrano.paizhuli.fragment.BusiWineDrinksFragment;
 import com.selrano.paizhuli.fragment.BusiWineItemFragment;
 import com.selrano.paizhuli.fragment.BusiWinePackageFragment;
 import com.selrano.paizhuli.global.MyApplication;
+import com.selrano.paizhuli.model.FrtGoodsInfo;
 import com.selrano.paizhuli.model.SelectTableItem;
 import com.selrano.paizhuli.server.StandInServer;
 
@@ -249,6 +251,41 @@ public class BarBookingTest {
         assertTrue(Screens.idleUntil(() -> list(done.getWindow().getDecorView()).getAdapter().getItemCount() >= 3, 10000));
     }
 
+    /** More drinks than one page: at the end of the list the next page comes, and plus on a row of it counts that row. */
+    @Test
+    public void theDrinksListLoadsItsNextPageAndItsRowsCount() throws Exception {
+        newMember(0);
+        int shopId = 9001;
+        synchronized (server.store) {
+            for (int i = 1; i <= 21; i++) {
+                JSONObject g = new JSONObject();
+                g.put("busiId", shopId);
+                g.put("type", 3);
+                g.put("name", "饮料" + i);
+                g.put("price", 10);
+                g.put("sellPrice", 10);
+                server.store.insert("goods", g);
+            }
+        }
+        AbSharedUtil.putInt(RuntimeEnvironment.getApplication(), "bs_current_shop_id", shopId);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusiFuncWineActivity.class)
+                .putExtra("tableId", "3").putExtra("tableName", "B1").putExtra("tableType", "吧台")
+                .putExtra("bookDay", "2031-01-03").putExtra("minChange", 200.0).putExtra("spinnerTableType", "");
+        BusiFuncWineActivity wine = Robolectric.buildActivity(BusiFuncWineActivity.class, i).setup().get();
+        RecyclerView drinks = list(page(wine, BusiWineDrinksFragment.class));
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) drinks.getAdapter();
+        assertTrue(Screens.idleUntil(() -> adapter.getData().size() == 20, 10000));
+        drinks.scrollToPosition(adapter.getItemCount() - 1);
+        row(drinks, 19);
+        assertTrue("the second page comes", Screens.idleUntil(() -> adapter.getData().size() == 21, 10000));
+        drinks.scrollToPosition(20);
+        View last = row(drinks, 20);
+        assertEquals("饮料21", text(last, R.id.tv_goods_name));
+        tap(drinks, last.findViewById(R.id.ibtn_add));
+        assertEquals(Integer.valueOf(2), ((FrtGoodsInfo) adapter.getData().get(20)).getNum());
+        assertEquals("2", text(row(drinks, 20), R.id.tv_current_num));
+    }
+
     /** Tables changed on the drinks screen and in the cart; the cart's totals follow the chosen rows; nothing chosen is refused; at the minimum the order goes straight through, at 00:00 the next day. */
     @Test
     public void cartTotalsAndTheMinimumCharge() throws Exception {
@@ -289,6 +326,32 @@ public class BarBookingTest {
         assertEquals("2031-01-03", o.getString("bookDay"));
         assertEquals("2031-01-04 00:00:00", o.getString("arrivalTime"));
         assertTrue(o.getDoubleValue("orderMoney") >= 200);
+    }
+
+    /** Each chosen row deleted from the cart leaves its totals. */
+    @Test
+    public void aDeletedRowLeavesTheCartTotals() throws Exception {
+        newMember(0);
+        BusiFuncWineActivity wine = wineScreen("5");
+        RecyclerView drinks = list(page(wine, BusiWineItemFragment.class));
+        tap(drinks, row(drinks, 0).findViewById(R.id.layout_cart)); // 1 × 15
+        tap(drinks, row(drinks, 1).findViewById(R.id.layout_cart)); // 1 × 680
+        wine.findViewById(R.id.btn_settlement).performClick();
+        BusiShoppingCartActivity cart = next(wine, BusiShoppingCartActivity.class);
+        View c = cart.getWindow().getDecorView();
+        cart.findViewById(R.id.ck_choose).performClick();
+        assertEquals("695.00", text(c, R.id.tv_wine_amount));
+
+        cart.findViewById(R.id.btn_cart_edit).performClick();
+        RecyclerView rows = list(c);
+        String first = text(row(rows, 0), R.id.tv_goods_name);
+        tap(rows, row(rows, 0).findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("1", text(c, R.id.tv_wine_num));
+        assertEquals(first.equals("百威啤酒") ? "680.00" : "15.00", text(c, R.id.tv_wine_amount));
+        tap(rows, row(rows, 0).findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("0.00", text(c, R.id.tv_wine_amount));
     }
 
     /** Too small a balance: the screen says so and offers a top-up; a stale balance is refused by the server; WeChat and Alipay leave it unpaid. */

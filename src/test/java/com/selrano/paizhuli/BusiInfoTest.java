@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,6 +47,7 @@ import java.util.HashSet;
 import static com.selrano.paizhuli.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +177,54 @@ public class BusiInfoTest {
         assertTrue(Screens.idleUntil(() -> "商家不存在".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()), 20000));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void aKtvInTheListIsRefusedWithAToast() throws Exception {
+        JSONObject area = new JSONObject();
+        area.put("code", "0998");
+        area.put("name", "歌城");
+        area.put("type", "2");
+        area.put("open", true);
+        JSONObject b = new JSONObject();
+        b.put("cityId", db.insert("areas", area).getIntValue("id"));
+        b.put("busiType", "2");
+        b.put("name", "测试KTV");
+        db.insert("businesses", b);
+        AreaMgr.getInstance().loadDataFromNet(app, true);
+        AreaMgr.getInstance().setCurrArea(app, "0998");
+        BusiListActivity list = Robolectric.buildActivity(BusiListActivity.class).setup().get();
+        RecyclerView shops = list.findViewById(R.id.rv_list);
+        assertTrue(Screens.idleUntil(() -> shown(shops).contains("测试KTV"), 20000));
+        tap(shops, row(shops, "测试KTV"));
+        assertEquals("商家信息错误。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapOfABarWithNoPlaceSetOpensNothing() throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("busiType", "1");
+        b.put("name", "无坐标酒吧");
+        b.put("address", "测试路 1 号");
+        db.insert("businesses", b);
+        BusiInfoActivity bar = Robolectric.buildActivity(BusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+        assertTrue(Screens.idleUntil(() -> "测试路 1 号".equals(((TextView) bar.findViewById(R.id.tv_address)).getText().toString()), 20000));
+        bar.findViewById(R.id.ibtn_map).performClick();
+        assertNull(shadowOf(bar).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapOfARestaurantWithNoPlaceSetOpensNothing() throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("busiType", "3");
+        b.put("name", "无坐标餐厅");
+        b.put("address", "测试路 2 号");
+        db.insert("businesses", b);
+        CyBusiInfoActivity cy = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+        assertTrue(Screens.idleUntil(() -> "测试路 2 号".equals(((TextView) cy.findViewById(R.id.tv_address)).getText().toString()), 20000));
+        cy.findViewById(R.id.ibtn_map).performClick();
+        assertNull(shadowOf(cy).getNextStartedActivity());
     }
 
     static String shown(View v) {

@@ -351,8 +351,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 	 */
 	private void payWithWeChat() {
 
-		// The button is disabled with setClickable(false), but the end of this method calls
-		// setEnabled(true). The network call is asynchronous, so that line runs before any
+		// The button is disabled with setClickable(false), and the end of this method calls
+		// setClickable(true). The network call is asynchronous, so that line runs before any
 		// response arrives.
 		submitButton.setClickable(false);
 
@@ -364,8 +364,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -427,7 +427,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			progressDialog.dismiss();
 		}
 		// Runs as soon as the request is queued, not after the response.
-		submitButton.setEnabled(true);
+		submitButton.setClickable(true);
 	}
 
 	/**
@@ -448,8 +448,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -502,7 +502,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 					.show();
 			progressDialog.dismiss();
 		}
-		submitButton.setEnabled(true);
+		submitButton.setClickable(true);
 	}
 
 	/**
@@ -522,8 +522,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -589,8 +589,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 			OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
 					.execute(new StringCallback() {
 						@Override
-						public void onResponse(Object response, int id) {
-							handleResponse((String) response, id);
+						public void onResponse(String response, int id) {
+							handleResponse(response, id);
 						}
 
 						@Override
@@ -655,8 +655,8 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 				.execute(new StringCallback() {
 
 					@Override
-					public void onResponse(Object response, int id) {
-						handleResponse((String) response, id);
+					public void onResponse(String response, int id) {
+						handleResponse(response, id);
 					}
 
 					@Override

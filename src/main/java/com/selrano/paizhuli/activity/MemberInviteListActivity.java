@@ -246,7 +246,7 @@ public class MemberInviteListActivity extends AbBaseActivity implements
      * the load ends. pageNo is the page sent to the server.
      */
     private void loadInviteList(final int loadType, final int pageNo){
-        if (loadType > totalPages){
+        if (pageNo > totalPages){
             // Nothing is sent in this branch. The loading indicators are still reset after 200 ms
             // so the spinner does not stay on.
             new Handler().postDelayed(new Runnable() {
@@ -281,8 +281,8 @@ public class MemberInviteListActivity extends AbBaseActivity implements
             OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req))
                     .build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
-                    this.handleResponse((String) response, id);
+                public void onResponse(String response, int id) {
+                    this.handleResponse(response, id);
                 }
 
                 @Override

@@ -105,6 +105,7 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineItemAdapter(activity, goodsList);
+        adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context,
                 1, 5, ContextCompat.getColor(context, R.color.dividerColor)));
@@ -361,7 +362,7 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
      * server.
      */
     private void loadGoods(final int mode, int pageNo) {
-        if (mode > totalPage) {
+        if (pageNo > totalPage) {
             // The short delay lets the refresh or load-more animation finish before it is stopped.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
