@@ -242,7 +242,7 @@ public class BarBookingTest {
         assertEquals(BusiPaymentSuccess.class.getName(), success.getComponent().getClassName());
         assertEquals("2", o.getString("status"));
         assertEquals(1732.0, m.getDoubleValue("money"), 0.001);
-        assertEquals(1732.0, ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getMoney(), 0.001);
+        assertEquals(1732.0, ((MyApplication) RuntimeEnvironment.getApplication()).getLoginUser().getMoney(), 0.001);
         assertEquals(-268.0, server.store.find("memberBills", "linkId", orderId).getDoubleValue("money"), 0.001);
         assertTrue(details.isFinishing());
 
@@ -368,7 +368,7 @@ public class BarBookingTest {
         warn.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(MyWalletTopUpActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
-        ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().setMoney(5000.0);
+        ((MyApplication) RuntimeEnvironment.getApplication()).getLoginUser().setMoney(5000.0);
         pay = Robolectric.buildActivity(BusiSelectPayActivity.class, i).setup().get();
         pay.findViewById(R.id.btn_pay_submit).performClick();
         assertTrue(Screens.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));

@@ -253,7 +253,7 @@ public class BookRewardTest {
         assertTrue(reward.isFinishing());
 
         assertEquals(moneyBefore - 18, member.getDoubleValue("money"), 0.001);
-        assertEquals(moneyBefore - 18, ((MyApplication) app).getUser_2().getMoney(), 0.001);
+        assertEquals(moneyBefore - 18, ((MyApplication) app).getLoginUser().getMoney(), 0.001);
         assertEquals(rewardsBefore + 1, db.get("assistants", 1).getIntValue("rewardNum"));
         List<JSONObject> rewards = db.where("rewards", "memberId", user.getId());
         JSONObject last = rewards.get(rewards.size() - 1);

@@ -60,8 +60,8 @@ public class HostEntryTest {
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         // the member is read again from the server
-        assertTrue(Screens.idleUntil(() -> app.getUser_2().getMoney() == money, 10000));
-        assertEquals(user.getToken(), app.getUser_2().getToken());
+        assertTrue(Screens.idleUntil(() -> app.getLoginUser().getMoney() == money, 10000));
+        assertEquals(user.getToken(), app.getLoginUser().getToken());
     }
 
     /** Paid, but the member can't be read again (the session has lapsed): the screen has closed, so the error comes as a toast. */

@@ -97,7 +97,7 @@ public class RegisterLoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(reg2).getNextStartedActivity().getComponent().getClassName());
         LoginActivity login = logIn(null, "abc123");
         assertTrue(login.isFinishing());
-        assertEquals(mobile, app.getUser_2().getMobile());
+        assertEquals(mobile, app.getLoginUser().getMobile());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class RegisterLoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         LoginActivity login = logIn(Member.MOBILE, Member.PASSWORD);
         assertTrue(login.isFinishing());
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         assertEquals("8" + user.getId(), RongIMClient.getInstance().getCurrentUserId());
         assertEquals(server.store.where("attentions", "memberId", user.getId()).size(), AttentionMgr.getInstance().getAttentionList(app).size());
         assertEquals(Member.MOBILE, AbSharedUtil.getString(app, "sp_last_login_name", ""));
@@ -121,7 +121,7 @@ public class RegisterLoginTest {
         dialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         Intent next = Screens.waitForStart(main, 10000);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertNull(RongIMClient.getInstance());
         MGetMemberInfoReq req = new MGetMemberInfoReq();
         req.setToken(user.getToken());
@@ -164,7 +164,7 @@ public class RegisterLoginTest {
 
         shadowOf(login).receiveResult(next, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         assertTrue(Screens.idleUntil(login::isFinishing, 10000));
-        assertEquals(Member.MOBILE, app.getUser_2().getMobile());
+        assertEquals(Member.MOBILE, app.getLoginUser().getMobile());
         assertEquals(1, AbSharedUtil.getInt(app, "sp_last_login_type", 0));
     }
 
@@ -188,7 +188,7 @@ public class RegisterLoginTest {
         assertFalse(logIn(mobile, "oldpass1").isFinishing());
         assertEquals("手机号或密码错误", dialog().getContentText());
         assertTrue(logIn(mobile, "newpass1").isFinishing());
-        assertEquals(mobile, app.getUser_2().getMobile());
+        assertEquals(mobile, app.getLoginUser().getMobile());
     }
 
     /** The forms' own checks, and the server's refusals of a wrong code and a wrong password, reach the screens. */
@@ -241,7 +241,7 @@ public class RegisterLoginTest {
         assertTrue(Screens.idleUntil(() -> "没有设置刷脸密码，请用密码登录。".equals(shown()), 10000));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_pwd).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
     }
 
     /** Takes a picture; the picture file then holds the given photo. */

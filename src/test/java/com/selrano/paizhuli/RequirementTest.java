@@ -191,7 +191,7 @@ public class RequirementTest {
         }
         tap(answers, 0, R.id.cbox_select);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertTrue(Screens.idleUntil(() -> ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getMoney() == 100.0, 10000));
+        assertTrue(Screens.idleUntil(() -> ((MyApplication) RuntimeEnvironment.getApplication()).getLoginUser().getMoney() == 100.0, 10000));
         assertTrue(dialogText().contains("余额不足"));
         assertTrue(rows("assistantOrders", "memberId", m.get("id")).isEmpty());
 
@@ -334,7 +334,7 @@ public class RequirementTest {
 
     /** 登录会员的请求，如 App 所发 */
     static BaseRes send(BaseReq req) throws Exception {
-        req.setToken(((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getToken());
+        req.setToken(((MyApplication) RuntimeEnvironment.getApplication()).getLoginUser().getToken());
         String text = OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req))
                 .build().execute().body().string();
         return MsgEncodeUtil.msgObjDecode(text, BaseRes.class);

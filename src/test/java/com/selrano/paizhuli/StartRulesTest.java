@@ -95,7 +95,7 @@ public class StartRulesTest {
         AbSharedUtil.putInt(app, "CurrVerCode", UpdateVerUtil.getVersionCode(app));
         Intent next = Screens.waitForStart(Robolectric.buildActivity(SplashActivity.class).setup().get(), 30000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(app.getUser_2());
+        assertNotNull(app.getLoginUser());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         main.findViewById(R.id.rb_tab_me).performClick();
         FragmentManager fm = main.getSupportFragmentManager();
@@ -107,7 +107,7 @@ public class StartRulesTest {
         AbSharedUtil.putInt(app, "CurrVerCode", UpdateVerUtil.getVersionCode(app) - 1);
         next = Screens.waitForStart(Robolectric.buildActivity(SplashActivity.class).setup().get(), 30000);
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertEquals(UpdateVerUtil.getVersionCode(app), AbSharedUtil.getInt(app, "CurrVerCode", 0));
     }
 

@@ -114,7 +114,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
     protected void onResume() {
         // Re-read on every resume so the balance check in onClick sees the wallet after a return
         // from the top-up screen.
-        this.user = this.application.getUser_2();
+        this.user = this.application.getLoginUser();
         super.onResume();
     }
 
@@ -419,7 +419,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
         MAppointmentReq req = new MAppointmentReq();
 
         // The token is read from the application again rather than from the cached user field.
-        req.setToken(this.application.getUser_2().getToken());
+        req.setToken(this.application.getLoginUser().getToken());
         req.setAssistantId(assistantProfile.getAssistantId());
         // The server times carry seconds, so ":00" is appended to the "yyyy-MM-dd HH:mm" values.
         req.setStartDate(startDate + ":00");

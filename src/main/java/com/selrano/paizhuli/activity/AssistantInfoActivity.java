@@ -159,7 +159,7 @@ public class AssistantInfoActivity extends AbBaseActivity implements View.OnClic
 
         // user is read again here so that a login finished in LoginActivity takes effect when this
         // screen returns to the front.
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews() {
@@ -232,7 +232,7 @@ public class AssistantInfoActivity extends AbBaseActivity implements View.OnClic
     }
 
     private void loadData() {
-        user = app.getUser_2();
+        user = app.getLoginUser();
         new LoadInfoTask().execute();
     }
 

@@ -66,7 +66,7 @@ public class AssistantOrderAppraiseActivity extends AbBaseActivity implements Vi
         this.context = this;
         this.activity = this;
         application = (MyApplication) activity.getApplication();
-        this.user = application.getUser_2();
+        this.user = application.getLoginUser();
         
         // Defaults to 0 when the launching intent carries no "orderId"; that 0 is sent to the
         // server unchanged.

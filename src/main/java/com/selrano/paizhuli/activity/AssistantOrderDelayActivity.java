@@ -183,7 +183,7 @@ public class AssistantOrderDelayActivity extends AbBaseActivity implements View.
         context = this;
         activity = this;
         app = (MyApplication)getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         dialog.setTitleText("Loading");

@@ -132,7 +132,7 @@ public class AssistantOrderDetailsActivity extends AbBaseActivity implements Vie
         context = this;
         activity = this;
         this.app = (MyApplication) activity.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getLoginUser();
         // The loading dialog is not cancelable and stays up until the first order reply is handled
         // in loadOrderInfo.
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);

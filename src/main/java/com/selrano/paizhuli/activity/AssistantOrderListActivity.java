@@ -184,8 +184,8 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
 
         final MAssistantOrdersReq req = new MAssistantOrdersReq();
         this.application = (MyApplication) this.activity.getApplication();
-        // Assumes a logged-in user; getUser_2() must return non-null here.
-        req.setToken(this.application.getUser_2().getToken());
+        // Assumes a logged-in user; getLoginUser() must return non-null here.
+        req.setToken(this.application.getLoginUser().getToken());
         req.setPageNo(pageNo);
         // A page size of 20; totalPages from the server is assumed to use the same size.
         req.setPageSize(20);

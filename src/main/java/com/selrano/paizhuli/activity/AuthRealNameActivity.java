@@ -55,7 +55,7 @@ public class AuthRealNameActivity extends AbBaseActivity implements View.OnClick
         // The application context is used only for toasts; dialogs below use the activity.
         this.context = getApplicationContext();
         this.application = (MyApplication) activity.getApplication();
-        this.user = application.getUser_2();
+        this.user = application.getLoginUser();
         this.initViews();
     }
 

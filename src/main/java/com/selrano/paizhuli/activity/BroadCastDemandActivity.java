@@ -152,7 +152,7 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
     protected void onResume() {    //用户登陆过
         // A null user skips data setup and polling entirely, so the countdown and requirement
         // texts stay unset; only an already loaded list is redrawn.
-        this.user = app.getUser_2();
+        this.user = app.getLoginUser();
         if (this.user != null) {
             initData();
             loadAssistants();
@@ -358,7 +358,7 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
 
     private void loadAssistants() {
         MRequirementAssistantReq req = new MRequirementAssistantReq();
-        req.setToken(app.getUser_2().getToken());
+        req.setToken(app.getLoginUser().getToken());
         req.setReqId(reqId);
 
         OkHttpUtils.post().url(MyConstant.SERVER_URL)
@@ -414,7 +414,7 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
 
     private void closeRequirement() {
         MCancelRequirementReq req = new MCancelRequirementReq();
-        req.setToken(app.getUser_2().getToken());
+        req.setToken(app.getLoginUser().getToken());
         req.setReqId(reqId);
 
         OkHttpUtils.post().url(MyConstant.SERVER_URL)
@@ -487,7 +487,7 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
 
     private void chooseAssistant(Integer assistantId) {
         MChooseAssistantReq req = new MChooseAssistantReq();
-        req.setToken(app.getUser_2().getToken());
+        req.setToken(app.getLoginUser().getToken());
         req.setAssistantId(assistantId);
         req.setReqId(reqId);
 

@@ -65,7 +65,7 @@ public class BusiBackMoneyParticulars extends AbBaseActivity implements SwipeRef
         context = this;
         activity = this;
         myApplication = (MyApplication) activity.getApplication();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
 
         initViews();
     }
@@ -129,7 +129,7 @@ public class BusiBackMoneyParticulars extends AbBaseActivity implements SwipeRef
     @Override
     protected void onResume() {
         super.onResume();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
         loadRefundList();
     }
 

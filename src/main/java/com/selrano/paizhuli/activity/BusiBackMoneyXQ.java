@@ -56,7 +56,7 @@ public class BusiBackMoneyXQ extends AbBaseActivity{
         context = this;
         activity = this;
         myApplication = (MyApplication) activity.getApplication();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
         initViews();
     }
 
@@ -148,7 +148,7 @@ public class BusiBackMoneyXQ extends AbBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
         // Loading on resume rather than in onCreate refreshes the detail and token each time the
         // screen comes back.
         loadData();

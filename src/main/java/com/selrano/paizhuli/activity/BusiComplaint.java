@@ -60,7 +60,7 @@ public class BusiComplaint extends AbBaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         MyApplication myApplication = (MyApplication) getApplication();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
 
         activity = this;
         initViews();

@@ -56,7 +56,7 @@ public class BusiFetchSelectTableActivity extends AbBaseActivity implements View
 		//获取全局
 		application = (MyApplication) activity.getApplication();
 		// The logged-in user must already be set; submitting dereferences it for the token.
-		user = application.getUser_2(); //赋值，登录后的user.class
+		user = application.getLoginUser(); //赋值，登录后的user.class
 		// storageId defaults to 0 when the caller passes none, and that value is sent as is.
 		storageId = this.getIntent().getIntExtra("storageId", 0);
 		

@@ -90,7 +90,7 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 		currentActivity = this;
 		instance = this;
 		app = (MyApplication) currentActivity.getApplication();
-		mUser = app.getUser_2();
+		mUser = app.getLoginUser();
 		// This Gson turns null strings into empty ones. The static helpers below fall back to a
 		// plain Gson when this screen has not been created yet, so saves made before onCreate use
 		// the default null handling.
@@ -114,7 +114,7 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 
-		mUser = app.getUser_2();
+		mUser = app.getLoginUser();
 		refreshTableView();
 
 	}

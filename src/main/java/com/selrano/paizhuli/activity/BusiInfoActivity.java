@@ -135,7 +135,7 @@ public class BusiInfoActivity extends AbBaseActivity implements View.OnClickList
         super.onResume();
         // Re-read on every resume so that a login finished on LoginActivity is seen when the user
         // comes back; the login-gated buttons test this field.
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews() {

@@ -105,7 +105,7 @@ public class BusiListActivity extends AbBaseActivity implements SwipeRefreshLayo
     @Override
     protected void onResume() {
         super.onResume();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // Reloads page 1 each time the screen comes back to the front, so the list also refreshes
         // when returning from a shop page.
         this.loadData(1, 1);

@@ -81,7 +81,7 @@ public class BusiMyBookingActivity extends AbBaseActivity implements SwipeRefres
         app = (MyApplication) activity.getApplication();
         // The user is read here and again in onResume, so the token sent with the request reflects
         // the latest login.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText("加载中...");
@@ -92,7 +92,7 @@ public class BusiMyBookingActivity extends AbBaseActivity implements SwipeRefres
     @Override
     protected void onResume() {
         super.onResume();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // Every return to this screen reloads page 1 of the bookings, so changes made on the
         // detail screen are shown.
         loadData(1, 1);

@@ -215,7 +215,7 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
 
         // The user is fetched again on every resume, before the reload, because the request below
         // reads the token from it. This also lets the page pick up a login made in LoginActivity.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // Reloaded on every resume, not just once in onCreate, so the status and buttons reflect
         // changes made on the pay, refund or appraise screens this page opens.
         loadOrderDetail();//查询订单明细

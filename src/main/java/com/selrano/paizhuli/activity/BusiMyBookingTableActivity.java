@@ -100,7 +100,7 @@ public class BusiMyBookingTableActivity extends AbBaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     /**

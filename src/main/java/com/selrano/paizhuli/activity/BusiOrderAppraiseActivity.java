@@ -89,9 +89,9 @@ public class BusiOrderAppraiseActivity extends AbBaseActivity implements View.On
 
         app = (MyApplication) activity.getApplication();
 
-        // The request token comes from this user, so submitAppraise assumes getUser_2() returned a
+        // The request token comes from this user, so submitAppraise assumes getLoginUser() returned a
         // logged-in user.
-        currentUser = app.getUser_2();
+        currentUser = app.getLoginUser();
 
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));

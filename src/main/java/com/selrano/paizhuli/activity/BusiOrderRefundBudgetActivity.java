@@ -88,7 +88,7 @@ public class BusiOrderRefundBudgetActivity extends AbBaseActivity implements Vie
         progressDialog.setTitleText("处理中...");
         progressDialog.setCancelable(false);
 
-        user = app.getUser_2();
+        user = app.getLoginUser();
         try {
             // getStringExtra returns null when the extra is absent rather than throwing, so
             // busiType can end up null here.

@@ -76,7 +76,7 @@ public class BusiPaymentSuccess extends AbBaseActivity implements SwipeRefreshLa
         findViewById(R.id.btn_submit2).setOnClickListener(this);
 
         this.app = (MyApplication) this.getApplication();
-        this.user = app.getUser_2();
+        this.user = app.getLoginUser();
         this.recyclerView = (RecyclerView) this.findViewById(R.id.rv_list);
         this.swipeLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeLayout);
         this.swipeLayout.setOnRefreshListener(this);
@@ -186,7 +186,7 @@ public class BusiPaymentSuccess extends AbBaseActivity implements SwipeRefreshLa
             // initView cached it.
             if(this.user == null) {
                 app = (MyApplication) this.getApplication();
-                this.user = app.getUser_2();
+                this.user = app.getLoginUser();
             }
             if(this.user == null) {
                 startActivity(new Intent(this, LoginActivity.class));

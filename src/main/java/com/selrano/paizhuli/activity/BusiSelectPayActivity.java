@@ -205,7 +205,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 		super.onResume();
 
 		// 读取当前用户
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		refreshView();
 
 	}
@@ -681,7 +681,7 @@ public class BusiSelectPayActivity extends AbBaseActivity implements View.OnClic
 									BeanPropertiesUtil.copyProperties(res.getMember(), user);
 									// 回填token
 									user.setToken(BusiSelectPayActivity.this.user.getToken());
-									// Replaces the cached user, so the next getUser_2 read
+									// Replaces the cached user, so the next getLoginUser read
 									// elsewhere shows the new balance. This assumes the
 									// application object returns what setUser stored.
 									app.setUser(user);

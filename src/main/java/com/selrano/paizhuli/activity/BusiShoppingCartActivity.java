@@ -479,7 +479,7 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
 
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private boolean editMode = false;

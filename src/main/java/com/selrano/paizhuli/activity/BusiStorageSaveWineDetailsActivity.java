@@ -102,7 +102,7 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
         super.onResume();
         // The user is read on every resume, not only in onCreate. submitConfirmation reads the
         // token from it.
-        user = application.getUser_2();
+        user = application.getLoginUser();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class BusiStorageWineListActivity extends AbBaseActivity implements View.
     protected void onResume(){
         super.onResume();
         // Refreshed on every resume. The field is not read anywhere else in this class.
-        user = application.getUser_2();
+        user = application.getLoginUser();
     }
 
     /**

@@ -155,7 +155,7 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
                 final FrtGift gift = giftList.get(position);
                 // Balance check on the cached user; the server still decides the outcome of the
                 // reward request.
-                if(app.getUser_2().getMoney()<gift.getGiftPrice()){
+                if(app.getLoginUser().getMoney()<gift.getGiftPrice()){
                     new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("温馨提示")
                             .setContentText("您账户余额不足,是否前往充值？")
@@ -295,7 +295,7 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
      */
     public void doReward(Integer keyId,Integer giftId,Integer assistantId){
         MChatRewardReq req = new MChatRewardReq();
-        req.setToken(app.getUser_2().getToken()); //用户令牌
+        req.setToken(app.getLoginUser().getToken()); //用户令牌
         req.setLinkId(keyId); //关联ID
         req.setGiftId(giftId); //礼物ID
         req.setAssistantId(assistantId); //小秘书ID
@@ -326,8 +326,8 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
                                 AbToastUtil.showToast(activity, "打赏成功");
                                 // The balance is updated locally from the reward amount rather
                                 // than re-read from the server.
-                                Double surplusMoney = app.getUser_2().getMoney();
-                                User user = app.getUser_2();
+                                Double surplusMoney = app.getLoginUser().getMoney();
+                                User user = app.getLoginUser();
                                 user.setMoney(surplusMoney - rewardMoney);
                                 app.setUser(user);
                                 // Notifies listeners such as the chat screen that a reward of the

@@ -59,7 +59,7 @@ public class CyBookingExpectedTimeDialog extends AbBaseActivity implements OnCli
 		setContentView(R.layout.cy_booking_expected_time);
 		activity = CyBookingExpectedTimeDialog.this;
 		app = (MyApplication) activity.getApplication();
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		Intent intent = getIntent();
 		category = intent.getStringExtra("mCurrentCategory");
 		bookDay = intent.getStringExtra("bookDay");

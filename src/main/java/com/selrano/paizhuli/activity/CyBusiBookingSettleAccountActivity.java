@@ -193,7 +193,7 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
     protected void onResume() {
         super.onResume();
         // Reread on every resume, so a login started from this screen is seen when it returns.
-        user = this.application.getUser_2();
+        user = this.application.getLoginUser();
     }
 
     private void initViews() {

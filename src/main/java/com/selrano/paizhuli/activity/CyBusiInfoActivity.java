@@ -110,7 +110,7 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
         mContext = CyBusiInfoActivity.this;
         activity = this;
         app = (MyApplication) activity.getApplication();
-        mUser = app.getUser_2();
+        mUser = app.getLoginUser();
         gson  = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
         sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(mContext);
 
@@ -129,7 +129,7 @@ public class CyBusiInfoActivity extends AbBaseActivity implements View.OnClickLi
         super.onResume();
         // user and mUser are refreshed on every resume, so the pay button and the cart load
         // reflect a login made on another screen.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         mUser = user;
     }
 

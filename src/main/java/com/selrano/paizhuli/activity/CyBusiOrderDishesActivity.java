@@ -145,7 +145,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         activity = this;
         instance = this;
     	application = (MyApplication) activity.getApplication();
-    	mUser = application.getUser_2();
+    	mUser = application.getLoginUser();
         gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<>()).create();
         sharedPreferences = AbSharedUtil.getDefaultSharedPreferences(appContext);
     	// 注册事件
@@ -163,7 +163,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     @Override
     protected void onResume() {
     	super.onResume();
-    	mUser = application.getUser_2();
+    	mUser = application.getLoginUser();
         refreshTableState();
     }
 

@@ -154,7 +154,7 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
         activity = this;
         instance = this;
         myApplication = (MyApplication) this.getApplication();
-        currentUser = myApplication.getUser_2();
+        currentUser = myApplication.getLoginUser();
         // The adapter factory is registered for string fields that come back as null from JSON.
         // getFrtGoodsInfo falls back to a plain Gson only if this line has not run.
         gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<Object>()).create();

@@ -91,7 +91,7 @@ public class CyCustomerSelectBookingTableListActivity extends AbBaseActivity imp
         this.activity = this;
         this.application = (MyApplication) this.activity.getApplication();
 
-        this.currentUser = this.application.getUser_2();
+        this.currentUser = this.application.getLoginUser();
         initViews();
 
         if (this.currentUser == null) {
@@ -152,7 +152,7 @@ public class CyCustomerSelectBookingTableListActivity extends AbBaseActivity imp
     }
 
     private void refreshBookingView() {
-        if (this.application.getUser_2() == null) {
+        if (this.application.getLoginUser() == null) {
             noLoginLayout.setVisibility(View.VISIBLE);
             return;
         } else {

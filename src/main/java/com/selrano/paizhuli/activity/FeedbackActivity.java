@@ -269,7 +269,7 @@ public class FeedbackActivity extends AbBaseActivity {
         FeedbackReq req = new FeedbackReq();
         req.setType("9");
         req.setContent(content);
-        req.setMemberId(application.getUser_2().getId());
+        req.setMemberId(application.getLoginUser().getId());
         req.setImages(url);
         String response = null;
         try {

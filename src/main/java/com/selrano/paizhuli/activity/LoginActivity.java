@@ -437,7 +437,7 @@ public class LoginActivity extends AbBaseActivity implements View.OnClickListene
 
         @Override
         protected Integer doInBackground(String... params) {
-            User user = app.getUser_2();
+            User user = app.getLoginUser();
             if (user != null) {
                 // 加载关注数据
                 AttentionMgr.getInstance().loadDataFromNet(activity, user.getToken(), true);

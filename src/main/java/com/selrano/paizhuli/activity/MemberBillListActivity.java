@@ -57,7 +57,7 @@ public class MemberBillListActivity extends AbBaseActivity implements SwipeRefre
 
         @Override
         protected Integer doInBackground(String... params) {
-            return MemberBillMgr.getInstance().loadDataFromNet(MemberBillListActivity.this, app.getUser_2().getToken(), true);
+            return MemberBillMgr.getInstance().loadDataFromNet(MemberBillListActivity.this, app.getLoginUser().getToken(), true);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class MemberInviteListActivity extends AbBaseActivity implements
         this.activity = this;
 
         app = (MyApplication) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
 
         // This value drives every adapter choice below. A null or missing extra goes down the
         // member branch, like any value other than "A".

@@ -172,10 +172,10 @@ public class MyAssistantListActivity extends AbBaseActivity implements
         protected Integer doInBackground(String... params) {
             if ("F".equals(flag))
                 return AttentionMgr.getInstance().loadDataFromNet(
-                        context, app.getUser_2().getToken(), false);
+                        context, app.getLoginUser().getToken(), false);
             else
                 return MyAssistantMgr.getInstance().loadDataFromNet(
-                        context, app.getUser_2().getToken(), false);
+                        context, app.getLoginUser().getToken(), false);
         }
 
         @Override

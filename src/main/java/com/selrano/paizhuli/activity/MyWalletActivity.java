@@ -55,7 +55,7 @@ public class MyWalletActivity extends AbBaseActivity implements View.OnClickList
         this.activity = this;
 
         app = (MyApplication) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
 
         this.initViews();
 
@@ -98,8 +98,8 @@ public class MyWalletActivity extends AbBaseActivity implements View.OnClickList
 
     private void showBalance() {
         // A null money or gold value is shown as 0 instead of failing.
-        money = app.getUser_2().getMoney() == null ? 0d : app.getUser_2().getMoney().doubleValue();
-        gold = app.getUser_2().getGold() == null ? 0d : app.getUser_2().getGold().doubleValue();
+        money = app.getLoginUser().getMoney() == null ? 0d : app.getLoginUser().getMoney().doubleValue();
+        gold = app.getLoginUser().getGold() == null ? 0d : app.getLoginUser().getGold().doubleValue();
 
         moneyView.setText("" + ToolsUtil.doubleTrans2(money));
         goldView.setText("" + ToolsUtil.doubleTrans2(gold));

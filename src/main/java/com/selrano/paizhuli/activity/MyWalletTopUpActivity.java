@@ -176,7 +176,7 @@ public class MyWalletTopUpActivity extends AbBaseActivity implements View.OnClic
     protected void onResume() {
         // The user is reloaded on every resume so that the token stays current. submitTopUp and
         // the follow-up requests all read it.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         super.onResume();
     }
 

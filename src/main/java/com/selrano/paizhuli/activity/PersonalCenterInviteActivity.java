@@ -61,7 +61,7 @@ public class PersonalCenterInviteActivity extends AbBaseActivity implements View
 		context = getApplicationContext();
 		activity = PersonalCenterInviteActivity.this;
 		app = (MyApplication) activity.getApplication();
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		initViews();
 	}
 
@@ -90,7 +90,7 @@ public class PersonalCenterInviteActivity extends AbBaseActivity implements View
 		inviteCode = (TextView) findViewById(R.id.tv_invite_code);
 		// The invite code is the user id with a literal "8" in front, so id 123 shows as "8123".
 		// The share text below uses the same form.
-		inviteCode.setText("8" + app.getUser_2().getId());
+		inviteCode.setText("8" + app.getLoginUser().getId());
 		copyButton = (Button) findViewById(R.id.btn_copy);
 		copyButton.setOnClickListener(this);
 	}

@@ -77,7 +77,7 @@ public class PersonalCenterInviteAssisActivity extends AbBaseActivity implements
 		context = getApplicationContext();
 		activity = PersonalCenterInviteAssisActivity.this;
 		app = (MyApplication) activity.getApplication();
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		initViews();
 	}
 
@@ -107,7 +107,7 @@ public class PersonalCenterInviteAssisActivity extends AbBaseActivity implements
 		inviteCode = (TextView) findViewById(R.id.tv_invite_code);
 		// Uses the same "8" + id format as the shared link and text below, for example id 123
 		// becomes "8123".
-		inviteCode.setText("8" + app.getUser_2().getId());
+		inviteCode.setText("8" + app.getLoginUser().getId());
 		copyButton = (Button) findViewById(R.id.btn_copy);
 		copyButton.setOnClickListener(this);
 

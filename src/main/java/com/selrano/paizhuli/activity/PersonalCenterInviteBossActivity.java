@@ -76,7 +76,7 @@ public class PersonalCenterInviteBossActivity extends AbBaseActivity implements 
 		context = getApplicationContext();
 		activity = PersonalCenterInviteBossActivity.this;
 		app = (MyApplication) activity.getApplication();
-		user = app.getUser_2();
+		user = app.getLoginUser();
 		initViews();
 	}
 
@@ -106,7 +106,7 @@ public class PersonalCenterInviteBossActivity extends AbBaseActivity implements 
 		inviteCode = (TextView) findViewById(R.id.tv_invite_code);
 		// Displays "8" followed by the user id, for example id 123 shows "8123". The share link
 		// and text use the same prefixed code.
-		inviteCode.setText("8" + app.getUser_2().getId());
+		inviteCode.setText("8" + app.getLoginUser().getId());
 		copyButton = (Button) findViewById(R.id.btn_copy);
 		copyButton.setOnClickListener(this);
 

@@ -208,7 +208,7 @@ public class PersonalDataActivity extends AbBaseActivity implements View.OnClick
     }
 
     private void refreshUserInfo() {
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // Only the auth flag "0" counts as unverified; null and every other value count as
         // verified.
         if ("0".equals(user.getAuthFlag())) {

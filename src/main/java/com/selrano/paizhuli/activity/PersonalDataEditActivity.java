@@ -161,7 +161,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 			sexLayout.setVisibility(View.VISIBLE);
 
 			// Stored sex is "1" for male; any other value, including null, checks female.
-			if ("1".equals(app.getUser_2().getSex())) {
+			if ("1".equals(app.getLoginUser().getSex())) {
 				maleButton.setChecked(true);
 				femaleButton.setChecked(false);
 			} else {
@@ -243,7 +243,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 	private void saveMemberInfo(FrtMember member) {
 		MUpdateMemberInfoReq req = new MUpdateMemberInfoReq();
 		// The token is read from the current user, so a user must be logged in.
-		req.setToken(app.getUser_2().getToken());
+		req.setToken(app.getLoginUser().getToken());
 		req.setNickname(member.getNickname());
 		req.setSex(member.getSex());
 		req.setIndustry(member.getIndustry());
@@ -276,7 +276,7 @@ public class PersonalDataEditActivity extends AbBaseActivity implements View.OnC
 									} else {
 										// 更新本地保存的用户信息
 										User user = new User();
-										user.setToken(app.getUser_2().getToken());
+										user.setToken(app.getLoginUser().getToken());
 										BeanPropertiesUtil.copyProperties(res.getMember(), user);
 										app.setUser(user);
 										activity.finish();

@@ -429,7 +429,7 @@ public class ReleaseRequirementsActivity extends AbBaseActivity
 	//提交广播需求
 	private void submitRequirement(){
 		MSendRequirementReq sEvent = new MSendRequirementReq();
-		sEvent.setToken(app.getUser_2().getToken());
+		sEvent.setToken(app.getLoginUser().getToken());
 		sEvent.setCityId(AreaMgr.getInstance().getCurrCityId(context));
 		// The province falls back to 2 when no current area is set.
 		sEvent.setProviceId(AreaMgr.getInstance().getCurrArea(context)==null?2:AreaMgr.getInstance().getCurrArea(context).getParendId());

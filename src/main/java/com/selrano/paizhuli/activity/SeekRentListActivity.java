@@ -104,7 +104,7 @@ public class SeekRentListActivity extends AbBaseActivity implements
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The user is read again on each tap, so logging in from the prompt takes effect
                 // on the next tap.
-                user  = app.getUser_2();
+                user  = app.getLoginUser();
                 if(user == null) {
                     new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("温馨提示")

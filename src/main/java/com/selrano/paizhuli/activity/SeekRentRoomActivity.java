@@ -132,7 +132,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
         // Views, room data and the chat room are set up only when the token check passes.
         // Otherwise the view fields and user stay unset.
         if(UserTokenCheck.check(app)) {
-            user = app.getUser_2();
+            user = app.getLoginUser();
             LiveKit.addEventHandler(handler);
             initViews();
             bindRoomData();

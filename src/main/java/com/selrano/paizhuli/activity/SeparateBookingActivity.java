@@ -552,7 +552,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 		final MCancelAppointmentReq req = new MCancelAppointmentReq();
 		// The user token is read every time a request is built. Each request is an encoded message
 		// posted as the single "data" field to SERVER_URL.
-		req.setToken(app.getUser_2().getToken());
+		req.setToken(app.getLoginUser().getToken());
 		req.setAppointmentId(bookingId);
 		OkHttpUtils.post().url(MyConstant.SERVER_URL)
 				.addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
@@ -617,7 +617,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 	 */
 	private void cancelDelayOrder() {
 		final MCancelOrderDelayReq req = new MCancelOrderDelayReq();
-		req.setToken(app.getUser_2().getToken());
+		req.setToken(app.getLoginUser().getToken());
 		req.setDelayId(bookingId);
 		OkHttpUtils.post().url(MyConstant.SERVER_URL)
 				.addParams("data", MsgEncodeUtil.msgObjEncode(req)).build()
@@ -672,7 +672,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 	 */
 	private void refreshAppointment() {
 		final MRefreshAppointmentReq req = new MRefreshAppointmentReq();
-		req.setToken(app.getUser_2().getToken());
+		req.setToken(app.getLoginUser().getToken());
 		req.setAppointmentId(bookingId);
 
 		// Only the first load, started from initData, shows the blocking dialog. Periodic
@@ -724,7 +724,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 	 */
 	private void refreshDelayOrder() {
 		final MRefreshDelayOrderReq req = new MRefreshDelayOrderReq();
-		req.setToken(app.getUser_2().getToken());
+		req.setToken(app.getLoginUser().getToken());
 		req.setDelayId(bookingId);
 
 		if (firstLoad) {

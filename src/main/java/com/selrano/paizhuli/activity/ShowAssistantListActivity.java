@@ -96,7 +96,7 @@ public class ShowAssistantListActivity extends AbBaseActivity implements
 		
 		// The user is read again on every resume, so returning from LoginActivity unlocks follow
 		// and reward without recreating the screen.
-		user = app.getUser_2();
+		user = app.getLoginUser();
 	}
 
 	@Override

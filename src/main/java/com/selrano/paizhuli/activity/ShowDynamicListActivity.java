@@ -113,7 +113,7 @@ public class ShowDynamicListActivity extends AbBaseActivity implements SwipeRefr
     @Override
     public void onResume() {
         super.onResume();
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AssistantShowAdapter extends BaseQuickAdapter<IndexDynamic,BaseView
 
         // The follow icon is set only when a user is present. Otherwise the recycled view keeps
         // whatever icon it last showed.
-        if(app.getUser_2() != null){
+        if(app.getLoginUser() != null){
             FrtMemberAttention attention = AttentionMgr.getInstance().getAttentionById(mContext, item.getAssistantId());
             Button btnFocus = helper.getView(R.id.btn_focused);
             if(attention == null){

@@ -107,7 +107,7 @@ public class IndexAssistantAdapter extends BaseQuickAdapter<FrtAssistant, BaseVi
 
         // The follow icon is only refreshed when a user is logged in; otherwise it keeps whatever
         // the layout or a recycled row had.
-        if (app.getUser_2() != null) {
+        if (app.getLoginUser() != null) {
 
             FrtMemberAttention myAttenTion = AttentionMgr.getInstance().getAttentionById(mContext, item.getId());
             Button btn_focused = helper.getView(R.id.btn_focused);

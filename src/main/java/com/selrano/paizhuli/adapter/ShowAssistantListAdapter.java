@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ShowAssistantListAdapter extends BaseQuickAdapter<FrtAssistant, BaseViewHolder> {
     /**
-     * Held so convert can tell a logged-in user from a guest through getUser_2; the activity is
+     * Held so convert can tell a logged-in user from a guest through getLoginUser; the activity is
      * kept to inflate the service tag views.
      */
     private MyApplication app;
@@ -122,7 +122,7 @@ public class ShowAssistantListAdapter extends BaseQuickAdapter<FrtAssistant, Bas
 
         // The focus icon is set only for a logged-in user. A guest row keeps whatever icon its
         // recycled view last held.
-        if (app.getUser_2() != null) { //已登陆
+        if (app.getLoginUser() != null) { //已登陆
             FrtMemberAttention attention = AttentionMgr.getInstance().getAttentionById(mContext, item.getId());
             Button btn_focused = (Button) helper.getView(R.id.btn_focused);
             if (attention == null) {  //关注

@@ -96,7 +96,7 @@ public class ShowDynamicListAdapter extends BaseQuickAdapter<IndexDynamic, BaseV
         // The focus icon is updated only when a user is logged in, so a guest row keeps its
         // recycled icon. It is looked up by the dynamic's assistantId, not through the assistant
         // object.
-        if (app.getUser_2() != null) {
+        if (app.getLoginUser() != null) {
             FrtMemberAttention attention = AttentionMgr.getInstance().getAttentionById(mContext, item.getAssistantId());
             Button btn_focused = (Button) helper.getView(R.id.btn_focused);
             if (attention == null) {  //关注

@@ -165,7 +165,7 @@ public class AssistantFragment extends AbBaseFragment implements SwipeRefreshLay
         super.onResume();
         // Re-read on every resume so a login or logout in another activity is picked up. Until the
         // first onResume, user is null and the follow and reward buttons send the user to login.
-        this.user = app.getUser_2();
+        this.user = app.getLoginUser();
     }
 
     @Override

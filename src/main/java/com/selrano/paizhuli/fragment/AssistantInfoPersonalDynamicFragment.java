@@ -71,7 +71,7 @@ public class AssistantInfoPersonalDynamicFragment extends BaseScrollFragment imp
         context = this.getContext();
         activity = this.getActivity();
         application = ((MyApplication) activity.getApplication());
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // Both values come from the host activity, so this fragment only works when hosted by
         // AssistantInfoActivity; any other host fails the cast.
         assistantProfile= ((AssistantInfoActivity) activity).getAssistantProfile();

@@ -76,7 +76,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
         activity = this.getActivity();
         application = ((MyApplication) activity.getApplication());
         // user must be logged in here, because loadPage reads its token without a null check.
-        user= application.getUser_2();
+        user= application.getLoginUser();
 
 
         // Registered in onCreateView and unregistered in onDestroyView, so events stop with the view.
@@ -91,7 +91,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
         super.onResume();
         // The user is read again on resume so a login or token change made in another screen is
         // used by the next request.
-        user= application.getUser_2();
+        user= application.getLoginUser();
     }
 
     private void initViews(View mvView){

@@ -88,7 +88,7 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
         application = (MyApplication) activity.getApplication();
         // The token from this user goes into every list request. onResume reads it again so a user
         // who changed while the screen was hidden is picked up.
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // Registration is paired with unregister in onDestroyView. Because the subscriber is
         // sticky, the last ChatMessageEvent posted with postSticky is delivered right here.
         EventBus.getDefault().register(this);
@@ -104,7 +104,7 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
     @Override
     public void onResume() {
         super.onResume();
-        user = application.getUser_2();
+        user = application.getLoginUser();
     }
 
     private void initViews(View view) {

@@ -81,7 +81,7 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
         context = getContext();
         activity = getActivity();
         application = (MyApplication) activity.getApplication();
-        user = application.getUser_2();
+        user = application.getLoginUser();
         EventBus.getDefault().register(this);
         initViews(view);
 
@@ -99,7 +99,7 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // Reloading in onResume means that returning from the details screen, or any other resume,
         // refetches page 1. Because of this, the first load is not started in onCreateView.
         loadOrders(1, 1);

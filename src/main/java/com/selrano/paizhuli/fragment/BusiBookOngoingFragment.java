@@ -82,7 +82,7 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
         // read before the first request, because loadOrders dereferences user.getToken().
         app = (MyApplication) activity.getApplication();
         // 获取登录用户
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // 注册EventBus
         EventBus.getDefault().register(this);
         initViews(v);
@@ -95,7 +95,7 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
     public void onResume() {
         super.onResume();
         // 获取登录用户
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews(View v) {

@@ -81,7 +81,7 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
         // reads user.getToken().
         app = (MyApplication) activity.getApplication();
         // 获取登录用户
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // 注册EventBus
         EventBus.getDefault().register(this);
         initViews(v);
@@ -94,7 +94,7 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
     public void onResume() {
         super.onResume();
         // 获取登录用户
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews(View v) {

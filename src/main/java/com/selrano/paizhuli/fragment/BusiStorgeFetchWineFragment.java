@@ -103,7 +103,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
         // this throws ClassCastException.
         app = (MyApplication) activity.getApplication();
         //获取user
-        user= app.getUser_2();
+        user= app.getLoginUser();
         // Registration here is balanced by unregister in onDestroyView. A sticky subscriber also
         // receives the last ChatMessageEvent posted with postSticky before registration, so a
         // refresh can start at once.
@@ -170,7 +170,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
     public void onResume() {
         super.onResume();
         //获取user
-        user= app.getUser_2();
+        user= app.getLoginUser();
     }
 
     @Override

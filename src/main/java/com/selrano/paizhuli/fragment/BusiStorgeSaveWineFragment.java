@@ -100,7 +100,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
         // The cast assumes the manifest declares MyApplication as the application class.
         app = (MyApplication) activity.getApplication();
         //获取user
-        user= app.getUser_2();
+        user= app.getLoginUser();
         // Registration here happens once per fragment and is balanced by unregister in onDestroy.
         // The sticky subscription also receives the last event posted before registration.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -164,7 +164,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
     public void onResume() {
         super.onResume();
         //获取user
-        user= app.getUser_2();
+        user= app.getLoginUser();
     }
 
     @Override

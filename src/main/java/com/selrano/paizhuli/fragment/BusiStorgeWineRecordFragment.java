@@ -72,7 +72,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
         context = getContext();
         activity = getActivity();
         app = (MyApplication) activity.getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // Registered here and unregistered in onDestroyView, so events stop with the view.
         EventBus.getDefault().register(this);
         //找到控件
@@ -121,7 +121,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
         super.onResume();
         // The user is read again on resume, so later requests send the token of whoever is logged
         // in now.
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     @Override

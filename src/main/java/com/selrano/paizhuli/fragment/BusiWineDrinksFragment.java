@@ -72,7 +72,7 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
         context = getContext();
         activity = getActivity();
         application = (MyApplication) (activity.getApplication());
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // The host must be BusiFuncWineActivity, since the cart state is kept there. Any other
         // host throws here.
         wineActivity =  (BusiFuncWineActivity)getActivity();
@@ -89,7 +89,7 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
         super.onResume();
         // The user is read again on each resume, so a login finished on LoginActivity is picked
         // up.
-        user = application.getUser_2();
+        user = application.getLoginUser();
     }
 
     private void initViews(View view) {

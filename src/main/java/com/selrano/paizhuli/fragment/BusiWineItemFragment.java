@@ -67,7 +67,7 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
         context = this.getContext();
         activity = this.getActivity();
         app = (MyApplication)getActivity().getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         wineActivity = (BusiFuncWineActivity)this.getActivity();
         // Falls back to shop id 0 when no current shop has been saved.
         shopId = AbSharedUtil.getInt(context, "bs_current_shop_id", 0);
@@ -81,7 +81,7 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
     public void onResume() {
         super.onResume();
         // The user is read again on resume so a login made in another screen is picked up.
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews(View rootView) {

@@ -81,7 +81,7 @@ public class BusiWinePackageFragment extends BaseScrollFragment implements View.
         context = getContext();
         activity = getActivity();
         app = (MyApplication)activity.getApplication();
-        user = app.getUser_2();
+        user = app.getLoginUser();
         wineActivity = (BusiFuncWineActivity)getActivity();
 
         // 当前店铺ID
@@ -107,7 +107,7 @@ public class BusiWinePackageFragment extends BaseScrollFragment implements View.
         super.onResume();
 
         // 当前用户信息
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
 
     private void initViews(View view) {

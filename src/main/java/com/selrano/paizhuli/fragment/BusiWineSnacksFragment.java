@@ -89,7 +89,7 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
         myApplication = (MyApplication)activity.getApplication();
         // Read again in onResume, so a login done in another screen is picked up before the cart
         // uses user.
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
         wineActivity = (BusiFuncWineActivity)getActivity();
         // Falls back to shop id 0 when nothing was stored, and that 0 is then sent as busiId.
         shopId = AbSharedUtil.getInt(context, "bs_current_shop_id", 0);
@@ -101,7 +101,7 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
     @Override
     public void onResume() {
         super.onResume();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
     }
 
     private void initView(View rootView) {

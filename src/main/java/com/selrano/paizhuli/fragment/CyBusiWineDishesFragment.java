@@ -101,7 +101,7 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
         super.onResume();
         // The user is read again on every resume. A login finished in LoginActivity is picked up
         // when the user returns here.
-        user = this.app.getUser_2();
+        user = this.app.getLoginUser();
     }
 
     private void initViews(View view){

@@ -97,7 +97,7 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
         super.onResume();
         // The user is read again on every resume, so a login made from the cart button counts on
         // return.
-        user = app.getUser_2();
+        user = app.getLoginUser();
     }
     private void initRecyclerView(View view){
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);

@@ -118,7 +118,7 @@ public class CyBusiWinePackageFragment extends BaseScrollFragment implements Swi
     public void onResume() {
         super.onResume();
         // Re-read on each resume so a login done from the cart button takes effect on return.
-        user = application.getUser_2();
+        user = application.getLoginUser();
     }
 
     private void initViews(View view) {

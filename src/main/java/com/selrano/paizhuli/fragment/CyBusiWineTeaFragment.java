@@ -99,7 +99,7 @@ public class CyBusiWineTeaFragment extends BaseScrollFragment implements
 		super.onResume();
 		// The user is read again on every resume, so logging in elsewhere is seen when returning
 		// here.
-		this.user = app.getUser_2();
+		this.user = app.getLoginUser();
 	}
 
 	private void initViews(View view) {

@@ -150,7 +150,7 @@ public class MeFragment extends AbBaseFragment implements SwipeRefreshLayout.OnR
     public void onResume() {
         // The user is re-read on every resume so that a login or logout in another screen shows up
         // when returning to this tab.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         if (user == null) {
             noLoginLayout.setVisibility(View.VISIBLE);
         } else {
@@ -172,10 +172,10 @@ public class MeFragment extends AbBaseFragment implements SwipeRefreshLayout.OnR
 
     /**
      * Fills the header from the logged-in user. The caller must make sure a user is logged in,
-     * since getUser_2() is dereferenced directly.
+     * since getLoginUser() is dereferenced directly.
      */
     private void updateUserView() {
-        user = app.getUser_2();
+        user = app.getLoginUser();
         // 用户昵称
         this.nickNameView.setText(user.getNickname() == null ? "没有昵称" : user.getNickname().toString());
         //钱包

@@ -72,7 +72,7 @@ public class MessageFragment extends AbBaseFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.ibtn_txl:
                 // The contacts entry needs a login and sends guests to the login screen.
-                if (app.getUser_2() != null)
+                if (app.getLoginUser() != null)
                     startActivity(new Intent(context, MyAssistantListActivity.class));
                 else
                     startActivity(new Intent(context, LoginActivity.class));
@@ -88,10 +88,10 @@ public class MessageFragment extends AbBaseFragment implements View.OnClickListe
     private void initConversationList() {
         // A guest gets no conversation list. The container stays empty until the view is created
         // again after login.
-        if (app.getUser_2() != null) {
+        if (app.getLoginUser() != null) {
             // 加载 Conversation List Fragment
             if (null == RongIM.getInstance() || null == RongIM.getInstance().getRongIMClient()) {
-                connectRongIM(app.getUser_2());
+                connectRongIM(app.getLoginUser());
             }
             ConversationListFragment fragment = new ConversationListFragment();
             // The URI selects the conversation-list screen. The "false" values keep private and

@@ -123,7 +123,7 @@ public class RequirementFragment extends AbBaseFragment implements View.OnClickL
     public void onResume() {
         // The user is re-read on every resume so a login or logout made in another screen is seen
         // here; onClick checks this field to decide between login and the requested action.
-        user = app.getUser_2();
+        user = app.getLoginUser();
         if (user != null) {
             new LoadRequirementTask().execute();
             // Both runnables are only scheduled while a user is present; each resume posts one
@@ -270,12 +270,12 @@ public class RequirementFragment extends AbBaseFragment implements View.OnClickL
      */
     public synchronized List<BroadcastAppointment> loadRequirementDataNet(int type) {
         // Unlike the other two loaders, this one reads the field set in onResume, not
-        // app.getUser_2(); the token below still comes from the application.
+        // app.getLoginUser(); the token below still comes from the application.
         User user = this.user;
         if (user == null)
             return null;
         MValidRequirementReq msg = new MValidRequirementReq();
-        msg.setToken(app.getUser_2().getToken());
+        msg.setToken(app.getLoginUser().getToken());
         String dataStr = null;
         try {
             dataStr = OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data",
@@ -325,11 +325,11 @@ public class RequirementFragment extends AbBaseFragment implements View.OnClickL
      * Same contract as loadRequirementDataNet: null on any failure; items tagged "A".
      */
     public synchronized List<BroadcastAppointment> loadAppointmentDataNet(int type) {
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null)
             return null;
         MAppointmentListReq msg = new MAppointmentListReq();
-        msg.setToken(app.getUser_2().getToken());
+        msg.setToken(app.getLoginUser().getToken());
         String dataStr = null;
         try {
             dataStr = OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data",
@@ -384,11 +384,11 @@ public class RequirementFragment extends AbBaseFragment implements View.OnClickL
      * orderMember, not member.
      */
     public synchronized List<BroadcastAppointment> loadDelayDataNet(int type) {
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null)
             return null;
         MOrderDelayListReq msg = new MOrderDelayListReq();
-        msg.setToken(app.getUser_2().getToken());
+        msg.setToken(app.getLoginUser().getToken());
         String dataStr = null;
         try {
             dataStr = OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data",

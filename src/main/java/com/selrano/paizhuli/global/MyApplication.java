@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 	 * When the user is not in memory, it is read from prefs on every call and never stored in the
 	 * field; unreadable JSON gives null.
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		if(user != null) {
 			return user;
 		} else {

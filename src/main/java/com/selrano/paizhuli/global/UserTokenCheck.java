@@ -26,7 +26,7 @@ public class UserTokenCheck {
      */
     public static boolean check(MyApplication myApplication) {
         boolean b = true;
-        if (myApplication.getUser_2() == null) {
+        if (myApplication.getLoginUser() == null) {
             b = false;
             myApplication.startActivity(new Intent(myApplication, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -124,8 +124,8 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
      */
     private void refreshMemberInfo() {
         MGetMemberInfoReq mGetMemberInfoReq = new MGetMemberInfoReq();
-        // Depends on getUser_2 returning a logged-in user with a token.
-        mGetMemberInfoReq.setToken(app.getUser_2().getToken());
+        // Depends on getLoginUser returning a logged-in user with a token.
+        mGetMemberInfoReq.setToken(app.getLoginUser().getToken());
         OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(mGetMemberInfoReq)).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -153,7 +153,7 @@ public class WXPayEntryActivity extends AbBaseActivity implements IWXAPIEventHan
                             // Builds a new user rather than updating the old one. The token is
                             // copied first because the member data does not carry it.
                             User userTemp = new User();
-                            userTemp.setToken(app.getUser_2().getToken());
+                            userTemp.setToken(app.getLoginUser().getToken());
                             BeanPropertiesUtil.copyProperties(mGetMemberInfoRes.getMember(), userTemp);
                             app.setUser(userTemp);
                             // Called again on an activity that already finished after the pay
