@@ -40,6 +40,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.Call;
@@ -123,9 +124,9 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4:
-                // -1 is Activity.RESULT_OK; request code 4 matches the one passed to
-                // startActivityForResult for the map search.
-                if (resultCode == -1 && data != null) {
+                // Request code 4 matches the one passed to startActivityForResult for the map
+                // search.
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String searchResult = data.getStringExtra("title");
                     // An empty title leaves whatever address the user already typed.
                     if (!AbStrUtil.isEmpty(searchResult)) {
@@ -237,10 +238,9 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
         } else {
             this.startDate += this.startHour + ":00";
         }
-        // Field 11 is Calendar.HOUR_OF_DAY, so the end is the start plus hourLength hours in the
-        // same "yyyy-MM-dd HH:mm" pattern. For example, 09:00 plus 3 gives 12:00, and 22:00 plus 3
-        // rolls to 01:00 on the next day.
-        this.endDate = AbDateUtil.getStringByOffset(this.startDate, "yyyy-MM-dd HH:mm", 11, this.hourLength.intValue());
+        // The end is the start plus hourLength hours in the same "yyyy-MM-dd HH:mm" pattern. For
+        // example, 09:00 plus 3 gives 12:00, and 22:00 plus 3 rolls to 01:00 on the next day.
+        this.endDate = AbDateUtil.getStringByOffset(this.startDate, "yyyy-MM-dd HH:mm", Calendar.HOUR_OF_DAY, this.hourLength.intValue());
         this.releaseDateView = findViewById(R.id.tv_release_date);
         this.releaseDateView.setText(this.startDate);
         this.endDateView = findViewById(R.id.tv_end_date);
@@ -359,9 +359,9 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
                     // Only the assistant price is compared with the wallet balance; hourLength is
                     // not part of this check.
                     if (this.user.getMoney() < assistantfee) {//余额不足，先充值
-                        // Type 3 is SweetAlertDialog's warning style. Confirming opens the wallet
-                        // top-up screen, and the booking is not submitted.
-                        new SweetAlertDialog(this.activity, 3)
+                        // Confirming opens the wallet top-up screen, and the booking is not
+                        // submitted.
+                        new SweetAlertDialog(this.activity, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("温馨提示")
                                 .setContentText("您账户余额不足,是否立即充值？")
                                 .setConfirmText("充值")
@@ -383,7 +383,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
                                 .show();
                     } else {
                         // Nothing is sent until the user confirms the pre-deduction notice.
-                        new SweetAlertDialog(this.activity, 3)
+                        new SweetAlertDialog(this.activity, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("温馨提示")
                                 .setContentText("系统将从您的钱包中扣除预约费用,如果预约未成功，系统会在5-10分钟后将预扣的预约费用全额返还到您的钱包中。")
                                 .setConfirmText("确认")
@@ -439,9 +439,8 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
         OkHttpUtils.post().url(MyConstant.SERVER_URL).addParams("data", MsgEncodeUtil.msgObjEncode(req)).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                // Type 1 is SweetAlertDialog's error style. Any transport failure is reported to
-                // the user as having no network.
-                new SweetAlertDialog(activity, 1).setTitleText("").setContentText("预约失败，好像没有网络。").show();
+                // Any transport failure is reported to the user as having no network.
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("预约失败，好像没有网络。").show();
             }
 
             @Override
@@ -452,7 +451,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
             public void handleResponse(String arg0, int arg1) {
                 // An empty body is treated the same as an undecodable one.
                 if (AbStrUtil.isEmpty(arg0)) {
-                    new SweetAlertDialog(activity, 1).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
+                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
                 } else{
                     try {
                         BaseRes res = MsgEncodeUtil.msgObjDecode(arg0, BaseRes.class);
@@ -462,11 +461,10 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
                             // A non-zero retCode is a business failure, and the server's retMsg is
                             // shown as is.
                             if (res.getRetCode().intValue() != 0) {
-                                new SweetAlertDialog(activity, 1).setTitleText("").setContentText(res.getRetMsg()).show();
+                                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText(res.getRetMsg()).show();
                             } else {
-                                // Type 2 is SweetAlertDialog's success style. The screen stays
-                                // open until the user closes the dialog.
-                                new SweetAlertDialog(activity, 2).setTitleText("")
+                                // The screen stays open until the user closes the dialog.
+                                new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("")
                                         .setContentText("成功预约" + assistantName + "\n您可在需求页面查看详细情况。")
                                         .setConfirmText("关闭").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
@@ -476,9 +474,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
                                         // MainActivity reads the "index" extra as the String "1",
                                         // not an int.
                                         intent.putExtra("index", "1");
-                                        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which clears
-                                        // the existing task when MainActivity starts.
-                                        intent.setFlags(32768);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                         activity.finish();
                                     }
@@ -490,7 +486,7 @@ public class AppointmentActivity extends AbBaseActivity implements View.OnClickL
                     } catch (Exception unused) {
                         // Decode errors and any other exception thrown while handling the response
                         // show the same generic error.
-                        new SweetAlertDialog(activity, 1).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
+                        new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE).setTitleText("").setContentText("服务请求异常，请确稍后再试。").show();
                     }
                 }
             }
