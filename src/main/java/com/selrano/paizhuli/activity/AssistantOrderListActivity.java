@@ -97,7 +97,7 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
         // Starts empty; data comes from loadOrders, which onResume triggers.
         orderAdapter = new AssistantOrderAdapter(activity, new ArrayList<FrtAssistantOrder>());
         orderAdapter.setOnLoadMoreListener(this);
-        orderAdapter.openLoadAnimation(3);
+        orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(orderAdapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class BusiBackMoneyParticulars extends AbBaseActivity implements SwipeRef
         LinearLayoutManager layoutManager=new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new BusiMyBooking_BackAdapter(activity,refundList);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(
                 context, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(context, R.color.dividerColor)));

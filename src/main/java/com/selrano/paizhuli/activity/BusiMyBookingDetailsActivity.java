@@ -26,6 +26,7 @@ import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.util.AbDateUtil;
 import com.andbase.library.util.AbStrUtil;
 import com.andbase.library.util.AbToastUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrano.paizhuli.R;
 import com.selrano.paizhuli.adapter.BusiBookingDetailsItemAdapter;
 import com.selrano.paizhuli.global.MyApplication;
@@ -270,7 +271,7 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
         // The adapter is built around the initial empty list. showOrder later replaces orderItems
         // with the server's list and passes it to the adapter through setNewData.
         this.itemAdapter = new BusiBookingDetailsItemAdapter(this.activity,this.orderItems);
-        this.itemAdapter.openLoadAnimation(3);
+        this.itemAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         this.recyclerView.setAdapter(this.itemAdapter);
         // The footer has to exist before the first showOrder, because showOrder writes into views
         // held by the footer.

@@ -83,7 +83,7 @@ public class BusiPaymentSuccess extends AbBaseActivity implements SwipeRefreshLa
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new IndexAssistantAdapter(this, new ArrayList<>());
         this.adapter.setOnLoadMoreListener(this);
-        this.adapter.openLoadAnimation(3);
+        this.adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         this.recyclerView.setAdapter(this.adapter);
 
         this.recyclerView.addOnItemTouchListener(new OnItemClickListener() {

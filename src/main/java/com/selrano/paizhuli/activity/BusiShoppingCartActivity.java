@@ -234,7 +234,7 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         cartAdapter = new BusiShoppingCartAdapter(activity, goodsList);
         //改变动画效果
-        cartAdapter.openLoadAnimation(3);
+        cartAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(cartAdapter);
         cartAdapter.registerAdapterDataObserver(dataObserver);
         addCartFooter();

@@ -21,6 +21,7 @@ import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.util.AbSharedUtil;
 import com.andbase.library.util.AbStrUtil;
 import com.andbase.library.util.AbToastUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrano.paizhuli.R;
 import com.selrano.paizhuli.adapter.BusiStorageWineDetailsItemAdapter;
 import com.selrano.paizhuli.global.MyApplication;
@@ -132,7 +133,7 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
         // Starts with no data. bindData fills the list once the record has been read from the
         // intent.
         adapter = new BusiStorageWineDetailsItemAdapter(activity, null);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
     }
 

@@ -219,7 +219,7 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
 
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         this.cartAdapter = new CyBusiBookingShoppingCartAdapter(this.activity, goodsList);
-        this.cartAdapter.openLoadAnimation(3);
+        this.cartAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         this.recyclerView.setAdapter(cartAdapter);
         this.cartAdapter.registerAdapterDataObserver(dataObserver);
         this.recyclerView.addItemDecoration(new RecycleViewDivider(this.context, LinearLayoutManager.VERTICAL, 5, ContextCompat.getColor(this.context, R.color.dividerColor)));

@@ -282,7 +282,7 @@ public class CyBusiSettleAccountActivity extends AbBaseActivity implements View.
 
         mAdapter = new CyBusiShoppingCartAdapter(activity, goodsList);
         //设置动画
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(mAdapter);
         // Unregistered in onDestroy. The totals and the select-all box are recomputed only through
         // this observer's onChanged, that is, after notifyDataSetChanged.

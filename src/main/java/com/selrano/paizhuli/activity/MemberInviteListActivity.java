@@ -122,7 +122,7 @@ public class MemberInviteListActivity extends AbBaseActivity implements
         if ("A".equals(userType)){
             assistantAdapter = new MemberInviteAssisAdapter(context, null);
             assistantAdapter.setOnLoadMoreListener(this);
-            assistantAdapter.openLoadAnimation(3);
+            assistantAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
             recyclerView.setAdapter(assistantAdapter);
 
             recyclerView.addOnItemTouchListener(new OnItemClickListener() {
@@ -133,7 +133,7 @@ public class MemberInviteListActivity extends AbBaseActivity implements
         else {
             memberAdapter = new MemberInviteMemberAdapter(context, null);
             memberAdapter.setOnLoadMoreListener(this);
-            memberAdapter.openLoadAnimation(3);
+            memberAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
             recyclerView.setAdapter(memberAdapter);
 
             recyclerView.addOnItemTouchListener(new OnItemClickListener() {

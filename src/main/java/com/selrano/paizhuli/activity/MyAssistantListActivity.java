@@ -88,7 +88,7 @@ public class MyAssistantListActivity extends AbBaseActivity implements
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Starts with an empty list so the adapter is never given null before the first refresh.
         adapter = new AssistantAdapter(this, new ArrayList<FrtMemberAttention>(), flag);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {

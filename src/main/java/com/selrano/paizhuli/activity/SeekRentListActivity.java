@@ -95,7 +95,7 @@ public class SeekRentListActivity extends AbBaseActivity implements
         listView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SeekRentListAdapter(activity, new ArrayList<FrtAssistantSendRend>());
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         listView.setAdapter(adapter);
 
         listView.addOnItemTouchListener(new OnItemClickListener() {

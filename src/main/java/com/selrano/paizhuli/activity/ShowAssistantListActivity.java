@@ -154,7 +154,7 @@ public class ShowAssistantListActivity extends AbBaseActivity implements
 		// 加载更多事件监听绑定
 		this.adapter.setOnLoadMoreListener(this);
 		// 设置打开动画
-		this.adapter.openLoadAnimation(3);
+		this.adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 		this.recyclerView.setAdapter(adapter);
 		this.recyclerView.addOnItemTouchListener(new OnItemClickListener() {
 			@Override

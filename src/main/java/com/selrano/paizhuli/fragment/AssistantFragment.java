@@ -394,7 +394,7 @@ public class AssistantFragment extends AbBaseFragment implements SwipeRefreshLay
         // initViews.
         assistantAdapter = new IndexAssistantAdapter(activity, new ArrayList());
         assistantAdapter.setOnLoadMoreListener(this);
-        assistantAdapter.openLoadAnimation(3);
+        assistantAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(assistantAdapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class AssistantInfoPersonalAppraiseFragment extends BaseScrollFragment im
         this.adapter=new AppraiseAdapter(context,new ArrayList<FrtAssistantComment>());
         this.adapter.setOnLoadMoreListener(this);
         this.adapter.setLoadMoreView(new SimpleLoadMoreView());
-        this.adapter.openLoadAnimation(3);
+        this.adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         this.recyclerView.setAdapter(this.adapter);
         this.scoreText=(TextView)viewParent.findViewById(R.id.tv_colligation_score);
         this.recyclerView.addOnItemTouchListener(new OnItemClickListener() {

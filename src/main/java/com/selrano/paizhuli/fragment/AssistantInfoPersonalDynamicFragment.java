@@ -94,7 +94,7 @@ public class AssistantInfoPersonalDynamicFragment extends BaseScrollFragment imp
         adapter=new AssistantDynamicShowAdapter(activity,assistantProfile,new ArrayList<AssistantDynamic>());
         adapter.setLoadMoreView(new SimpleLoadMoreView());
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
 
 

@@ -106,7 +106,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
         // so this field no longer tracks the adapter's contents.
         adapter = new BusiMyBookingAdapter(activity, orders);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new RecycleViewDivider(

@@ -114,7 +114,7 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
 
         adapter = new BusiMyBookingAdapter(activity , orders);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         recyclerView.setAdapter(adapter);
         // 线式分割，第二个参数代表方向，默认为VERTICAL

@@ -139,7 +139,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
         // field but go to the adapter through setNewData or addData.
         adapter = new BusiStorageWineItemAdapter(context, wines);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
         RecycleViewDivider recycleViewDivider=new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 2,
                 ContextCompat.getColor(context,R.color.dividerColor));

@@ -135,7 +135,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new BusiStorageWineItemAdapter(context, wines);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
         RecycleViewDivider recycleViewDivider=new RecycleViewDivider(context, LinearLayoutManager.VERTICAL, 2,
                 ContextCompat.getColor(context,R.color.dividerColor));

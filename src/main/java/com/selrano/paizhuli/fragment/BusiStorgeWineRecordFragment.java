@@ -92,7 +92,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BusiStorageWineItemAdapter(context, wineList);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(
                 context, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(context, R.color.dividerColor)));

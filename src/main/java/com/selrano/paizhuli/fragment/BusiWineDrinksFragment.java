@@ -101,7 +101,7 @@ public class BusiWineDrinksFragment extends BaseScrollFragment implements SwipeR
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWineDrinksAdapter(activity, goodsList);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecycleViewDivider(context, 1, 5, ContextCompat.getColor(context,R.color.dividerColor)));
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {

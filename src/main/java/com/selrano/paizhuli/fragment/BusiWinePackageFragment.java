@@ -117,7 +117,7 @@ public class BusiWinePackageFragment extends BaseScrollFragment implements View.
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BusiWinePackageQuickAdapter(context, items);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override

@@ -113,7 +113,7 @@ public class BusiWineSnacksFragment extends BaseScrollFragment implements SwipeR
         //init adapter
         adapter = new BusiWineSnacksAdapter(activity, goodsList);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
 
         //添加分割线

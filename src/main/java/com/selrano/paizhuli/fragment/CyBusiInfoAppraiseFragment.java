@@ -85,7 +85,7 @@ public class CyBusiInfoAppraiseFragment extends BaseScrollFragment implements Sw
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         //init adapter
         adapter = new BusiShopAppraiseAdapter(context, new ArrayList<FrtComment>());
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(adapter);
 
         scoreText = (TextView) rootView.findViewById(R.id.tv_colligation_score);

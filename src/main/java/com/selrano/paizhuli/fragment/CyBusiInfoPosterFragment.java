@@ -75,7 +75,7 @@ public class CyBusiInfoPosterFragment extends BaseScrollFragment implements Swip
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         List<FrtBusiAdvert> advertList = new ArrayList<FrtBusiAdvert>();
         advertAdapter = new BusiAdvertAdapter(activity, advertList);
-        advertAdapter.openLoadAnimation(3);
+        advertAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(advertAdapter);
 
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
