@@ -45,6 +45,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +310,7 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 				bookDate = time;
 				tvSelectedTableDate1.setText(time);
 			}
-		}, AbDateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), AbDateUtil.getCurrentDateByOffset("yyyy-MM-dd HH:mm", 1, 10));
+		}, AbDateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), AbDateUtil.getCurrentDateByOffset("yyyy-MM-dd HH:mm", Calendar.YEAR, 10));
 		timeSelector.setMode(TimeSelector.MODE.YMD);
 		timeSelector.setIsLoop(true);
 		timeSelector.setTitle("选择日期");

@@ -56,6 +56,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -208,7 +209,7 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                 bookDay = time;
                 selectedTableDate1Text.setText(bookDay);
             }
-        }, AbDateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), AbDateUtil.getCurrentDateByOffset("yyyy-MM-dd HH:mm", 1, 10));
+        }, AbDateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), AbDateUtil.getCurrentDateByOffset("yyyy-MM-dd HH:mm", Calendar.YEAR, 10));
         timeSelector.setMode(TimeSelector.MODE.YMD);// 只显示年月日，
         timeSelector.setIsLoop(true);// 是否循环滚动
         timeSelector.setTitle("选择日期");
