@@ -77,14 +77,12 @@ public class PlayVideoActivity extends AbBaseActivity {
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// These are MediaPlayer codes: 100 is server died, 1 is unknown error, -1004 is
-				// I/O error and -110 is timed out.
-				if (what == 100) {
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					AbToastUtil.showToast(context, "网络服务错误！");
-				} else if (what == 1) {
-					if (extra == -1004) {
+				} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+					if (extra == MediaPlayer.MEDIA_ERROR_IO) {
 						AbToastUtil.showToast(context, "网络文件错误！");
-					} else if (extra == -110) {
+					} else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 						AbToastUtil.showToast(context, "网络超时！");
 					}
 				}
