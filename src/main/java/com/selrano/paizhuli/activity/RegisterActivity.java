@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,14 +89,12 @@ public class RegisterActivity extends AbBaseActivity implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (v.getId() == R.id.ibtn_eye) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                    	// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, so the password
-                    	// is masked again once the finger lifts.
-                    	passwordInput.setInputType(129);
+                    	// The password is masked again once the finger lifts.
+                    	passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     if ( event.getAction() == MotionEvent.ACTION_DOWN) {
-	                    // 144 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, so the
-	                    // password shows in plain text while the button is held.
-	                    passwordInput.setInputType(144);
+	                    // The password shows in plain text while the button is held.
+	                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                 }
                 // Returning false leaves the touch unconsumed, so the button still gets its normal
