@@ -403,7 +403,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
     public boolean handleMessage(Message message) {
         MessageContent content;
         switch (message.what){
-            case 0: {
+            case LiveKit.MESSAGE_ARRIVED: {
 
                 content = (MessageContent) message.obj;
 
@@ -426,7 +426,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
                 chatAdapter.addMessage(content);
                 break;
             }
-            case 1: {
+            case LiveKit.MESSAGE_SENT: {
                 content = (MessageContent) message.obj;
 
                 if (content instanceof GiftMessage) {// 礼物消息
