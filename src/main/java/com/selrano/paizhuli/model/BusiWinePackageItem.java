@@ -2,6 +2,7 @@ package com.selrano.paizhuli.model;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.selrano.paizhuli.adapter.BusiWinePackageQuickAdapter;
 
 /**
  * 酒水套餐（一级行）
@@ -32,7 +33,7 @@ public class BusiWinePackageItem extends AbstractExpandableItem<BusiWinePackageS
     }
 
     public int getItemType() {
-        return 1;
+        return BusiWinePackageQuickAdapter.TYPE_LEVEL_1;
     }
 
     public Integer getId() {

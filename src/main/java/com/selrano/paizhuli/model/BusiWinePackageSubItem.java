@@ -1,6 +1,7 @@
 package com.selrano.paizhuli.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.selrano.paizhuli.adapter.BusiWinePackageQuickAdapter;
 
 /**
  * 套餐内商品（二级行）
@@ -31,7 +32,7 @@ public class BusiWinePackageSubItem implements MultiItemEntity {
     }
 
     public int getItemType() {
-        return 2;
+        return BusiWinePackageQuickAdapter.TYPE_LEVEL_2;
     }
 
     public Integer getId() {
