@@ -32,6 +32,7 @@ import com.selrano.paizhuli.R;
 import com.selrano.paizhuli.global.MyApplication;
 import com.selrano.paizhuli.global.MyConstant;
 import com.selrano.paizhuli.global.UserTokenCheck;
+import com.selrano.paizhuli.global.WxConstant;
 import com.selrano.paizhuli.model.User;
 import com.selrano.paizhuli.net.msg.BaseRes;
 import com.selrano.paizhuli.net.msg.MAliPayQueryReq;
@@ -86,8 +87,8 @@ public class MyWalletTopUpActivity extends AbBaseActivity implements View.OnClic
         // submitTopUp and the title treat as Alipay.
         payType = getIntent().getStringExtra("type");
         //微信支付
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID"); // 将该app注册到微信
+        wxApi = WXAPIFactory.createWXAPI(this, WxConstant.APP_ID, true);
+        wxApi.registerApp(WxConstant.APP_ID); // 将该app注册到微信
 
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
