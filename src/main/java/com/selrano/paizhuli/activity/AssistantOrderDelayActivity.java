@@ -305,7 +305,7 @@ public class AssistantOrderDelayActivity extends AbBaseActivity implements View.
                 if(this.assistant != null) {
                     RongIM.getInstance().startConversation(context,
                             Conversation.ConversationType.PRIVATE,
-                            "6" + this.assistant.getId(),
+                            MyConstant.A_PREFIX + this.assistant.getId(),
                             this.assistant.getNickname());
                 }else {
                     AbToastUtil.showToast(context, "助理信息错误");

@@ -301,7 +301,7 @@ public class AssistantOrderDetailsActivity extends AbBaseActivity implements Vie
                 if (assistant != null) {
                     // The chat peer id is the assistant id with "6" in front. The nickname is
                     // shown as the conversation title.
-                    RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE, "6" + assistant.getId(), assistant.getNickname());
+                    RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE, MyConstant.A_PREFIX + assistant.getId(), assistant.getNickname());
                 } else {
                     AbToastUtil.showToast(context, "助理信息错误");
                 }

@@ -248,7 +248,7 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
                                     chooseAssistant(assistant.getId() == null ? 0 : assistant.getId());
                                     if (assistant.getId() != null) {
                                         // The IM target id is the assistant id prefixed with "6".
-                                        RongIMUtil.sendMessage("6" + assistant.getId(), getResources().getString(R.string.im_sys_sms));
+                                        RongIMUtil.sendMessage(MyConstant.A_PREFIX + assistant.getId(), getResources().getString(R.string.im_sys_sms));
                                     }
                                     sDialog.dismiss();
                                 }

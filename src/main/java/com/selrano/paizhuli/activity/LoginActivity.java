@@ -233,7 +233,7 @@ public class LoginActivity extends AbBaseActivity implements View.OnClickListene
         // 获取融云token，连接聊天服务
         RongIMUtil.connect(activity, user.getRongToken());
         // 设置登录用户信息
-        RongIM.getInstance().setCurrentUserInfo(new UserInfo("8" + user.getId(),
+        RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyConstant.M_PREFIX + user.getId(),
                 user.getNickname(), Uri.parse(MyConstant.IMAGE_URL + user.getAvatar())));
     }
 

@@ -21,6 +21,7 @@ import com.selrano.paizhuli.adapter.AssistantAdapter;
 import com.selrano.paizhuli.global.AttentionMgr;
 import com.selrano.paizhuli.global.MyApplication;
 import com.selrano.paizhuli.global.MyAssistantMgr;
+import com.selrano.paizhuli.global.MyConstant;
 import com.selrano.paizhuli.model.FrtMemberAttention;
 
 import io.rong.imkit.RongIM;
@@ -108,7 +109,7 @@ public class MyAssistantListActivity extends AbBaseActivity implements
                     case R.id.ibtn_im:
                         RongIM.getInstance().startConversation(
                                 context, Conversation.ConversationType.PRIVATE,
-                                "6" + attention.getAssistantId(),
+                                MyConstant.A_PREFIX + attention.getAssistantId(),
                                 attention.getAssistant().getNickname());
                         break;
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.selrano.paizhuli.global.MyConstant;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -16,7 +18,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
 
     @Override
     public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo user) {
-        if (user != null && user.getUserId().startsWith("6")) {
+        if (user != null && user.getUserId().startsWith(MyConstant.A_PREFIX)) {
             Intent intent = new Intent(context, AssistantInfoActivity.class);
             intent.putExtra("assistantId", Integer.parseInt(user.getUserId().substring(1)));
             intent.putExtra("nickname", user.getName());

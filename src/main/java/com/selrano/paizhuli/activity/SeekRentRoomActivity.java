@@ -284,7 +284,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
         this.chatRoomName="ChatRoom_"+sendRend.getId();
         // The chat user id is the app user id with "8" placed in front. For example, user 15
         // becomes "815".
-        LiveKit.setCurrentUser(new UserInfo("8"+user.getId(),user.getNickname(),null));
+        LiveKit.setCurrentUser(new UserInfo(MyConstant.M_PREFIX+user.getId(),user.getNickname(),null));
         LiveKit.joinChatRoom(chatRoomName, 8, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
