@@ -534,7 +534,7 @@ public class AssistantInfoActivity extends AbBaseActivity implements View.OnClic
                 Intent it = new Intent(this, RewardGiftActivity.class);
                 it.putExtra("assistantId", assistantId);
                 it.putExtra("mAssistantProfile", assistantProfile);
-                it.putExtra("fromType", "1");
+                it.putExtra("fromType", MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL);
                 startActivity(it);
                 break;
             case R.id.btn_appoint:

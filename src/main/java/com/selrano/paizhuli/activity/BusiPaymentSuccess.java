@@ -139,7 +139,7 @@ public class BusiPaymentSuccess extends AbBaseActivity implements SwipeRefreshLa
                                 // RewardGiftActivity receives an empty profile and fromType "1"
                                 // when it is opened from this list.
                                 intent3.putExtra("mAssistantProfile","");
-                                intent3.putExtra("fromType","1");
+                                intent3.putExtra("fromType",MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL);
                                 startActivity(intent3);
                             }
                             break;

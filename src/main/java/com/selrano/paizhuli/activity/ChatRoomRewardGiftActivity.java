@@ -94,12 +94,12 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
         progressDialog.setTitleText("Loading");
         progressDialog.setCancelable(false);
         fromType = intent.getStringExtra("fromType");
-        if("1".equals(fromType)){
+        if(MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL.equals(fromType)){
             // For fromType "1" the reward is linked to the chat room; dynamicId and orderId stay
             // null.
             assistantId = intent.getIntExtra("assistantId",0);
             chatRoomId = intent.getIntExtra("chatRoomId",0);
-        }else if("2".equals(fromType)){
+        }else if(MyConstant.REWARD_TYPE.REWARD_TYPE_DYNAMIC.equals(fromType)){
             // For fromType "2" the reward is linked to the dynamic post; orderId and chatRoomId
             // stay at their defaults.
             dynamicId = intent.getIntExtra("dynamicId",0);
@@ -189,12 +189,12 @@ public class ChatRoomRewardGiftActivity extends AbBaseActivity implements View.O
                                     // from the cached balance; a null price counts as 0.
                                     rewardMoney = gift.getGiftPrice() == null ? 0 : gift.getGiftPrice().doubleValue();
                                     int linkId;
-                                    if("1".equals(fromType )){
+                                    if(MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL.equals(fromType )){
                                         // Unboxing to int throws NullPointerException if the
                                         // matching id field is null, e.g. orderId when the
                                         // activity was opened as fromType "1".
                                         linkId = chatRoomId;
-                                    }else if("2".equals(fromType )){
+                                    }else if(MyConstant.REWARD_TYPE.REWARD_TYPE_DYNAMIC.equals(fromType )){
                                         linkId = dynamicId;
                                     }else{
                                         linkId = orderId;

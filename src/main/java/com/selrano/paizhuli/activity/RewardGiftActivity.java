@@ -1,5 +1,6 @@
 package com.selrano.paizhuli.activity;
 
+import com.selrano.paizhuli.global.MyConstant;
 import com.selrano.paizhuli.net.msg.MChatRewardReq;
 import com.selrano.paizhuli.net.msg.MRewardReq;
 
@@ -15,7 +16,7 @@ public class RewardGiftActivity extends ChatRoomRewardGiftActivity {
         MRewardReq req = new MRewardReq();
         req.setToken(chatReq.getToken());
         // 个人打赏没有chatRoomId，关联ID为助教ID
-        req.setLinkId("1".equals(fromType) ? chatReq.getAssistantId() : chatReq.getLinkId());
+        req.setLinkId(MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL.equals(fromType) ? chatReq.getAssistantId() : chatReq.getLinkId());
         req.setGiftId(chatReq.getGiftId());
         req.setFromType(fromType);
         return req;

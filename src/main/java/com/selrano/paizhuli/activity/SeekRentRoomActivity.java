@@ -364,7 +364,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
                 }else {
                     Intent rewardIntent = new Intent(context, ChatRoomRewardGiftActivity.class);
                     rewardIntent.putExtra("assistantId",sendRend.getAssistantId());
-                    rewardIntent.putExtra("fromType","1");
+                    rewardIntent.putExtra("fromType",MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL);
                     rewardIntent.putExtra("chatRoomId",sendRend.getId());
                     startActivity(rewardIntent);
                 }

@@ -222,7 +222,7 @@ public class ShowAssistantListActivity extends AbBaseActivity implements
 							intent.putExtra("assistantId",
 									assistant.getId());
 							intent.putExtra("mAssistantProfile", "");
-							intent.putExtra("fromType", "1");
+							intent.putExtra("fromType", MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL);
 							startActivity(intent);
 						}
 						break;

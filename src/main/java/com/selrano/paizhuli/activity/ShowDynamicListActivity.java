@@ -221,7 +221,7 @@ public class ShowDynamicListActivity extends AbBaseActivity implements SwipeRefr
                                 intent.putExtra("dynamicId", model.getId());
                                 intent.putExtra("assistantId", model.getAssistantId());
                                 intent.putExtra("mAssistantProfile", "");
-                                intent.putExtra("fromType", "2");
+                                intent.putExtra("fromType", MyConstant.REWARD_TYPE.REWARD_TYPE_DYNAMIC);
                                 startActivity(intent);
                             }
                             break;

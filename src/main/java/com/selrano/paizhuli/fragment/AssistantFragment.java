@@ -452,7 +452,7 @@ public class AssistantFragment extends AbBaseFragment implements SwipeRefreshLay
                                 intent = new Intent(context, RewardGiftActivity.class);
                                 intent.putExtra("assistantId", fa.getId());
                                 intent.putExtra("mAssistantProfile", "");
-                                intent.putExtra("fromType", "1");
+                                intent.putExtra("fromType", MyConstant.REWARD_TYPE.REWARD_TYPE_PERSONAL);
                                 startActivity(intent);
                             }
                             break;

@@ -119,7 +119,7 @@ public class AssistantInfoPersonalDynamicFragment extends BaseScrollFragment imp
                         intent.putExtra("dynamicId",di.getId());
                         intent.putExtra("assistantId",di.getAssistantId());
                         intent.putExtra("mAssistantProfile", assistantProfile);
-                        intent.putExtra("fromType","2");
+                        intent.putExtra("fromType",MyConstant.REWARD_TYPE.REWARD_TYPE_DYNAMIC);
                         startActivity(intent);
                     }
                     break;
