@@ -291,7 +291,7 @@ public class ReleaseRequirementsActivity extends AbBaseActivity
 			Intent sIntent=new Intent(context,ShareLocActivity.class);
 			ServiceArea currArea = AreaMgr.getInstance().getCurrArea(context);
 			// These fallbacks are used when no current area is set.
-			String cityCode = currArea == null ? "0731" : currArea.getCode();
+			String cityCode = currArea == null ? MyConstant.DEFAULT_CITY_CODE : currArea.getCode();
 			double[] lonLat = AreaMgr.getInstance().getLotLat(context);
 			
 			sIntent.putExtra("cityCode", cityCode);

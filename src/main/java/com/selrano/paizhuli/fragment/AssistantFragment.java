@@ -346,7 +346,7 @@ public class AssistantFragment extends AbBaseFragment implements SwipeRefreshLay
                         // area "0731".
                         ServiceArea ca = AreaMgr.getInstance().getAreaByCode(context, cityCode);
                         if (ca == null) {
-                            cityCode = "0731";
+                            cityCode = MyConstant.DEFAULT_CITY_CODE;
                             AreaMgr.getInstance().setCurrArea(context, cityCode);
                             cityButton.setText("长沙");
                         } else {

@@ -203,7 +203,7 @@ public class AreaMgr {
 	public ServiceArea getCurrArea(Context context){
 		// Falls back to code "0731" when no city is saved; getCurrArea returns null if that code
 		// is not in the loaded map.
-		String currCityCode = AbSharedUtil.getString(context, "sp_city_code", "0731");
+		String currCityCode = AbSharedUtil.getString(context, "sp_city_code", MyConstant.DEFAULT_CITY_CODE);
 		return areaCodeMap.get(currCityCode);
 	}
 	
@@ -220,7 +220,7 @@ public class AreaMgr {
 	public void setCurrArea(Context context,  String code){
 		//先判断切换的城市是否和当前城市代码一致
 		 String cachedCode = AbSharedUtil.getString(context, "sp_city_code",
-				 "0731");
+				 MyConstant.DEFAULT_CITY_CODE);
 		 
 		// Throws NullPointerException if code is null because of the equals call on the saved
 		// code; a changed city clears the push-alias flag so it is set again.
