@@ -81,7 +81,7 @@ public class CyBusiBookingShoppingCartAdapter extends BaseQuickAdapter<FrtGoodsI
             if (frtGoodsInfoSubList != null && frtGoodsInfoSubList.size()>0){
                 // 将套餐子项显示到列表项
                 for (int subIndex = 0; subIndex < frtGoodsInfoSubList.size(); subIndex++) {
-                    FrtGoodsInfo cuserWaitingCount = frtGoodsInfoSubList.get(subIndex);
+                    FrtGoodsInfo subGoods = frtGoodsInfoSubList.get(subIndex);
                     // The array is reallocated each pass, so it only ever holds the latest
                     // sub-view; the layout keeps the rest.
                     subViews = new View[frtGoodsInfoSubList.size()];
@@ -89,10 +89,10 @@ public class CyBusiBookingShoppingCartAdapter extends BaseQuickAdapter<FrtGoodsI
                     // layout are not applied.
                     subViews[subIndex] = activity.getLayoutInflater().inflate(
                             R.layout.busi_select_package_item_sub, null);
-                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_name)).setText(cuserWaitingCount.getName());
-                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_desc)).setText(cuserWaitingCount.getDescribe());
-                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_num)).setText(cuserWaitingCount.getNum() + "");
-                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_price)).setText("¥" + ToolsUtil.doubleTrans2(Double.valueOf(Double.parseDouble(cuserWaitingCount.getSellPrice()))));
+                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_name)).setText(subGoods.getName());
+                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_desc)).setText(subGoods.getDescribe());
+                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_num)).setText(subGoods.getNum() + "");
+                    ((TextView) subViews[subIndex].findViewById(R.id.tv_package_price)).setText("¥" + ToolsUtil.doubleTrans2(Double.valueOf(Double.parseDouble(subGoods.getSellPrice()))));
                     // 以序号作为子视图的 id
                     currentIndex = subIndex;
                     // Sub-view ids are 0 to n-1, so they are unique only within one package row.
