@@ -112,16 +112,16 @@ public class IndexAssistantAdapter extends BaseQuickAdapter<FrtAssistant, BaseVi
             FrtMemberAttention myAttenTion = AttentionMgr.getInstance().getAttentionById(mContext, item.getId());
             Button btn_focused = helper.getView(R.id.btn_focused);
             if (myAttenTion == null) {
-                Drawable topFouseOn = mContext.getResources().getDrawable(R.mipmap.ic_dyn_focus_off);
+                Drawable focusIcon = mContext.getResources().getDrawable(R.mipmap.ic_dyn_focus_off);
                 /// 这一步必须要做,否则不会显示.
-                topFouseOn.setBounds(0, 0, topFouseOn.getMinimumWidth(), topFouseOn.getMinimumHeight());
-                btn_focused.setCompoundDrawables(null, topFouseOn, null, null);
+                focusIcon.setBounds(0, 0, focusIcon.getMinimumWidth(), focusIcon.getMinimumHeight());
+                btn_focused.setCompoundDrawables(null, focusIcon, null, null);
             } else {
                 //已关注
-                Drawable topFouseOn = mContext.getResources().getDrawable(R.mipmap.ic_dyn_focus_on);
+                Drawable focusIcon = mContext.getResources().getDrawable(R.mipmap.ic_dyn_focus_on);
                 /// 这一步必须要做,否则不会显示.
-                topFouseOn.setBounds(0, 0, topFouseOn.getMinimumWidth(), topFouseOn.getMinimumHeight());
-                btn_focused.setCompoundDrawables(null, topFouseOn, null, null);
+                focusIcon.setBounds(0, 0, focusIcon.getMinimumWidth(), focusIcon.getMinimumHeight());
+                btn_focused.setCompoundDrawables(null, focusIcon, null, null);
             }
         }
 
