@@ -372,8 +372,8 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 				titleView.setText("预定桌台");
 				tableTypeView.setText("预定桌台");
 				// The "xxx" placeholder holds the minimum charge, formatted by doubleTrans2.
-				String akStr = "该桌台最低消费<font color=\"#9912b4\">xxx</font>元";
-				String akftStr = akStr.replace("xxx", ToolsUtil.doubleTrans2(minChange));
+				String minChargeTemplate = "该桌台最低消费<font color=\"#9912b4\">xxx</font>元";
+				String minChargeHint = minChargeTemplate.replace("xxx", ToolsUtil.doubleTrans2(minChange));
 				if(minChange > 0){
 					if(!"".equals(tableRemark)){
 						// "xxx" must be replaced before "xx", because "xx" is a substring of "xxx"
@@ -383,7 +383,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 						changStr = changStr.replace("xx", tableRemark);
 						promptView.setText(Html.fromHtml(changStr));
 					}else{
-						promptView.setText(Html.fromHtml(akftStr));
+						promptView.setText(Html.fromHtml(minChargeHint));
 					}
 				}else{
 					if(!"".equals(tableRemark) && tableRemark!=null){
@@ -635,10 +635,10 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         
         CyBusiWineDishesFragment fm = new CyBusiWineDishesFragment();
         CyBusiWineItemFragment fmt = new CyBusiWineItemFragment();
-        CyBusiWineTeaFragment ftt = new CyBusiWineTeaFragment();
+        CyBusiWineTeaFragment teaFragment = new CyBusiWineTeaFragment();
         f[0] = fm;
         f[1] = fmt;
-        f[2] = ftt;
+        f[2] = teaFragment;
         
 		int size;
 		if(types.size() > 3){
