@@ -221,10 +221,10 @@ public class CyCustomerSelectBookingTableListActivity extends AbBaseActivity imp
         req.setToken(currentUser.getToken());
         req.setBusiId(AbSharedUtil.getInt(this.mContext, "bs_current_shop_id", 0));
 
-        String secu = MsgEncodeUtil.msgObjEncode(req);
+        String data = MsgEncodeUtil.msgObjEncode(req);
 
         OkHttpUtils.post().url(MyConstant.SERVER_URL).
-                addParams("data", secu)
+                addParams("data", data)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
