@@ -328,16 +328,16 @@ public class BusiWineItemFragment extends BaseScrollFragment implements SwipeRef
                                 AbToastUtil.showToast(context, res.getRetMsg());
                                 adapter.loadMoreFail();
                             } else {
-                                List<FrtGoodsInfo> fgits = res.getList();
+                                List<FrtGoodsInfo> goodsInfos = res.getList();
                                 // Page 1 replaces the whole list; later pages are appended, and an
                                 // empty later page ends loading more.
                                 if (pageNo == 1) {
-                                    adapter.setNewData(fgits);
+                                    adapter.setNewData(goodsInfos);
                                 } else {
-                                    if (fgits == null || fgits.size() == 0) {
+                                    if (goodsInfos == null || goodsInfos.size() == 0) {
                                         adapter.loadMoreEnd();
                                     } else {
-                                        adapter.addData(fgits);
+                                        adapter.addData(goodsInfos);
                                         adapter.loadMoreComplete();
                                     }
                                 }
