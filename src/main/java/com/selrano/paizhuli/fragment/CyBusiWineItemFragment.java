@@ -158,8 +158,8 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
                             } else {
                                 // A new object is copied into the cart, so later +/- changes on
                                 // this row do not change what was already added.
-                                FrtGoodsInfo fgi = new FrtGoodsInfo();
-                                FrtGoodsInfo fcm = goodsList.get(position);
+                                FrtGoodsInfo cartItem = new FrtGoodsInfo();
+                                FrtGoodsInfo goods = goodsList.get(position);
                                 int num = goodsList.get(position).getNum() == null ? 1 : goodsList.get(position).getNum().intValue();
                                 // The amount comes from the row's total when one is set. Otherwise
                                 // it is count times sell price, so a null sell price here throws
@@ -169,35 +169,35 @@ public class CyBusiWineItemFragment extends BaseScrollFragment implements
                                 // is stored here. Rows with a larger count already got one from
                                 // the buttons.
                                 if (num==1) {
-                                    fcm.setTotalAmount(amount);
+                                    goods.setTotalAmount(amount);
                                 }
                                 // The order screen's count and amount are running sums. Each tap
                                 // on the cart adds the full row count and amount again and never
                                 // replaces them.
                                 orderDishesActivity.selectNum += num;
                                 orderDishesActivity.totalAmount += amount;
-                                fgi.setId(fcm.getId());
-                                fgi.setName(fcm.getName());
-                                fgi.setPrice(fcm.getPrice());
-                                fgi.setDescribe(fcm.getDescribe());
-                                fgi.setCover(fcm.getCover());
-                                fgi.setSellPrice(fcm.getSellPrice());
-                                fgi.setUnit(fcm.getUnit());
-                                fgi.setType(Integer.parseInt("1"));
+                                cartItem.setId(goods.getId());
+                                cartItem.setName(goods.getName());
+                                cartItem.setPrice(goods.getPrice());
+                                cartItem.setDescribe(goods.getDescribe());
+                                cartItem.setCover(goods.getCover());
+                                cartItem.setSellPrice(goods.getSellPrice());
+                                cartItem.setUnit(goods.getUnit());
+                                cartItem.setType(Integer.parseInt("1"));
 
                                 // Cart entries are keyed by "1" plus the goods id, matching the
                                 // type 1 set below. Adding an item already in the cart adds to its
                                 // count: an entry holding 2 plus a row count of 3 becomes 5.
-                                if (orderDishesActivity.cartMap.get("1" + fcm.getId()) == null) {
-                                    fgi.setNum(num);
+                                if (orderDishesActivity.cartMap.get("1" + goods.getId()) == null) {
+                                    cartItem.setNum(num);
                                 } else {
-                                    fgi.setNum(orderDishesActivity.cartMap.get("1" + fcm.getId()).getNum() + num);
+                                    cartItem.setNum(orderDishesActivity.cartMap.get("1" + goods.getId()).getNum() + num);
                                 }
-                                fgi.setAddtime(System.currentTimeMillis());
-                                orderDishesActivity.cartMap.put("1" + fcm.getId(), fgi);
+                                cartItem.setAddtime(System.currentTimeMillis());
+                                orderDishesActivity.cartMap.put("1" + goods.getId(), cartItem);
                                 // 保存
                                 orderDishesActivity.AddFrtGoodsInfo(context, user);
-                                AbToastUtil.showToast(activity, "商品【" + fcm.getName() + "】已添加到购物车！");
+                                AbToastUtil.showToast(activity, "商品【" + goods.getName() + "】已添加到购物车！");
                                 orderDishesActivity.tvWineNum.setText(orderDishesActivity.selectNum + "");
                                 orderDishesActivity.tvWineAmount.setText(ToolsUtil.doubleTrans2(orderDishesActivity.totalAmount));
                             }
