@@ -91,8 +91,8 @@ public class ShowWebActivity extends AbBaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageStarted(WebView webView, String ull, Bitmap bitmap) {
-                super.onPageStarted(webView, ull, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
