@@ -329,9 +329,9 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
 
                             int stock1 = goodsList.get(position).getNum();
 
-                            double Amount1 = 0;
+                            double price = 0;
                             if (goodsList.get(position).getSellPrice() != null) {
-                                Amount1 = Double.parseDouble(goodsList.get(position).getSellPrice());
+                                price = Double.parseDouble(goodsList.get(position).getSellPrice());
                             }
 
                             if (!goodsList.get(position).isChoosed()) {
@@ -340,7 +340,7 @@ public class BusiShoppingCartActivity extends AbBaseActivity implements View.OnC
                                 goodsList.get(position).setChoosed(false);
                             }
                             goodsList.get(position).setNum(stock1);
-                            goodsList.get(position).setTotalAmount(Amount1 * stock1);
+                            goodsList.get(position).setTotalAmount(price * stock1);
                             cartAdapter.notifyDataSetChanged();
 
                             break;
