@@ -11,13 +11,13 @@ import com.selrano.paizhuli.activity.LoginActivity;
 public class UserTokenCheck {
 
     public static boolean check(Activity mActivity, Integer retCode) {
-        boolean b = true;
+        boolean valid = true;
         // Here, retCode 990 is the one that forces a logout. A null retCode throws on unboxing.
         if (retCode == 990) {
-            b = false;
+            valid = false;
             goLogin(mActivity);
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -25,12 +25,12 @@ public class UserTokenCheck {
      * application context may require FLAG_ACTIVITY_NEW_TASK.
      */
     public static boolean check(MyApplication myApplication) {
-        boolean b = true;
+        boolean valid = true;
         if (myApplication.getLoginUser() == null) {
-            b = false;
+            valid = false;
             myApplication.startActivity(new Intent(myApplication, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        return b;
+        return valid;
     }
 
     public static void goLogin(Activity mActivity) {
