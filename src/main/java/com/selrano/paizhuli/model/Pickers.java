@@ -5,23 +5,23 @@ package com.selrano.paizhuli.model;
  */
 public class Pickers {
 
-    private String showConetnt;
+    private String showContent;
     private String showId;
 
     public Pickers() {
     }
 
-    public Pickers(String showConetnt, String showId) {
-        this.showConetnt = showConetnt;
+    public Pickers(String showContent, String showId) {
+        this.showContent = showContent;
         this.showId = showId;
     }
 
-    public String getShowConetnt() {
-        return showConetnt;
+    public String getShowContent() {
+        return showContent;
     }
 
-    public void setShowConetnt(String showConetnt) {
-        this.showConetnt = showConetnt;
+    public void setShowContent(String showContent) {
+        this.showContent = showContent;
     }
 
     public String getShowId() {

@@ -62,7 +62,7 @@ public class PickerScrollView extends View {
             paint.setTextSize(baseSize * scale);
             paint.setAlpha((int) (255 * Math.max(0.3f, 1 - distance * 0.3f)));
             float baseline = y - (paint.descent() + paint.ascent()) / 2;
-            canvas.drawText(data.get(i).getShowConetnt(), getWidth() / 2f, baseline, paint);
+            canvas.drawText(data.get(i).getShowContent(), getWidth() / 2f, baseline, paint);
             paint.setTextSize(baseSize);
         }
     }
