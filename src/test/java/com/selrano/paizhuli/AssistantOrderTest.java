@@ -29,7 +29,7 @@ import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 
-import static com.selrano.paizhuli.RequirementTest.F;
+import static com.selrano.paizhuli.RequirementTest.TIME_FORMAT;
 import static com.selrano.paizhuli.RequirementTest.dialogText;
 import static com.selrano.paizhuli.RequirementTest.freshMember;
 import static com.selrano.paizhuli.RequirementTest.items;
@@ -166,7 +166,7 @@ public class AssistantOrderTest {
             LocalDateTime end = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).plusHours(1);
             JSONObject serving = order(m, a.getIntValue("id"), "2", end.minusHours(3), end.minusHours(4));
             JSONObject later = order(m, a.getIntValue("id"), "4", end.plusHours(4), end.minusHours(5));
-            assertEquals(F.format(end.plusHours(4)), later.getString("startDate"));
+            assertEquals(TIME_FORMAT.format(end.plusHours(4)), later.getString("startDate"));
 
             AssistantOrderDetailsActivity details = details(serving);
             details.findViewById(R.id.btn_do_delay).performClick();
@@ -182,7 +182,7 @@ public class AssistantOrderTest {
             assertTrue(Screens.idleUntil(() -> dialogText().contains("您的延时订单申请已提交"), 10000));
             JSONObject applied = rows("orderDelays", "orderId", serving.get("id")).get(0);
             assertEquals(3, applied.getIntValue("hourLength"));
-            assertEquals(F.format(end.plusHours(3)), applied.getString("endDate"));
+            assertEquals(TIME_FORMAT.format(end.plusHours(3)), applied.getString("endDate"));
             assertEquals(850.0, m.getDoubleValue("money"), 0.001);
 
             MDelayOrderApplyReq req = new MDelayOrderApplyReq();
@@ -205,12 +205,12 @@ public class AssistantOrderTest {
         o.put("serviceId", assistantId == 2 ? 19 : assistantId == 1 ? 3 : 13);
         o.put("title", "逛街");
         o.put("addr", "长沙市五一广场");
-        o.put("startDate", F.format(start));
-        o.put("endDate", F.format(start.plusHours(3)));
+        o.put("startDate", TIME_FORMAT.format(start));
+        o.put("endDate", TIME_FORMAT.format(start.plusHours(3)));
         o.put("hourLength", 3);
         o.put("orderMoney", 300.0);
         o.put("status", status);
-        o.put("createDate", F.format(created));
+        o.put("createDate", TIME_FORMAT.format(created));
         synchronized (store()) {
             return store().insert("assistantOrders", o);
         }

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RequirementTest {
 
-    static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static int members;
 
     @BeforeClass
@@ -215,7 +215,7 @@ public class RequirementTest {
         delay.put("addr", "长沙市五一广场");
         delay.put("startDate", pending.get("serviceStartDate"));
         delay.put("endDate", pending.get("serviceEndDate"));
-        delay.put("applyEndDate", F.format(LocalDateTime.now().plusHours(1)));
+        delay.put("applyEndDate", TIME_FORMAT.format(LocalDateTime.now().plusHours(1)));
         synchronized (store()) {
             store().insert("orderDelays", delay);
         }
@@ -321,9 +321,9 @@ public class RequirementTest {
         a.put("assistantId", assistantId);
         a.put("title", "逛街");
         a.put("adress", "长沙市五一广场");
-        a.put("serviceStartDate", F.format(start));
-        a.put("serviceEndDate", F.format(start.plusHours(3)));
-        a.put("applyEndDate", F.format(LocalDateTime.now().plusHours(hoursLeft)));
+        a.put("serviceStartDate", TIME_FORMAT.format(start));
+        a.put("serviceEndDate", TIME_FORMAT.format(start.plusHours(3)));
+        a.put("applyEndDate", TIME_FORMAT.format(LocalDateTime.now().plusHours(hoursLeft)));
         a.put("applyPrice", 300.0);
         a.put("respond", respond);
         a.put("status", "1");

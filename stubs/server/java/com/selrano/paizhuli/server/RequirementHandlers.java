@@ -26,7 +26,7 @@ import static com.selrano.paizhuli.server.StandInServer.ok;
  */
 class RequirementHandlers {
 
-    private static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** 占用助理时间的订单状态：待处理、进行中、待服务 */
     private static final List<String> ACTIVE = Arrays.asList("1", "2", "4");
 
@@ -208,11 +208,11 @@ class RequirementHandlers {
     }
 
     private static LocalDateTime time(Object text) {
-        return LocalDateTime.parse(String.valueOf(text), F);
+        return LocalDateTime.parse(String.valueOf(text), TIME_FORMAT);
     }
 
     private static String text(LocalDateTime t) {
-        return t.format(F);
+        return t.format(TIME_FORMAT);
     }
 
     private static JSONObject row(Object... fields) {
