@@ -237,7 +237,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 		} else {
 			// countdownSeconds is turned back into milliseconds for the progress view. For
 			// example, 95 seconds becomes 95000.
-			countDownProgress.setCountdownTime((int) countdownSeconds * 1000, respond);
+			countDownProgress.setCountdownTime(countdownSeconds * 1000, respond);
 			countDownProgress.startCountDownTime(new CountDownProgress.OnCountdownFinishListener() {
                 @Override
                 public void countdownFinished() {

@@ -46,7 +46,7 @@ public class SplashActivity extends AbBaseActivity {
     /**
      * Not read in this class.
      */
-    private final int maxWaitTime = (int) (1000 * 60);//最长等待1分钟
+    private final int maxWaitTime = 1000 * 60;//最长等待1分钟
     /**
      * Written on the worker thread in loadAllData and read later on the main thread; the update
      * dialog also adds to it.

@@ -66,7 +66,7 @@ public class AssistantShowAdapter extends BaseQuickAdapter<IndexDynamic,BaseView
         // For example, age 22 and height 165.0 give "/22岁/165厘米".
         String assisInfo = "";
         if(assistant != null) {
-            int age = (int) MyDateUtil.getAgeByBirthday(assistant.getBirthday());
+            int age = MyDateUtil.getAgeByBirthday(assistant.getBirthday());
             if (age > 0) {
                 assisInfo += "/" + age + "岁";
             }

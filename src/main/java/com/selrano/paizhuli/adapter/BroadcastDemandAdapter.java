@@ -54,7 +54,7 @@ public class BroadcastDemandAdapter extends BaseQuickAdapter<RequirementAssistan
         String content = "";
 
         if (item != null) {
-            int age = (int) MyDateUtil.getAgeByBirthday(item.getBirthday());
+            int age = MyDateUtil.getAgeByBirthday(item.getBirthday());
             if (age > 0) {
                 content += "/" + age + "岁";
             }
