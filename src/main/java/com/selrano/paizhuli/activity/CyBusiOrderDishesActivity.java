@@ -798,7 +798,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
     	if(packageJson !=null && packageJson.length() > 0){
     		TypeToken<HashMap<Object,FrtPackageInfo>> obj = new TypeToken<HashMap<Object,FrtPackageInfo>>(){};
     		try {
-    			packageInfo = (Map<Object, FrtPackageInfo>) gson.fromJson(packageJson, obj.getType());
+    			packageInfo = gson.fromJson(packageJson, obj.getType());
     		} catch (Exception e) {}
     	}
     	return packageInfo;
