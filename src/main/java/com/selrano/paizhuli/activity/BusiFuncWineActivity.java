@@ -162,8 +162,7 @@ public class BusiFuncWineActivity extends AbBaseActivity implements View.OnClick
 		}
 		String goodsjson = sharedPreferences.getString("wineTablejson", "");
 		if (goodsjson != null && goodsjson.length() > 0) {
-			TableModel fu = gson.fromJson(goodsjson, TableModel.class);
-			return fu;
+			return gson.fromJson(goodsjson, TableModel.class);
 		}
 
 		return null;

@@ -287,8 +287,7 @@ public class FeedbackActivity extends AbBaseActivity {
             Log.i("FeedbackActivity", "FeedbackReq error: response is empty");
         } else {
             try {
-                BaseRes res = MsgEncodeUtil.msgObjDecode(response, BaseRes.class);
-                return res;
+                return MsgEncodeUtil.msgObjDecode(response, BaseRes.class);
             } catch (Exception e) {
                 Log.e("FeedbackActivity", "FeedbackReq exception", e);
             }
@@ -337,8 +336,7 @@ public class FeedbackActivity extends AbBaseActivity {
                 result = result.substring(1);
             }
             //提交反馈信息
-            BaseRes r = sendFeedback(result);
-            return r;
+            return sendFeedback(result);
         }
 
         @Override

@@ -90,20 +90,17 @@ public class MyDateUtil {
 
     public static String getYear() {
         SimpleDateFormat    sDateFormat =new SimpleDateFormat("yyyy");
-        String year = sDateFormat.format(new    Date());
-        return year;
+        return sDateFormat.format(new    Date());
     }
 
     public static String getMonth() {
         SimpleDateFormat    sDateFormat =new SimpleDateFormat("MM");
-        String month = sDateFormat.format(new    Date());
-        return month;
+        return sDateFormat.format(new    Date());
     }
 
     public static String getDay() {
         SimpleDateFormat    sDateFormat =new SimpleDateFormat("dd");
-        String day = sDateFormat.format(new    Date());
-        return day;
+        return sDateFormat.format(new    Date());
     }
 
     /**
