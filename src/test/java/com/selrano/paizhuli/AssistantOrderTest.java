@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 助理订单：列表、详情、取消（先看退款）、确认服务、延时、评价。
+ * 助理订单：列表、详情、取消（先看退款）、确认服务、延时、评价。
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantOrderTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: book a bar table with drinks and pay. */
+/** Book a bar table with drinks and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class BarBookingTest {
 

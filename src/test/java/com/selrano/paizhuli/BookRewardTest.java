@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 (book an assistant: profile → day and hours → appointment) and J12 (reward an assistant with a gift),
+ * Booking an assistant (profile → day and hours → appointment) and rewarding an assistant with a gift,
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

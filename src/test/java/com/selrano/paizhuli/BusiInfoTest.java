@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: bars and restaurants — the city's list, a bar's and a restaurant's detail tabs, the map. */
+/** Bars and restaurants — the city's list, a bar's and a restaurant's detail tabs, the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp") // tall enough to show every row
 public class BusiInfoTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 (rent-seeking chat rooms: list, enter, chat, reward, book) and J17 (messages: conversation list, my
+ * Rent-seeking chat rooms (list, enter, chat, reward, book) and messages (conversation list, my
  * assistants, private chat), against the stand-in server and the IM stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

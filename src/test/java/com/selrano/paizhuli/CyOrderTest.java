@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: ordering dishes at a restaurant, picking a table and arrival time, settling. */
+/** Ordering dishes at a restaurant, picking a table and arrival time, settling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CyOrderTest {

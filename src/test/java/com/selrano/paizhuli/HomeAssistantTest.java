@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8–J10: the home tab (adverts, city, services, assistant list), browsing assistants and dynamics,
+ * The home tab (adverts, city, services, assistant list), browsing assistants and dynamics,
  * an assistant's profile with comments and dynamics, follow and unfollow, share.
  */
 @RunWith(RobolectricTestRunner.class)

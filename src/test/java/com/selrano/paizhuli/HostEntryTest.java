@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: what the host starts — push set-up, WeChat's app registration broadcast, share entry and pay result.
+ * What the host starts — push set-up, WeChat's app registration broadcast, share entry and pay result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostEntryTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 (invites), J24 (feedback) and J25 (information pages), from the Me tab, against the stand-in server.
+ * Invites, feedback and information pages, from the Me tab, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFeedbackInfoTest {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Test helper: logs a member in on the stand-in server the way LoginActivity does, for jobs that need one. */
+/** Test helper: logs a member in on the stand-in server the way LoginActivity does, for tests that need one. */
 public final class Member {
 
     /** The seeded member (stubs/server/resources/server/seed.json). */

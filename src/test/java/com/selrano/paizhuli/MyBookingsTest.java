@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: my bookings — tabs by state, detail, cancel, service call, refunds, complaint, appraisal. */
+/** My bookings — tabs by state, detail, cancel, service call, refunds, complaint, appraisal. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
 

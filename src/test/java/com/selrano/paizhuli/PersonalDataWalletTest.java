@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 (personal data: edits, avatar upload, real-name check) and J7 (wallet: balance, bills, top-up) for a
+ * Personal data (edits, avatar upload, real-name check) and the wallet (balance, bills, top-up) for a
  * member of their own, from the Me tab, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

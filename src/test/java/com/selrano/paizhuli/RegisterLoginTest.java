@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2–J5: register, log in with a password or a face, log out, reset the password, against the stand-in server.
+ * Register, log in with a password or a face, log out, reset the password, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {

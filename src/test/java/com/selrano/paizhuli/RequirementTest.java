@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 发布需求并从响应的助理中选定一位；J14 在需求页跟进预约与延时申请，刷新或取消。
+ * 发布需求并从响应的助理中选定一位；在需求页跟进预约与延时申请，刷新或取消。
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequirementTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (J1): the launcher in MyApplication runs the splash to the guide on a first run, the guide's
+ * The start: the launcher in MyApplication runs the splash to the guide on a first run, the guide's
  * start button opens the main screen with its four tabs. Leaves each screen under target/start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1's rules: the newer-version decision and its cache window, the first-run decision, the managers' cache
+ * The start's rules: the newer-version decision and its cache window, the first-run decision, the managers' cache
  * windows, the crash record. (StartAppTest runs the start itself.)
  */
 @RunWith(RobolectricTestRunner.class)

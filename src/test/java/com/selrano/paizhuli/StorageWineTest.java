@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: stored wine — the tabs by status, confirming a saving, fetching to a table. */
+/** Stored wine — the tabs by status, confirming a saving, fetching to a table. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageWineTest {
 
