@@ -315,7 +315,7 @@ public class BusiMyBookingDetailsActivity extends AbBaseActivity implements View
      * thread.
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event) {
+    public void onEvent(ChatMessageEvent event) {
         event.getMsg();
         String msgType = event.getMsgType();
         // A completed payment closes this page, so the user does not see it stay in the unpaid

@@ -142,7 +142,7 @@ public class BusiStorageSaveWineDetailsActivity extends AbBaseActivity implement
      * @param event
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event) {
+    public void onEvent(ChatMessageEvent event) {
         // The return value is ignored. Only the message type decides what happens.
         event.getMsg();
         String messageType = event.getMsgType();

@@ -492,7 +492,7 @@ public class CyBusiBookingSettleAccountActivity extends AbBaseActivity implement
      * reads the event and changes nothing.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent messageEvent) {
+    public void onEvent(ChatMessageEvent messageEvent) {
         messageEvent.getMsg();
         messageEvent.getMsgType();
     }

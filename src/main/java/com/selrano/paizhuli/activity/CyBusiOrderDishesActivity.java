@@ -816,7 +816,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
      * 处理消息事件
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent action) {
+    public void onEvent(ChatMessageEvent action) {
     	action.getMsg();
     	if("CLEAR_TABLE".equals(action.getMsgType())){
     		// 清空桌台时

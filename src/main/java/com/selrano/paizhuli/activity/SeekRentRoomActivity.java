@@ -304,7 +304,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
      * other type is dropped.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event){
+    public void onEvent(ChatMessageEvent event){
         String msg=event.getMsg();
         String msgType=event.getMsgType();
         if("1".equals(msgType)) {
@@ -695,7 +695,7 @@ public class SeekRentRoomActivity extends AbBaseActivity implements Handler.Call
             if (!focused) {
 
                 // Runs on the worker thread. On success, an event posted here makes
-                // onEvenBackgroundThread announce the follow in the chat room.
+                // onEvent announce the follow in the chat room.
                 res = AttentionMgr.getInstance().doAddAttention(context, user.getToken(), sendRend.getAssistantId());
                 if(res.getRetCode() == 0) {
                     EventBus.getDefault().post(new ChatMessageEvent("1",user.getNickname()+"关注了"));

@@ -163,7 +163,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
      * reload right after register. It runs on the posting thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event) {//EventBus要求写为public，否则会出错
+    public void onEvent(ChatMessageEvent event) {//EventBus要求写为public，否则会出错
         String msg = event.getMsg();
         String msgType = event.getMsgType();
         if ("Pay".equals(msgType)){

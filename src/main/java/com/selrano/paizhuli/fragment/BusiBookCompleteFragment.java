@@ -174,7 +174,7 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
      * action on it.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent messageEvent) {
+    public void onEvent(ChatMessageEvent messageEvent) {
         messageEvent.getMsg();
         messageEvent.getMsgType();
 

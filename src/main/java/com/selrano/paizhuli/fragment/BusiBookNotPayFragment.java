@@ -169,7 +169,7 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
      * here. It runs on the poster's thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent messageEvent) {
+    public void onEvent(ChatMessageEvent messageEvent) {
         messageEvent.getMsg();
         String msgType = messageEvent.getMsgType();
         // Either payment message reloads page 1, since the set of unpaid bookings may have

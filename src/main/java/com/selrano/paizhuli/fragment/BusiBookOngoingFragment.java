@@ -157,7 +157,7 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
      * 接受消息 （必须添加@Subscribe注解）
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event) {
+    public void onEvent(ChatMessageEvent event) {
         String msg = event.getMsg();
         String msgType = event.getMsgType();
     }

@@ -187,7 +187,7 @@ public class BusiStorgeFetchWineFragment  extends BaseScrollFragment  implements
      * @param msg
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent msg) {
+    public void onEvent(ChatMessageEvent msg) {
         //收到存酒消息，自动刷新当前列表
         msg.getMsg();
         // Only type "2" messages refresh this list. Other types are ignored here.

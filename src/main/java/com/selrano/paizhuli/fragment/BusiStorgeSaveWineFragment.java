@@ -204,7 +204,7 @@ public class BusiStorgeSaveWineFragment extends BaseScrollFragment  implements S
      * @param msg
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent msg) {
+    public void onEvent(ChatMessageEvent msg) {
         //收到存酒消息，自动刷新当前列表
         msg.getMsg();
         // Only type "1" messages refresh this list. Other types are ignored here.

@@ -136,7 +136,7 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
      * page 1.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.PostThread)
-    public void onEvenBackgroundThread(ChatMessageEvent event) {
+    public void onEvent(ChatMessageEvent event) {
         event.getMsg();
         String msgType = event.getMsgType();
         if ("1".equals(msgType) || "2".equals(msgType)) {
