@@ -181,7 +181,7 @@ public class BusiFetchSelectTableActivity extends AbBaseActivity implements View
 
 					@Override
 					public void onResponse(String response, int id) {
-						handleResponse((String) response, id);
+						handleResponse(response, id);
 					}
 
 					public void handleResponse(String response, int id) {

@@ -550,7 +550,7 @@ public class QueryAssistantActivity extends AbBaseActivity implements SwipeRefre
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String)response, id);
+                        handleResponse(response, id);
                     }
 
                     @Override

@@ -477,7 +477,7 @@ public class CyBusiWineDishesFragment extends BaseScrollFragment implements Swip
                                         adapter.notifyDataSetChanged();
                                         // goodsList follows the adapter data, which holds every
                                         // loaded page. The click handlers above index into this list.
-                                        goodsList = (List<FrtGoodsInfo>) adapter.getData();
+                                        goodsList = adapter.getData();
                                         // currentPage advances only after a successful response,
                                         // so a failed load-more retries the same page.
                                         currentPage = pageNo;
