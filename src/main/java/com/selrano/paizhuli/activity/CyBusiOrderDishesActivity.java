@@ -225,12 +225,12 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
         
         LayoutInflater inflater = activity.getLayoutInflater();
     	// tab数据
-    	List<FrtBusiGoodsType> bearers = JSONArray.parseArray(AbSharedUtil.getString(appContext, "bs_goods_type_data", ""), FrtBusiGoodsType.class);
-		if(bearers!=null && bearers.size()>0){
+    	List<FrtBusiGoodsType> goodsTypes = JSONArray.parseArray(AbSharedUtil.getString(appContext, "bs_goods_type_data", ""), FrtBusiGoodsType.class);
+		if(goodsTypes!=null && goodsTypes.size()>0){
 			// The comparator returns -1 whenever either sort value is null, so items without a
 			// sort value are not ordered consistently and the result depends on list order; it
 			// only compares when both sides have one.
-			Collections.sort(bearers, new Comparator() {
+			Collections.sort(goodsTypes, new Comparator() {
 				@Override
 				public int compare(Object o1, Object o2) {
 					FrtBusiGoodsType u1 = (FrtBusiGoodsType) o1;
@@ -245,14 +245,14 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 		}
 
 		// Tabs are indexed by type position, so this loop stops at the last goods page; extra
-		// types get no tab. If the stored JSON is empty, bearers is null and the loop is skipped.
-		for (int i = 0; bearers != null && i < bearers.size() && i < fragments.size() - 1; i++) {
+		// types get no tab. If the stored JSON is empty, goodsTypes is null and the loop is skipped.
+		for (int i = 0; goodsTypes != null && i < goodsTypes.size() && i < fragments.size() - 1; i++) {
 			View view = inflater.inflate(R.layout.tab_item_view, null);
 			TextView textView = (TextView) view.findViewById(R.id.tv_title);
-			textView.setText(bearers.get(i).getName());
+			textView.setText(goodsTypes.get(i).getName());
 			tabLayout.getTabAt(i).setCustomView(view);
 			
-			List<FrtBusiGoodsType> childrenList = bearers.get(i).getSecType();
+			List<FrtBusiGoodsType> childrenList = goodsTypes.get(i).getSecType();
 			String secTypeName = "";
 			String secTypeId = "";
 			// Each second-level name and id is followed by a comma, so a type with children "A"
@@ -269,7 +269,7 @@ public class CyBusiOrderDishesActivity extends AbBaseActivity implements View.On
 				tabLayout.getTabAt(i).setText("全部," + secTypeName);
 			}
 			
-			String tagStr = bearers.get(i).getId() + "," + secTypeId;
+			String tagStr = goodsTypes.get(i).getId() + "," + secTypeId;
 			tabLayout.getTabAt(i).setTag(tagStr);
 		}
 		// 套餐 tab: the last page, titled by its fragment
