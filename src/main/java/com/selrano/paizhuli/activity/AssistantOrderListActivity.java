@@ -221,18 +221,11 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
                                 res = MsgEncodeUtil
                                         .msgObjDecode(response, MAssistantOrdersRes.class);
                                 if (!UserTokenCheck.check(activity, res.getRetCode())) {
-                                    // When the check fails, the early return skips the state
-                                    // reset at the end, so the same reset is done here first.
-                                    if (loadType == 1) {
-                                        refreshLayout.setRefreshing(false);
-                                        orderAdapter.setEnableLoadMore(true);
-                                    } else {
-                                        refreshLayout.setEnabled(true);
+                                    // The reset at the end stops the spinner.
+                                    if (loadType != 1) {
                                         orderAdapter.loadMoreFail();
                                     }
-                                    return;
-                                }
-                                if (res.getRetCode() != 0) {
+                                } else if (res.getRetCode() != 0) {
                                     AbToastUtil.showToast(context, res.getRetMsg());
                                     orderAdapter.loadMoreFail();
                                 } else {
@@ -266,8 +259,7 @@ public class AssistantOrderListActivity extends AbBaseActivity implements
                                 orderAdapter.loadMoreFail();
                             }
                         }
-                        // Runs after both success and failure, except after an early return on the
-                        // token check, which does the same reset itself.
+                        // Runs after both success and failure.
                         if (loadType == 1) {
                             refreshLayout.setRefreshing(false);
                             orderAdapter.setEnableLoadMore(true);

@@ -241,20 +241,12 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
                             } else {
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                                    // If the token check fails, the UI is reset here before the
-                                    // return, so the refresh spinner stops.
                                     if (!UserTokenCheck.check(activity, res.getRetCode())){
-                                        if (mode==1){
-                                            swipeRefreshLayout.setRefreshing(false);
-                                            adapter.setEnableLoadMore(true);
-                                        }else{
-                                            swipeRefreshLayout.setEnabled(true);
+                                        // The reset at the end stops the spinner.
+                                        if (mode!=1){
                                             adapter.loadMoreFail();
                                         }
-                                        return;
-                                    }
-
-                                    if (res.getRetCode() != 0) {
+                                    } else if (res.getRetCode() != 0) {
                                         AbToastUtil.showToast(context, res.getRetMsg());
                                         adapter.loadMoreFail();
                                     } else {
@@ -288,8 +280,7 @@ public class BusiBookAllFragment extends BaseScrollFragment implements SwipeRefr
                             }
 
 
-                            // This reset runs on every path except the token-check return,
-                            // which resets the UI itself.
+                            // This reset runs on every path.
                             // Load-more footer states were already set above.
                             if (mode==1){
                                 swipeRefreshLayout.setRefreshing(false);

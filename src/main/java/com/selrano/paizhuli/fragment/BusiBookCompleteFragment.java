@@ -272,18 +272,13 @@ public class BusiBookCompleteFragment extends BaseScrollFragment implements Swip
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
                                     if(!UserTokenCheck.check(activity , res.getRetCode())){
-                                        if (loadType == 1){
-                                            swipeRefreshLayout.setRefreshing(false);
-                                            adapter.setEnableLoadMore(true);
-                                        }else{
-                                            swipeRefreshLayout.setEnabled(true);
+                                        // The reset at the end stops the spinner.
+                                        if (loadType != 1){
                                             adapter.loadMoreFail();
                                         }
-                                        return ;
-                                    }
-                                    // Any non-zero retCode shows the server message and leaves the
-                                    // list, currentPage and totalPage as they were.
-                                    if (res.getRetCode().intValue() != 0){
+                                    }else if (res.getRetCode().intValue() != 0){
+                                        // Any non-zero retCode shows the server message and leaves the
+                                        // list, currentPage and totalPage as they were.
                                         AbToastUtil.showToast(context,res.getRetMsg());
                                         adapter.loadMoreFail();
                                     }else{

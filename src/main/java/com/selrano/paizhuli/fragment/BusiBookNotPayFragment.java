@@ -272,21 +272,12 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
                             }else{
                                 try {
                                     MBookTableListRes res = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                                    // When the token check fails, handling stops here before the
-                                    // list or paging counters change, after the dialog and the
-                                    // controls are reset.
                                     if(!UserTokenCheck.check(activity , res.getRetCode())){
-                                        progressDialog.dismiss();
-                                        if (loadType == 1){
-                                            swipeRefreshLayout.setRefreshing(false);
-                                            adapter.setEnableLoadMore(true);
-                                        }else{
-                                            swipeRefreshLayout.setEnabled(true);
+                                        // The reset at the end stops the spinner.
+                                        if (loadType != 1){
                                             adapter.loadMoreFail();
                                         }
-                                        return ;
-                                    }
-                                    if (res.getRetCode().intValue() != 0){
+                                    }else if (res.getRetCode().intValue() != 0){
                                         AbToastUtil.showToast(context,res.getRetMsg());
                                         adapter.loadMoreFail();
                                     }else{
@@ -320,9 +311,8 @@ public class BusiBookNotPayFragment extends BaseScrollFragment implements SwipeR
                                 progressDialog.dismiss();
                             }
 
-                            // This runs after every response handled past the token check,
-                            // restoring the control disabled when the load started; the token
-                            // check's return does the same itself.
+                            // This runs after every response, restoring the control disabled
+                            // when the load started.
                             if (loadType == 1){
                                 swipeRefreshLayout.setRefreshing(false);
                                 adapter.setEnableLoadMore(true);

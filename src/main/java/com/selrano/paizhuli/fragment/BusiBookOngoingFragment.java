@@ -249,21 +249,14 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
                     } else {
                         try {
                             MBookTableListRes orderListRes = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                            // If the token check fails, the spinner and refresh are reset here,
-                            // before the early return.
                             if(!UserTokenCheck.check(activity,orderListRes.getRetCode())){
-                                if(mode == 1){
-                                    refreshLayout.setRefreshing(false);
-                                    orderAdapter.setEnableLoadMore(true);
-                                }else{
-                                    refreshLayout.setEnabled(true);
+                                // The reset at the end stops the spinner.
+                                if(mode != 1){
                                     orderAdapter.loadMoreFail();
                                 }
-                                return;
-                            }
-                            // A non-zero retCode shows the server's message. The list and the
-                            // paging state stay unchanged.
-                            if (orderListRes.getRetCode() != 0) {
+                            } else if (orderListRes.getRetCode() != 0) {
+                                // A non-zero retCode shows the server's message. The list and the
+                                // paging state stay unchanged.
                                 AbToastUtil.showToast(context, orderListRes.getRetMsg());
                                 orderAdapter.loadMoreFail();
                             } else {
@@ -298,8 +291,7 @@ public class BusiBookOngoingFragment extends BaseScrollFragment implements Swipe
                             orderAdapter.loadMoreFail();
                         }
                     }
-                    // This runs on every path except the early token-check return, which
-                    // resets the same state itself. It undoes
+                    // This runs on every path. It undoes
                     // whatever onRefresh or onLoadMoreRequested turned off.
                     if(mode == 1){
                         refreshLayout.setRefreshing(false);

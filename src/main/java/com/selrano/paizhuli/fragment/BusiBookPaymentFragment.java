@@ -248,19 +248,12 @@ public class BusiBookPaymentFragment extends BaseScrollFragment implements Swipe
                     } else {
                         try {
                             MBookTableListRes orderListRes = MsgEncodeUtil.msgObjDecode(response, MBookTableListRes.class);
-                            // A failed token check returns here, after the same spinner reset as
-                            // the final one.
                             if(!UserTokenCheck.check(activity,orderListRes.getRetCode())){
-                                if(mode == 1){
-                                    refreshLayout.setRefreshing(false);
-                                    orderAdapter.setEnableLoadMore(true);
-                                }else{
-                                    refreshLayout.setEnabled(true);
+                                // The reset at the end stops the spinner.
+                                if(mode != 1){
                                     orderAdapter.loadMoreFail();
                                 }
-                                return;
-                            }
-                            if (orderListRes.getRetCode() != 0) {
+                            } else if (orderListRes.getRetCode() != 0) {
                                 AbToastUtil.showToast(context, orderListRes.getRetMsg());
                                 orderAdapter.loadMoreFail();
                             } else {

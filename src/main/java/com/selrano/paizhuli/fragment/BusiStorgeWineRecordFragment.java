@@ -238,16 +238,11 @@ public class BusiStorgeWineRecordFragment extends BaseScrollFragment implements
                                 try {
                                     MGetStorageWineListRes res = MsgEncodeUtil.msgObjDecode(response, MGetStorageWineListRes.class);
                                     if (!UserTokenCheck.check(activity, res.getRetCode())) {
-                                        if (loadType == 1) {
-                                            swipeLayout.setRefreshing(false);
-                                            adapter.setEnableLoadMore(true);
-                                        } else {
-                                            swipeLayout.setEnabled(true);
+                                        // The reset at the end stops the spinner.
+                                        if (loadType != 1) {
                                             adapter.loadMoreFail();
                                         }
-                                        return;
-                                    }
-                                    if (res.getRetCode().intValue() != 0) {
+                                    } else if (res.getRetCode().intValue() != 0) {
                                         // 其他错误提示消息
                                         AbToastUtil.showToast(context, res.getRetMsg());
                                         adapter.loadMoreFail();
