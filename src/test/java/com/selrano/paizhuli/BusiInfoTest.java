@@ -1,5 +1,6 @@
 package com.selrano.paizhuli;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -202,29 +203,18 @@ public class BusiInfoTest {
     }
 
     @Test
-    public void theMapOfABarWithNoPlaceSetOpensNothing() throws Exception {
-        JSONObject b = new JSONObject();
-        b.put("busiType", "1");
-        b.put("name", "无坐标酒吧");
-        b.put("address", "测试路 1 号");
-        db.insert("businesses", b);
-        BusiInfoActivity bar = Robolectric.buildActivity(BusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
-        assertTrue(Screens.idleUntil(() -> "测试路 1 号".equals(((TextView) bar.findViewById(R.id.tv_address)).getText().toString()), 20000));
-        bar.findViewById(R.id.ibtn_map).performClick();
-        assertNull(shadowOf(bar).getNextStartedActivity());
-    }
-
-    @Test
-    public void theMapOfARestaurantWithNoPlaceSetOpensNothing() throws Exception {
-        JSONObject b = new JSONObject();
-        b.put("busiType", "3");
-        b.put("name", "无坐标餐厅");
-        b.put("address", "测试路 2 号");
-        db.insert("businesses", b);
-        CyBusiInfoActivity cy = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
-        assertTrue(Screens.idleUntil(() -> "测试路 2 号".equals(((TextView) cy.findViewById(R.id.tv_address)).getText().toString()), 20000));
-        cy.findViewById(R.id.ibtn_map).performClick();
-        assertNull(shadowOf(cy).getNextStartedActivity());
+    public void theMapOfAShopWithNoPlaceSetOpensNothing() throws Exception {
+        for (Class<? extends Activity> page : Arrays.asList(BusiInfoActivity.class, CyBusiInfoActivity.class)) {
+            JSONObject b = new JSONObject();
+            b.put("busiType", page == BusiInfoActivity.class ? "1" : "3");
+            b.put("name", "无坐标商家");
+            b.put("address", "测试路 1 号");
+            db.insert("businesses", b);
+            Activity shop = Robolectric.buildActivity(page, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+            assertTrue(Screens.idleUntil(() -> "测试路 1 号".equals(((TextView) shop.findViewById(R.id.tv_address)).getText().toString()), 20000));
+            shop.findViewById(R.id.ibtn_map).performClick();
+            assertNull(shadowOf(shop).getNextStartedActivity());
+        }
     }
 
     static String shown(View v) {

@@ -134,13 +134,7 @@ public class CyOrderTest {
         BarBookingTest.server = StandInServer.start();
         JSONObject m = BarBookingTest.newMember(100);
         JSONObject booking = BarBookingTest.order(m, 3, 5, "2", "2031-07-01 18:00:00", "[{\"goodsId\":6,\"num\":3},{\"goodsId\":8,\"num\":1}]"); // 282
-        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
-        assertTrue(Screens.idleUntil(() -> !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000));
-        CyBusiOrderDishesActivity.removeLocationTable();
-        CyBusiOrderDishesActivity.cartMap.clear();
-        info.findViewById(R.id.btn_func_wine).performClick();
-        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        CyBusiOrderDishesActivity dishes = dishesOfShop3();
         // my booked table, then one cucumber
         dishes.findViewById(R.id.btn_select_table).performClick();
         Intent toMine = shadowOf(dishes).getNextStartedActivity();
@@ -189,13 +183,7 @@ public class CyOrderTest {
     @Test
     public void aDeletedCartLineLeavesTheTotal() throws Exception {
         Member.login();
-        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
-        assertTrue(Screens.idleUntil(() -> !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000));
-        CyBusiOrderDishesActivity.removeLocationTable();
-        CyBusiOrderDishesActivity.cartMap.clear();
-        info.findViewById(R.id.btn_func_wine).performClick();
-        CyBusiOrderDishesActivity dishes = Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        CyBusiOrderDishesActivity dishes = dishesOfShop3();
         ViewPager pager = dishes.findViewById(R.id.tabPagerView);
         RecyclerView hot = pager.getChildAt(0).findViewById(R.id.rv_list);
         assertTrue(Screens.idleUntil(() -> shown(hot).contains("剁椒鱼头"), 20000));
@@ -255,6 +243,17 @@ public class CyOrderTest {
         dinner.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
         assertTrue(!dinner.isFinishing() && dialog("0", day).isFinishing());
+    }
+
+    /** Shop 3's dishes screen, opened from its page once its goods types are stored, with no table and an empty cart. */
+    private static CyBusiOrderDishesActivity dishesOfShop3() throws Exception {
+        CyBusiInfoActivity info = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", 3)).setup().get();
+        assertTrue(Screens.idleUntil(() -> !AbSharedUtil.getString(info, "bs_goods_type_data", "").isEmpty(), 20000));
+        CyBusiOrderDishesActivity.removeLocationTable();
+        CyBusiOrderDishesActivity.cartMap.clear();
+        info.findViewById(R.id.btn_func_wine).performClick();
+        return Robolectric.buildActivity(CyBusiOrderDishesActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
     }
 
     private static CyBookingExpectedTimeDialog dialog(String period, String day) {
