@@ -153,7 +153,7 @@ public class MyBookingsTest {
         JSONObject m = newMember(0);
         JSONObject served = order(m, 1, 1, "2", "2031-04-01 21:00:00",
                 "[{\"packageId\":1,\"num\":1},{\"goodsId\":2,\"num\":1,\"status\":\"2\"}]");
-        JSONObject soon = order(m, 3, 5, "2", inHours(1), "[{\"goodsId\":6,\"num\":1}]");
+        JSONObject soon = order(m, 3, 6, "2", inHours(1), "[{\"goodsId\":6,\"num\":1}]");
         JSONObject later = order(m, 3, 6, "2", inHours(72), "[{\"goodsId\":6,\"num\":1}]");
 
         String[][] expected = {{"1", "有责取消", "当次取消扣款680.00元"}, {"3", "有责取消", "当次取消扣款17.60元"}, {"3", "免费取消", "当次取消免费"}};
