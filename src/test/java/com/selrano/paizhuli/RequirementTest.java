@@ -178,8 +178,9 @@ public class RequirementTest {
         req.setTitle(" 健身");
         assertEquals(0, (int) send(req).getRetCode());
         JSONObject q = rows("requirements", "memberId", m.get("id")).get(0);
+        // a deadline a month away, more milliseconds than an int holds
         Intent intent = new Intent().putExtra("reqId", q.getIntValue("id"))
-                .putExtra("reqEndDate", new Date(System.currentTimeMillis() + 600000));
+                .putExtra("reqEndDate", new Date(System.currentTimeMillis() + 30 * 24 * 3600000L));
         BroadCastDemandActivity demand = Robolectric.buildActivity(BroadCastDemandActivity.class, intent).setup().get();
         RecyclerView answers = demand.findViewById(R.id.rv_response_list);
         assertTrue(Screens.idleUntil(() -> items(answers) == 1, 10000));
@@ -255,11 +256,14 @@ public class RequirementTest {
     @Test
     public void anAnsweredAppointmentOnlyShowsItsAnswer() throws Exception {
         JSONObject m = freshMember(500);
-        appointment(m, 1, "2", 2);
+        appointment(m, 1, "2", 30 * 24);
         JSONObject accepted = appointment(m, 3, "1", 1);
         MainActivity main = requirementTab();
         RecyclerView list = main.findViewById(R.id.rv_requirement_list);
         assertTrue(Screens.idleUntil(() -> items(list) == 2, 10000));
+        // a month left counts down in minutes, beyond an int of milliseconds
+        String left = ((TextView) row(list, 0).findViewById(R.id.tv_count_down)).getText().toString();
+        assertTrue(left, Integer.parseInt(left.split(":")[0]) > 43000);
         for (int i = 0; i < 2; i++) {
             tap(list, i, null);
             ActivityController<SeparateBookingActivity> c = Robolectric.buildActivity(SeparateBookingActivity.class,

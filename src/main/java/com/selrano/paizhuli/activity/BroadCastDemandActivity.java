@@ -286,8 +286,8 @@ public class BroadCastDemandActivity extends AbBaseActivity implements View.OnCl
         nowText = MyDateUtil.formatDateTime(new Date());
 
         //倒计时
-        countdownSeconds = (int) (reqEndDate.getTime() - new Date().getTime())/1000;
-        countDownProgress.setCountdownTime(countdownSeconds * 1000);
+        countdownSeconds = (int) ((reqEndDate.getTime() - new Date().getTime())/1000);
+        countDownProgress.setCountdownTime(countdownSeconds * 1000L);
         countDownProgress.startCountDownTime(new CountDownProgress.OnCountdownFinishListener() {
             @Override
             public void countdownFinished() {

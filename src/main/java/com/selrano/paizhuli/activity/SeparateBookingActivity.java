@@ -216,7 +216,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 		nowText = MyDateUtil.formatDateTime(new Date());
 
 		// 进度条从当前time点开始递减
-		int temp = (int) (reqEndDate.getTime() - (new Date()).getTime()) / 1000;
+		int temp = (int) ((reqEndDate.getTime() - (new Date()).getTime()) / 1000);
 		countdownSeconds = temp;
 		// An answered request, accepted ("1") or refused ("2"), starts the progress view at zero.
 		// Only a pending request counts down the time left until reqEndDate.
@@ -237,7 +237,7 @@ public class SeparateBookingActivity extends AbBaseActivity implements
 		} else {
 			// countdownSeconds is turned back into milliseconds for the progress view. For
 			// example, 95 seconds becomes 95000.
-			countDownProgress.setCountdownTime(countdownSeconds * 1000, respond);
+			countDownProgress.setCountdownTime(countdownSeconds * 1000L, respond);
 			countDownProgress.startCountDownTime(new CountDownProgress.OnCountdownFinishListener() {
                 @Override
                 public void countdownFinished() {

@@ -38,9 +38,8 @@ public class DemandBookingAdapter extends BaseQuickAdapter<BroadcastAppointment,
         //查询出截止时间
         MyDateUtil.getStrDate(item.getReqEndDate(), "yyyy-MM-dd HH:mm:ss");
         MyDateUtil.formatDateTime(new Date());
-        // Milliseconds left until the request deadline, negative once it has passed. Casting to
-        // int overflows beyond about 24.8 days (2^31 ms), giving a wrong or negative value.
-        int diff = (int) (item.getReqEndDate().getTime() - new Date().getTime());
+        // Milliseconds left until the request deadline, negative once it has passed.
+        long diff = item.getReqEndDate().getTime() - new Date().getTime();
 
         if ("B".equals(item.getFlagType())) { //广播
             helper.setBackgroundRes(R.id.iv_avatar, R.drawable.circle_blue_bg)

@@ -455,12 +455,12 @@ public class MyDateUtil {
      * @param times 毫秒
      * @return mm:ss
      */
-    public static String showTheTimer(int times){
+    public static String showTheTimer(long times){
         String timeStr;
-        int totalSeconds = times / 1000;
+        long totalSeconds = times / 1000;
         if (totalSeconds >= 0) {
-            int minute = totalSeconds / 60;
-            int second = totalSeconds % 60;
+            long minute = totalSeconds / 60;
+            long second = totalSeconds % 60;
             timeStr = (minute < 10?"0"+minute+":":minute+":")+(second < 10?"0"+second:""+second);
         } else {
             timeStr = "00:00";
