@@ -3,6 +3,7 @@ package com.selrano.paizhuli;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.selrano.paizhuli.fragment.CyBusiInfoAppraiseFragment;
 import com.selrano.paizhuli.fragment.CyBusiInfoPosterFragment;
 import com.selrano.paizhuli.global.AreaMgr;
 import com.selrano.paizhuli.global.MyApplication;
+import com.selrano.paizhuli.model.FrtGoodsInfo;
 import com.selrano.paizhuli.server.StandInServer;
 import com.selrano.paizhuli.server.Store;
 
@@ -215,6 +217,44 @@ public class BusiInfoTest {
             shop.findViewById(R.id.ibtn_map).performClick();
             assertNull(shadowOf(shop).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void theDishesTabLoadsItsNextPage() throws Exception {
+        JSONObject b = new JSONObject();
+        b.put("busiType", "3");
+        b.put("name", "二十一道菜");
+        db.insert("businesses", b);
+        for (int i = 1; i <= 21; i++) {
+            JSONObject g = new JSONObject();
+            g.put("busiId", b.get("id"));
+            g.put("name", "菜" + i);
+            g.put("sellPrice", 10);
+            db.insert("goods", g);
+        }
+        CyBusiInfoActivity cy = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
+        Fragment dishes = null;
+        for (Fragment f : cy.getSupportFragmentManager().getFragments()) {
+            dishes = f instanceof BusiInfoDishesFragment ? f : dishes;
+        }
+        RecyclerView grid = dishes.getView().findViewById(R.id.rv_list);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) grid.getAdapter();
+        // 20 on page 1; the grid's end asks for page 2, which brings the 21st; page 3 is past the last
+        assertTrue(Screens.idleUntil(() -> adapter.getData().size() == 21, 20000));
+        for (int i = 0; i < 3; i++) {
+            Screens.idleUntil(() -> {
+                grid.scrollToPosition(adapter.getItemCount() - 1);
+                grid.measure(0, 0);
+                grid.layout(0, 0, 1080, 5000);
+                return false;
+            }, 1000);
+        }
+        HashSet<String> names = new HashSet<>();
+        for (Object g : adapter.getData()) {
+            names.add(((FrtGoodsInfo) g).getName());
+        }
+        assertEquals(21, adapter.getData().size());
+        assertEquals(21, names.size());
     }
 
     static String shown(View v) {

@@ -103,6 +103,7 @@ public class BusiInfoDishesFragment extends BaseScrollFragment
         GridLayoutManager layoutManager = new GridLayoutManager(context,2);
         recyclerView.setLayoutManager(layoutManager);
         dishesAdapter = new BusiDishesAdapter(activity,goodsList);
+        dishesAdapter.setOnLoadMoreListener(this);
         dishesAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(dishesAdapter);;
     }
@@ -185,6 +186,8 @@ public class BusiInfoDishesFragment extends BaseScrollFragment
         }else{
             GetGoodsInfoListReq req = new GetGoodsInfoListReq();
             req.setBusiId(busiId);
+            req.setPageNo(page);
+            req.setPageSize(20);
             // Only goods with isShow "1" are requested.
             req.setIsShow("1");
 
