@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selrano.paizhuli.activity.FeedbackActivity;
 import com.selrano.paizhuli.activity.MainActivity;
 import com.selrano.paizhuli.activity.MemberInviteListActivity;
+import com.selrano.paizhuli.activity.PersonalCenterInviteActivity;
 import com.selrano.paizhuli.activity.PersonalCenterInviteAssisActivity;
 import com.selrano.paizhuli.activity.PersonalCenterInviteBossActivity;
 import com.selrano.paizhuli.activity.ShowWebActivity;
@@ -49,6 +50,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +172,12 @@ public class InviteFeedbackInfoTest {
         assertEquals(MyConstant.urlShareAppToAssis + "?ic=" + code, shared.get("titleUrl"));
         assertEquals(200, get(shared.get("url")).code());
         assertEquals(200, get(shared.get("imageUrl")).code()); // IMAGE_URL + "/app_assistant_icon.png": a doubled slash
+
+        PersonalCenterInviteActivity both = Robolectric.buildActivity(PersonalCenterInviteActivity.class).setup().get();
+        for (int app : new int[]{R.id.layout_boss_app, R.id.layout_assis_app}) {
+            both.findViewById(app).performClick();
+            assertTrue(OnekeyShare.SHOWN.get(OnekeyShare.SHOWN.size() - 1).get("url").endsWith("?ic=" + code));
+        }
     }
 
     private static Response get(String url) throws Exception {
@@ -182,13 +190,17 @@ public class InviteFeedbackInfoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, fromMeTab(R.id.ll_feedback)).setup().get();
 
+        ((EditText) feedback.findViewById(R.id.et_desc)).setText("希望多些酒吧");
+        // backing out of the chooser keeps the screen and its text
+        feedback.findViewById(R.id.iv_image0).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(feedback.isFinishing());
         feedback.findViewById(R.id.iv_image0).performClick();
         Intent gallery = shadowOf(feedback).getNextStartedActivity();
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7};
         File picked = File.createTempFile("feedback", ".jpg");
         Files.write(picked.toPath(), picture);
         shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ((EditText) feedback.findViewById(R.id.et_desc)).setText("希望多些酒吧");
         feedback.findViewById(R.id.btn_ok).performClick();
 
         assertTrue(Screens.idleUntil(() -> "提交成功".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()), 10000));

@@ -83,12 +83,9 @@ public class FeedbackActivity extends AbBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code is the slot index 0..2 set by pickImage, so it also indexes imageUris
-        // and imageViews. A cancelled or failed pick closes the whole screen, not just the
-        // chooser.
+        // and imageViews. A cancelled or failed pick leaves the screen and its text as they were.
         if(resultCode == activity.RESULT_OK) {
             showImage(data.getData(), requestCode);
-        } else {
-            finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

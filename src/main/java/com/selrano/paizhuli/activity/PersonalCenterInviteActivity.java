@@ -145,20 +145,20 @@ public class PersonalCenterInviteActivity extends AbBaseActivity implements View
 		// shares the assistant app.
 		if("BOSS".equals(type)){
 			oks.setTitle("”派助理“”会员端 APP");
-			// The link's ic parameter here carries the bare user id (id 123 gives ?ic=123), while
-			// the share text shows the code with the "8" prefix.
-			oks.setTitleUrl(MyConstant.urlShareAppToBoss + "?ic=" + user.getId());
+			// The link's ic parameter carries the prefixed code, so id 123 gives ?ic=8123, the same
+			// code that the share text shows.
+			oks.setTitleUrl(MyConstant.urlShareAppToBoss + "?ic=8" + user.getId());
 			oks.setText("您有应酬 我派助理 您有面子。邀请码8" + user.getId());
 
 			oks.setImageUrl(MyConstant.IMAGE_URL + "/app_boss_icon.png");
-			oks.setUrl(MyConstant.urlShareAppToBoss + "?ic=" + user.getId());
+			oks.setUrl(MyConstant.urlShareAppToBoss + "?ic=8" + user.getId());
 		} else {
 			oks.setTitle("”派助理“”助理端 APP");
-			oks.setTitleUrl(MyConstant.urlShareAppToAssis + "?ic=" + user.getId());
+			oks.setTitleUrl(MyConstant.urlShareAppToAssis + "?ic=8" + user.getId());
 			oks.setText("加入派助理，自由轻松赚钱。邀请码8" + user.getId());
 
 			oks.setImageUrl(MyConstant.IMAGE_URL + "/app_assistant_icon.png");
-			oks.setUrl(MyConstant.urlShareAppToAssis + "?ic=" + user.getId());
+			oks.setUrl(MyConstant.urlShareAppToAssis + "?ic=8" + user.getId());
 		}
 		// 启动分享GUI
 		oks.show(PersonalCenterInviteActivity.this);
