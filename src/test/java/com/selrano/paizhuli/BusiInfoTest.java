@@ -3,7 +3,6 @@ package com.selrano.paizhuli;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -233,21 +232,14 @@ public class BusiInfoTest {
             db.insert("goods", g);
         }
         CyBusiInfoActivity cy = Robolectric.buildActivity(CyBusiInfoActivity.class, new Intent().putExtra("busiId", b.getIntValue("id"))).setup().get();
-        Fragment dishes = null;
-        for (Fragment f : cy.getSupportFragmentManager().getFragments()) {
-            dishes = f instanceof BusiInfoDishesFragment ? f : dishes;
-        }
-        RecyclerView grid = dishes.getView().findViewById(R.id.rv_list);
+        ViewPager pager = cy.findViewById(R.id.tabPagerView);
+        RecyclerView grid = ((ScrollViewPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.rv_list);
         BaseQuickAdapter adapter = (BaseQuickAdapter) grid.getAdapter();
         // 20 on page 1; the grid's end asks for page 2, which brings the 21st; page 3 is past the last
         assertTrue(Screens.idleUntil(() -> adapter.getData().size() == 21, 20000));
         for (int i = 0; i < 3; i++) {
-            Screens.idleUntil(() -> {
-                grid.scrollToPosition(adapter.getItemCount() - 1);
-                grid.measure(0, 0);
-                grid.layout(0, 0, 1080, 5000);
-                return false;
-            }, 1000);
+            grid.scrollToPosition(adapter.getItemCount() - 1);
+            Screens.idleUntil(() -> false, 1000);
         }
         HashSet<String> names = new HashSet<>();
         for (Object g : adapter.getData()) {
